@@ -1,0 +1,223 @@
+package app.plugin.support;
+
+import emoji.ImageCompressBuilder;
+
+import emojicompat.FontRequestLoader;
+import emojicompat.LoadCallback;
+import emojicompat.MetadataReader;
+import emojicompat.ProgressCallback;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Handler;
+
+import androidx.activity.ComponentDialog;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.os.TraceCompat;
+import androidx.core.provider.FontsContractCompat;
+import androidx.lifecycle.F_2;
+import androidx.lifecycle.o_2;
+import androidx.lifecycle.x_2;
+
+import bootstrap.RetryCallback;
+
+import com.taldalix.vibejot.MainActivity;
+import com.taldalix.vibejot.MobileXSdkBootstrap;
+import com.taldalix.vibejot.PrivacyCenterWebBridge;
+import com.taldalix.vibejot.SocialLoginHandler;
+
+import container.TrackStream;
+
+import dispatch.PendingAction;
+
+import encoder.CodecEncoderThread;
+import encoder.EncoderCallback;
+
+import io.flutter.plugin.platform.PlatformViewsController;
+
+import queue.DeferredQueue;
+
+import queuetasks.QueuedTask;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * Runs one of several single-argument actions chosen by kind. The payload type must match the
+ * kind.
+ */
+public final class CodeDispatchRunnable implements Runnable {
+    public final Object payload;
+    public final int kind;
+
+    public CodeDispatchRunnable(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 10:
+                PlatformViewsController.b((PlatformViewsController) payload);
+                return;
+            case 9:
+                ComponentDialog.a((ComponentDialog) payload);
+                return;
+            case 8:
+                // Runs the action at most once. It is cleared only after it returns, so if it
+                // throws it stays pending.
+                PendingAction pendingAction = (PendingAction) payload;
+                Runnable runnable = pendingAction.action;
+                if (runnable != null) {
+                    runnable.run();
+                    pendingAction.action = null;
+                }
+                return;
+            case 7:
+                SocialLoginHandler.onWxTimeout((SocialLoginHandler) payload);
+                return;
+            case 6:
+                PrivacyCenterWebBridge.sendPageFinished((String) payload);
+                return;
+            case 5:
+                MobileXSdkBootstrap.registerPreDataCallback((RetryCallback) payload);
+                return;
+            case 4:
+                MainActivity.openPrivacyCenterPage((MainActivity) payload);
+                return;
+            case 3:
+                F_2 reporter = (F_2) payload;
+                x_2 lifecycle = reporter.f;
+                F_2.b_2 mutabilityControl = F_2.i;
+                // ON_PAUSE is dispatched before ON_STOP. ON_STOP is sent only once field c has
+                // been set, either now or on an earlier run.
+                if (reporter.b == 0) {
+                    reporter.c = true;
+                    lifecycle.f(o_2.ON_PAUSE);
+                }
+                if (reporter.a == 0 && reporter.c) {
+                    lifecycle.f(o_2.ON_STOP);
+                    reporter.d = true;
+                }
+                return;
+            case 2:
+                CodecEncoderThread encoder = (CodecEncoderThread) payload;
+                MediaFormat format = encoder.format;
+                int sampleRate = format.getInteger("sample-rate");
+                int channelCount = format.getInteger("channel-count");
+                // Bytes per microsecond for 16-bit PCM. For example, 44100 Hz stereo gives 2 ×
+                // 44100 × 2 = 176400 bytes/s, which is 0.1764 bytes/µs.
+                encoder.bytesPerMicrosecond = 16 / 8.0F * sampleRate * channelCount * 1e-06F;
+                MediaCodec codec = null;
+                Exception error;
+                try {
+                    codec = MediaCodec.createByCodecName(encoder.codecName);
+                    // Codec callbacks are delivered on the encoder thread's looper.
+                    codec.setCallback(new EncoderCallback(encoder), new Handler(encoder.getLooper()));
+                    codec.configure(format, null, null, 1);
+                    codec.start();
+                    TrackStream c2Stream = encoder.writer.openTrack(encoder.config.output);
+                    // The fields are assigned only after every step succeeds, so a failed setup
+                    // never leaves a half-started codec on the encoder.
+                    encoder.codec = codec;
+                    encoder.trackStream = c2Stream;
+                } catch (Exception error2) {
+                    error = error2;
+                    // A codec created before the failure, including one already started when
+                    // openTrack throws, is released before the error is reported.
+                    if (codec != null) {
+                        codec.release();
+                    }
+                    encoder.onError(error);
+                }
+                return;
+            case 1:
+                FontRequestLoader worker = (FontRequestLoader) payload;
+                Object lock = worker.lock;
+                // No load is attempted when no callback is registered. The check is made under the
+                // worker's lock.
+                synchronized (lock) {
+                    if (worker.loadCallback == null) {
+                        return;
+                    }
+                }
+                try {
+                    FontsContractCompat.FontInfo fontInfo = worker.retrieveFontInfo();
+                    int resultCode = fontInfo.getResultCode();
+                    if (resultCode == 2) {
+                        Object lock2 = worker.lock;
+                        synchronized (lock2) {
+                        }
+                    }
+                    // Any nonzero result code is turned into an exception, which reaches onFailed
+                    // below.
+                    if (resultCode != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+                    }
+                    ImageCompressBuilder imageCompressBuilder;
+                    try {
+                        TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        ProgressCallback callback = worker.callback;
+                        Context context = worker.context;
+                        // Throws NullPointerException here if the progress callback is null. That
+                        // exception is also routed to onFailed.
+                        callback.getClass();
+                        Typeface buildTypeface = FontsContractCompat.buildTypeface(context, null,
+                                new FontsContractCompat.FontInfo[]{fontInfo});
+                        ByteBuffer open = TypefaceCompatUtil.mmap(worker.context, null, fontInfo.getUri());
+                        // A missing buffer or typeface fails the load rather than producing
+                        // partial metadata.
+                        if (open == null || buildTypeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            TraceCompat.beginSection("EmojiCompat.MetadataRepo.create");
+                            imageCompressBuilder = new ImageCompressBuilder(buildTypeface, MetadataReader.read(open));
+                        } finally {
+                            // Each beginSection is paired with its own endSection, so the trace
+                            // sections stay balanced when an exception is thrown.
+                            TraceCompat.endSection();
+                        }
+                    } finally {
+                        TraceCompat.endSection();
+                    }
+                    synchronized (worker.lock) {
+                        LoadCallback loadCallback = worker.loadCallback;
+                        // The callback is read again under the lock, because it may have been
+                        // cleared while the font was loading. An exception from onLoaded is caught
+                        // below, so onFailed can follow onLoaded.
+                        if (loadCallback != null) {
+                            loadCallback.onLoaded(imageCompressBuilder);
+                        }
+                    }
+                    // cleanUp runs on both the success and the failure path.
+                    worker.cleanUp();
+                } catch (Throwable th) {
+                    synchronized (worker.lock) {
+                        LoadCallback failureCallback = worker.loadCallback;
+                        if (failureCallback != null) {
+                            failureCallback.onFailed(th);
+                        }
+                    }
+                    worker.cleanUp();
+                }
+                return;
+            case 0:
+                ((MainThreadResult) payload).result.notImplemented();
+                return;
+            default:
+                // Drains tasks in order while nothing is current. A task that sets current stops
+                // the loop after it runs, and a task is removed only once its action returns.
+                DeferredQueue queue = (DeferredQueue) payload;
+                ArrayList arrayList = queue.pending;
+                while (!arrayList.isEmpty() && queue.current == null) {
+                    ((QueuedTask) arrayList.get(0)).action.run();
+                    arrayList.remove(0);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calsano.comx.listener;
+
+import com.calsano.comx.bean.ReplyModel;
+
+public interface FeedbackReplyCallback {
+    void onSuccess(ReplyModel replyModel);
+}

@@ -1,0 +1,5 @@
+package com.calsano.comx.listener;
+
+public interface FeedbackStateCallback {
+    void onSuccess(boolean isObserver);
+}

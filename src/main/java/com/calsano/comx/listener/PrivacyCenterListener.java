@@ -1,0 +1,6 @@
+package com.calsano.comx.listener;
+
+public interface PrivacyCenterListener {
+    void logout();
+    void cancelPrivacy();
+}

@@ -1,0 +1,20 @@
+package com.calsano.comx.module;
+
+import com.taldalix.vibejot.sdk.support.PlatformInterceptor;
+import com.taldalix.vibejot.core.util.TokenInterceptor;
+
+import http.RequestInterceptor;
+
+/**
+ * Each getter builds a new interceptor instance on every call; nothing is cached or shared between
+ * callers.
+ */
+public class MobileXNet {
+    public static RequestInterceptor getTokenInterceptor() {
+        return new TokenInterceptor();
+    }
+
+    public static RequestInterceptor getPlatformInterceptor() {
+        return new PlatformInterceptor();
+    }
+}

@@ -1,0 +1,73 @@
+package com.taldalix.vibejot;
+
+import com.evvatia.flutter_filesdk.FlutterFilesdkPlugin;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * One class for three deferred calls. Each constructor fixes the selector, and call() casts first,
+ * second and third back to the types that constructor stored.
+ */
+public final class DeferredResultSupplier implements callbacks.Action {
+    /** Set by the constructor used; picks the call made in {@link #call()}. */
+    public final int selector;
+    public final Object first;
+    public final Object second;
+    public final MethodChannel.Result result;
+    public final Object third;
+
+    public DeferredResultSupplier(NativePhoneLoginHandler nativePhoneLoginHandler, DartAwsPayload dartAwsPayload, MethodChannel.Result result, callbacks.Action action) {
+        this.selector = 0;
+        this.first = nativePhoneLoginHandler;
+        this.second = dartAwsPayload;
+        this.result = result;
+        this.third = action;
+    }
+
+    @Override
+    public final Object call() {
+        // The casts below rely on the pairing of constructor and selector. Because the selector is
+        // final and set only by the constructors, the pairing cannot drift.
+        switch (this.selector) {
+            case 0:
+                {
+                    NativePhoneLoginHandler nativePhoneLoginHandler = (NativePhoneLoginHandler) this.first;
+                    DartAwsPayload dartAwsPayload = (DartAwsPayload) this.second;
+                    callbacks.Action action = (callbacks.Action) this.third;
+                    return NativePhoneLoginHandler.prepareAwsAction(nativePhoneLoginHandler, dartAwsPayload, result, action);
+                }
+            case 1:
+                {
+                    // For selector 1, second and third hold the two strings in the order they were
+                    // passed to the constructor.
+                    String str = (String) this.second;
+                    String str2 = (String) this.third;
+                    return NativePhoneLoginHandler.loginByPhoneAction((NativePhoneLoginHandler) this.first, result, str, str2);
+                }
+            default:
+                // For selector 2 the string is in first and the plugin in second, the reverse of
+                // the login cases.
+                return FlutterFilesdkPlugin.resolveResizeUrl((String) this.first, (FlutterFilesdkPlugin) this.second, (String) this.third, result);
+        }
+    }
+
+    /**
+     * The fields are assigned in a different order from the parameters. What matters for call() is
+     * which field each value lands in.
+     */
+    public DeferredResultSupplier(NativePhoneLoginHandler nativePhoneLoginHandler, MethodChannel.Result result, String str, String str2) {
+        this.selector = 1;
+        this.second = str;
+        this.third = str2;
+        this.first = nativePhoneLoginHandler;
+        this.result = result;
+    }
+
+    public DeferredResultSupplier(String str, FlutterFilesdkPlugin flutterFilesdkPlugin, String str2, MethodChannel.Result result) {
+        this.selector = 2;
+        this.first = str;
+        this.second = flutterFilesdkPlugin;
+        this.third = str2;
+        this.result = result;
+    }
+}

@@ -1,0 +1,56 @@
+package com.taldalix.vibejot;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+
+/**
+ * Defers one of two SocialLoginHandler login calls until call() runs.
+ */
+public final class SocialLoginMapSupplier implements callbacks.Action {
+    /** Set by the constructor used; picks the call made in {@link #call()}. */
+    public final int selector;
+    public final SocialLoginHandler socialLoginHandler;
+    public final MethodChannel.Result result;
+    public final Map map;
+
+    /**
+     * Passing the result before the map selects 0, which starts the Umeng login.
+     */
+    public SocialLoginMapSupplier(SocialLoginHandler socialLoginHandler, MethodChannel.Result result, Map map) {
+        this.selector = 0;
+        this.socialLoginHandler = socialLoginHandler;
+        this.result = result;
+        this.map = map;
+    }
+
+    @Override
+    public final Object call() {
+        // The argument order seen by the constructor decides this branch. Only the selector
+        // differs, so swapping the argument order at a call site changes the login path.
+        switch (this.selector) {
+            case 0:
+                {
+                    MethodChannel.Result result = this.result;
+                    Map map = this.map;
+                    return SocialLoginHandler.startUmengLogin(socialLoginHandler, result, map);
+                }
+            default:
+                {
+                    Map map2 = this.map;
+                    MethodChannel.Result result2 = this.result;
+                    return SocialLoginHandler.umengOneKeyLoginTask(socialLoginHandler, result2, map2);
+                }
+        }
+    }
+
+    /**
+     * Passing the map before the result selects 1, the one-key login task.
+     */
+    public SocialLoginMapSupplier(SocialLoginHandler socialLoginHandler, Map map, MethodChannel.Result result) {
+        this.selector = 1;
+        this.socialLoginHandler = socialLoginHandler;
+        this.map = map;
+        this.result = result;
+    }
+}

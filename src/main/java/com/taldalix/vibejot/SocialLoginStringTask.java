@@ -1,0 +1,32 @@
+package com.taldalix.vibejot;
+
+/**
+ * Holds a handler instance and two strings for one of its error callbacks.
+ */
+public final class SocialLoginStringTask implements Runnable {
+    /** Picks which handler {@link #run()} calls. */
+    public final int selector;
+    public final SocialLoginHandler socialLoginHandler;
+    public final String first;
+    public final String second;
+
+    public SocialLoginStringTask(SocialLoginHandler socialLoginHandler, String first, String second, int selector) {
+        this.selector = selector;
+        this.socialLoginHandler = socialLoginHandler;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        // Selector 0 calls invokeUmError. Every other value calls invokeErrorCallback.
+        switch (selector) {
+            case 0:
+                SocialLoginHandler.invokeUmError(socialLoginHandler, first, second);
+                return;
+            default:
+                SocialLoginHandler.invokeErrorCallback(socialLoginHandler, first, second);
+                return;
+        }
+    }
+}

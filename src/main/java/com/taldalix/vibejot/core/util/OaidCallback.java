@@ -1,0 +1,6 @@
+package com.taldalix.vibejot.core.util;
+
+public interface OaidCallback {
+
+    void onOaidReady(String oaid);
+}

@@ -1,0 +1,66 @@
+package com.taldalix.vibejot.core.util;
+
+import android.text.TextUtils;
+
+import com.calsano.comx.bean.ResultBean;
+import com.calsano.comx.bean.TokenBean;
+import com.calsano.comx.net.factory.BaseFactory;
+import com.calsano.comx.utils.ConfigUtils;
+
+import j3.G_2;
+import j3.H_2;
+import j3.Q_2;
+import j3.S_2;
+import j3.X_2;
+
+import java.io.IOException;
+
+public class TokenInterceptor implements H_2  {
+    @Override
+    public X_2 intercept(G_2 chain) throws IOException {
+        S_2 request = chain.request();
+        Logger.info("MobileX", "TokenRequestInterceptor-----> "+" oldRequest: "+request);
+        // Without a usable token, the original request is not sent. A request built only from the
+        // base URL goes instead, and its response is returned without decryption.
+        if (!ensureUserToken()) {
+            Q_2 builder = new Q_2();
+            builder.e(ConfigUtils.getBaseUrl());
+            return chain.proceed(builder.a());
+        }
+        // Only requests sent with a token are signed, and only their responses are decrypted.
+        X_2 response = chain.proceed(RequestInterceptor.signRequest(request, false));
+        response = RequestInterceptor.decryptResponse(response);
+        return response;
+
+    }
+
+    /**
+     * Synchronized so that concurrent requests fetch the token one at a time; later callers see
+     * the stored token and skip the fetch. It returns true when a token exists or no credential
+     * value is set.
+     */
+    public synchronized boolean ensureUserToken() {
+        if (TextUtils.isEmpty(ConfigUtils.getUserToken()) && !TextUtils.isEmpty(AwsCredentialSource.getValue())) {
+            // 本地userToken为空，需要调用getToken
+            Logger.info("MobileX", "processToken ----------------->本地token为空，开始调用getToken接口获取token-");
+            try {
+                // This is a blocking call on the interceptor's thread.
+                ResultBean<TokenBean> bean = (ResultBean) BaseFactory.getInstance().getToken().execute().body();
+                if (bean != null && bean.getData() != null) {
+                    String token = bean.getData().getId();
+                    Logger.info("MobileX", "processToken -------------------------> 调用getToken接口获取token成功");
+                    if (!TextUtils.isEmpty(token)) {
+                        ConfigUtils.updateUserToken(bean.getData().getId());
+                    }
+                    // It returns true even when the fetched id is empty, and then no token is
+                    // stored.
+                    return true;
+                }
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+            return false;
+        }
+        return true;
+    }
+}
