@@ -11,6 +11,10 @@ public class PlatformViewsController {
         return registry;
     }
 
+    /** Ends a frame of platform views; the stand-in draws no frames, so there is nothing to finish. */
+    public void onEndFrame() {
+    }
+
     /** Keeps the registered platform-view factories by view type. */
     public static final class Registry {
         private final Map<String, PlatformViewFactory> factories = new ConcurrentHashMap<>();

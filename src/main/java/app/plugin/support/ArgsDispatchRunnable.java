@@ -2,6 +2,8 @@ package app.plugin.support;
 
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -10,15 +12,14 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.taldalix.vibejot.CommonsdkPrivacyPlugin;
-import com.taldalix.vibejot.MainActivity;
+import com.taldalix.vibejot.MobileXSdkBootstrap;
 import com.taldalix.vibejot.NativePhoneLoginHandler;
-import com.taldalix.vibejot.NativePhoneLoginHandler$loginByPhone$1$1;
 import com.calsano.comx.login.model.LoginBean;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
-import links.LinkState;
+import links.UriHolder;
 
 import privacy.Action;
 
@@ -68,31 +69,51 @@ public final class ArgsDispatchRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 7:
-                WebViewClientProxyApi.WebViewClientImpl.k((WebViewClientProxyApi.WebViewClientImpl) arg1, (WebView) arg4,
+                ((WebViewClientProxyApi.WebViewClientImpl) arg1).onReceivedHttpError((WebView) arg4,
                         (WebResourceRequest) arg2, (WebResourceResponse) arg3);
                 return;
             case 6:
-                WebViewClientProxyApi.WebViewClientImpl.i((WebViewClientProxyApi.WebViewClientImpl) arg1, (WebView) arg4,
+                ((WebViewClientProxyApi.WebViewClientImpl) arg1).onReceivedError((WebView) arg4,
                         (WebResourceRequest) arg2, (WebResourceError) arg3);
                 return;
             case 5:
-                WebViewClientProxyApi.WebViewClientImpl.n((WebViewClientProxyApi.WebViewClientImpl) arg1, (WebView) arg4,
+                ((WebViewClientProxyApi.WebViewClientImpl) arg1).onReceivedSslError((WebView) arg4,
                         (SslErrorHandler) arg2, (SslError) arg3);
                 return;
             case 4:
-                WebViewClientProxyApi.WebViewClientImpl.b((WebViewClientProxyApi.WebViewClientImpl) arg1, (WebView) arg4,
+                ((WebViewClientProxyApi.WebViewClientImpl) arg1).onFormResubmission((WebView) arg4,
                         (Message) arg2, (Message) arg3);
                 return;
             case 3:
-                NativePhoneLoginHandler$loginByPhone$1$1.successAction((LoginBean) arg1, (MethodChannel.Result) arg2,
-                        (NativePhoneLoginHandler) arg3, (String) arg4);
-                return;
+                {
+                    // The phone login's success reply: arg4 is the phone, the fallback openId.
+                    MethodChannel.Result loginResult = (MethodChannel.Result) arg2;
+                    if (arg1 == null) {
+                        loginResult.error("EMPTY", "登录结果为空", null);
+                    } else {
+                        loginResult.success(((NativePhoneLoginHandler) arg3).loginBeanToMap((LoginBean) arg1, (String) arg4));
+                    }
+                    return;
+                }
             case 2:
-                MainActivity.syncPlainAwsAndReply((String) arg4, (String) arg2, (String) arg1, (MethodChannel.Result) arg3);
-                return;
+                {
+                    // MainActivity's syncPlainAws worker: arg4 plainAwsK, arg2 plainAwsNum, arg1
+                    // vestId. Every failure answers 0. It blocks, so run it off the main thread.
+                    MethodChannel.Result awsResult = (MethodChannel.Result) arg3;
+                    Handler main = new Handler(Looper.getMainLooper());
+                    try {
+                        int num = MobileXSdkBootstrap.INSTANCE.syncPlainAwsFromDart((String) arg4, (String) arg2, (String) arg1);
+                        main.post(() -> awsResult.success(num));
+                    } catch (Throwable e) {
+                        main.post(() -> awsResult.success(0));
+                    }
+                    return;
+                }
             case 1:
-                CommonsdkPrivacyPlugin.resolvePolicyUrlAndReply((String) arg4, (String) arg2, (Action) arg1,
-                        (MethodChannel.Result) arg3);
+                // arg4 is the method name and arg2 the API path. replyPolicyUrl uses no plugin
+                // state, so a plugin without an activity runs it.
+                new CommonsdkPrivacyPlugin(() -> null).replyPolicyUrl((MethodChannel.Result) arg3, (String) arg4,
+                        (String) arg2, (Action) arg1);
                 return;
             case 0:
                 // Reports an error to the wrapped channel result: arg4 is the code, arg2 the
@@ -105,7 +126,7 @@ public final class ArgsDispatchRunnable implements Runnable {
                 // builder's text becomes the error details.
                 MethodChannel.Result result = (MethodChannel.Result) arg1;
                 StringBuilder details = (StringBuilder) arg3;
-                Uri lastUri = LinkState.lastUri;
+                Uri lastUri = UriHolder.uri;
                 result.error((String) arg4, (String) arg2, details.toString());
                 return;
         }

@@ -1,11 +1,6 @@
 package app.plugin.support;
 
-import emoji.ImageCompressBuilder;
-
 import emojicompat.FontRequestLoader;
-import emojicompat.LoadCallback;
-import emojicompat.MetadataReader;
-import emojicompat.ProgressCallback;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -17,12 +12,14 @@ import androidx.activity.ComponentDialog;
 import androidx.core.graphics.TypefaceCompatUtil;
 import androidx.core.os.TraceCompat;
 import androidx.core.provider.FontsContractCompat;
-import androidx.lifecycle.F_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.x_2;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import bootstrap.RetryCallback;
 
+import com.taldalix.vibejot.LoginDebugEmitter;
 import com.taldalix.vibejot.MainActivity;
 import com.taldalix.vibejot.MobileXSdkBootstrap;
 import com.taldalix.vibejot.PrivacyCenterWebBridge;
@@ -61,10 +58,11 @@ public final class CodeDispatchRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 10:
-                PlatformViewsController.b((PlatformViewsController) payload);
+                ((PlatformViewsController) payload).onEndFrame();
                 return;
             case 9:
-                ComponentDialog.a((ComponentDialog) payload);
+                // The dialog's back fallback: with no enabled callback this is Dialog's own back.
+                ((ComponentDialog) payload).onBackPressed();
                 return;
             case 8:
                 // Runs the action at most once. It is cleared only after it returns, so if it
@@ -77,31 +75,25 @@ public final class CodeDispatchRunnable implements Runnable {
                 }
                 return;
             case 7:
-                SocialLoginHandler.onWxTimeout((SocialLoginHandler) payload);
+                // The 90 s WeChat login timeout.
+                LoginDebugEmitter.INSTANCE.log("loginByWx", "超时 90s 无回调(检查微信是否回到应用)");
+                ((SocialLoginHandler) payload).deliverWxError("TIMEOUT", "微信登录超时，请确认已安装微信且应用签名已在开放平台配置");
                 return;
             case 6:
-                PrivacyCenterWebBridge.sendPageFinished((String) payload);
+                PrivacyCenterWebBridge.INSTANCE.notifyPageFinished((String) payload);
                 return;
             case 5:
-                MobileXSdkBootstrap.registerPreDataCallback((RetryCallback) payload);
+                MobileXSdkBootstrap.INSTANCE.registerPreDataCallback((RetryCallback) payload);
                 return;
             case 4:
-                MainActivity.openPrivacyCenterPage((MainActivity) payload);
+                ((MainActivity) payload).openPrivacyCenterPage((MainActivity) payload);
                 return;
             case 3:
-                F_2 reporter = (F_2) payload;
-                x_2 lifecycle = reporter.f;
-                F_2.b_2 mutabilityControl = F_2.i;
-                // ON_PAUSE is dispatched before ON_STOP. ON_STOP is sent only once field c has
-                // been set, either now or on an earlier run.
-                if (reporter.b == 0) {
-                    reporter.c = true;
-                    lifecycle.f(o_2.ON_PAUSE);
-                }
-                if (reporter.a == 0 && reporter.c) {
-                    lifecycle.f(o_2.ON_STOP);
-                    reporter.d = true;
-                }
+                ProcessLifecycleOwner reporter = (ProcessLifecycleOwner) payload;
+                // ON_PAUSE is dispatched before ON_STOP. ON_STOP is sent only once the pause has
+                // been sent, either now or on an earlier run.
+                reporter.dispatchPauseIfNeeded$lifecycle_process_release();
+                reporter.dispatchStopIfNeeded$lifecycle_process_release();
                 return;
             case 2:
                 CodecEncoderThread encoder = (CodecEncoderThread) payload;
@@ -157,13 +149,13 @@ public final class CodeDispatchRunnable implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    ImageCompressBuilder imageCompressBuilder;
+                    MetadataRepo imageCompressBuilder;
                     try {
                         TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        ProgressCallback callback = worker.callback;
+                        FontRequestEmojiCompatConfig.FontProviderHelper callback = worker.callback;
                         Context context = worker.context;
-                        // Throws NullPointerException here if the progress callback is null. That
-                        // exception is also routed to onFailed.
+                        // Throws NullPointerException here if the font provider helper is null.
+                        // That exception is also routed to onFailed.
                         callback.getClass();
                         Typeface buildTypeface = FontsContractCompat.buildTypeface(context, null,
                                 new FontsContractCompat.FontInfo[]{fontInfo});
@@ -175,7 +167,7 @@ public final class CodeDispatchRunnable implements Runnable {
                         }
                         try {
                             TraceCompat.beginSection("EmojiCompat.MetadataRepo.create");
-                            imageCompressBuilder = new ImageCompressBuilder(buildTypeface, MetadataReader.read(open));
+                            imageCompressBuilder = MetadataRepo.create(buildTypeface, open);
                         } finally {
                             // Each beginSection is paired with its own endSection, so the trace
                             // sections stay balanced when an exception is thrown.
@@ -185,7 +177,7 @@ public final class CodeDispatchRunnable implements Runnable {
                         TraceCompat.endSection();
                     }
                     synchronized (worker.lock) {
-                        LoadCallback loadCallback = worker.loadCallback;
+                        EmojiCompat.MetadataRepoLoaderCallback loadCallback = worker.loadCallback;
                         // The callback is read again under the lock, because it may have been
                         // cleared while the font was loading. An exception from onLoaded is caught
                         // below, so onFailed can follow onLoaded.
@@ -197,7 +189,7 @@ public final class CodeDispatchRunnable implements Runnable {
                     worker.cleanUp();
                 } catch (Throwable th) {
                     synchronized (worker.lock) {
-                        LoadCallback failureCallback = worker.loadCallback;
+                        EmojiCompat.MetadataRepoLoaderCallback failureCallback = worker.loadCallback;
                         if (failureCallback != null) {
                             failureCallback.onFailed(th);
                         }

@@ -2,6 +2,8 @@ package com.taldalix.vibejot;
 
 import android.app.Activity;
 
+import com.calsano.comx.login.LoginClient;
+
 /**
  * Passes an activity and a string to a policy-page opener or a WeChat dispatch.
  */
@@ -19,14 +21,22 @@ public final class ActivityStringTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only selector 0 opens the policy page. Every other value dispatches through
-        // WxLoginBridge.
+        // Only selector 0 opens the policy page (value is the row title). Every other value hands
+        // the WeChat code in value to LoginClient, as WxLoginBridge.completeWithCode does.
         switch (selector) {
             case 0:
-                AuthWebViewActivityFixer.openPolicyPage(activity, value);
+                if (!activity.isFinishing()) {
+                    String url = AuthWebViewActivityFixer.INSTANCE.readActivityUrlField(activity);
+                    if (url.startsWith("http://") || url.startsWith("https://")) {
+                        LoginDebugEmitter.INSTANCE.log("AuthWebFix", "list item -> PolicyWebView title=" + value + " url=" + url);
+                        PolicyWebViewActivity.Companion.start(activity, value.isBlank() ? "协议" : value, url);
+                        activity.finish();
+                    }
+                }
                 return;
             default:
-                WxLoginBridge.dispatchToActivity(activity, value);
+                LoginDebugEmitter.INSTANCE.log("WxLoginBridge", "setAuthor host=" + activity.getClass().getSimpleName());
+                LoginClient.getInstance().setAuthor(value);
                 return;
         }
     }

@@ -17,16 +17,16 @@ public final class ActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selector 0 calls runFixNow and 1 calls scheduleFix. Any other value calls applyFix.
+        // Selector 0 is fixIfNeeded's first pass and 1 its delayed ones. Every value calls applyFix.
         switch (selector) {
             case 0:
-                AuthWebViewActivityFixer.runFixNow(activity);
+                AuthWebViewActivityFixer.INSTANCE.applyFix(activity);
                 return;
             case 1:
-                AuthWebViewActivityFixer.scheduleFix(activity);
+                AuthWebViewActivityFixer.INSTANCE.applyFix(activity);
                 return;
             default:
-                AuthWebViewActivityFixer.applyFix(activity);
+                AuthWebViewActivityFixer.INSTANCE.applyFix(activity);
                 return;
         }
     }

@@ -14,14 +14,14 @@ import io.flutter.plugin.common.MethodChannel
  * androidId / oaid / md5Udid / sdkIntVersion / simState / iphoneManufacturer / comUa.
  */
 internal object AdConfigDeviceHandler : MethodChannel.MethodCallHandler {
-    const val CHANNEL = "com.taldalix.vibejot/ad_config"
+    const val CHANNEL = "com.example.vibejot/ad_config"
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method != "collectDeviceParams") {
             result.notImplemented()
             return
         }
-        val appContext = VibeJotApplicationHolder.appContext
+        val appContext = VibeJotApplicationHolder.INSTANCE.appContext
         if (appContext == null) {
             // No application context yet: answer with an empty map.
             result.success(emptyMap<String, String>())

@@ -42,7 +42,7 @@ object AuthWebViewActivityFixer {
     /**
      * The list hook runs before the recursive close scan. The scan skips WebView subtrees.
      */
-    private fun applyFix(activity: Activity) {
+    fun applyFix(activity: Activity) {
         styleStatusBar(activity)
         applyStatusBarInset(activity)
         bindCloseByReflection(activity)
@@ -121,7 +121,7 @@ object AuthWebViewActivityFixer {
      * Names are tried in order and the first non-blank String wins, trimmed. Missing fields and
      * non-String values are skipped. Falls back to the WebView's current URL.
      */
-    private fun readActivityUrlField(activity: Activity): String {
+    fun readActivityUrlField(activity: Activity): String {
         for (name in arrayOf("c", "url", "mUrl", "protocolUrl")) {
             try {
                 val field = activity.javaClass.getDeclaredField(name)
@@ -162,7 +162,7 @@ object AuthWebViewActivityFixer {
         if (status > 0) applyLayoutFix(activity, root, status)
     }
 
-    private fun applyLayoutFix(
+    fun applyLayoutFix(
         activity: Activity,
         root: ViewGroup,
         status: Int,

@@ -1,11 +1,9 @@
 package com.taldalix.vibejot;
 
-import com.evvatia.commonsdk_flutter.CommonsdkFlutterPlugin;
-
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Sends a boolean reply through one of five static handlers.
+ * Sends a boolean reply; the selector names the handler whose reply it is.
  */
 public final class BooleanResultTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -21,23 +19,23 @@ public final class BooleanResultTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selectors 0 and 1 go to CommonsdkPrivacyPlugin, and 2 and 3 to MainActivity. Any value
-        // above 3 goes to CommonsdkFlutterPlugin.
+        // Selectors 0 and 1 are CommonsdkPrivacyPlugin's replies, and 2 and 3 MainActivity's. Any
+        // value above 3 is CommonsdkFlutterPlugin's. Each of them is result.success(value).
         switch (selector) {
             case 0:
-                CommonsdkPrivacyPlugin.replyBooleanSuccess(result, value);
+                result.success(value);
                 return;
             case 1:
-                CommonsdkPrivacyPlugin.replyBooleanResult(result, value);
+                result.success(value);
                 return;
             case 2:
-                MainActivity.replyBoolean(result, value);
+                result.success(value);
                 return;
             case 3:
-                MainActivity.replyBooleanValue(result, value);
+                result.success(value);
                 return;
             default:
-                CommonsdkFlutterPlugin.replyBoolean(result, value);
+                result.success(value);
                 return;
         }
     }

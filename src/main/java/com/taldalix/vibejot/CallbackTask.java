@@ -1,10 +1,7 @@
 package com.taldalix.vibejot;
 
-import com.evvatia.commonsdk_flutter.CommonsdkFlutterPlugin;
-import com.evvatia.flutter_filesdk.FlutterFilesdkPlugin;
-
 /**
- * Runs a stored action through one of five static runners picked by selector.
+ * Runs a stored action for one of five runners picked by selector.
  */
 public final class CallbackTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -18,23 +15,25 @@ public final class CallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selectors 0 and 1 both go to NativePhoneLoginHandler but call different methods. Any
-        // value above 3 goes to FlutterFilesdkPlugin.
+        // Selectors 0 and 1 are NativePhoneLoginHandler's posted actions, 2 SocialLoginHandler's
+        // prepare timeout (logged first), 3 CommonsdkFlutterPlugin's and any value above 3
+        // FlutterFilesdkPlugin's runOnMain.
         switch (selector) {
             case 0:
-                NativePhoneLoginHandler.runTaskDirect(action);
+                action.call();
                 return;
             case 1:
-                NativePhoneLoginHandler.invokeTask(action);
+                action.call();
                 return;
             case 2:
-                SocialLoginHandler.runAction(action);
+                LoginDebugEmitter.INSTANCE.log("超时", "准备阶段 25s");
+                action.call();
                 return;
             case 3:
-                CommonsdkFlutterPlugin.runAction(action);
+                action.call();
                 return;
             default:
-                FlutterFilesdkPlugin.runAction(action);
+                action.call();
                 return;
         }
     }

@@ -23,7 +23,7 @@ object CommonsdkAwsBridge {
      * false without one.
      */
     private fun ensureSdkPreInit(context: Context): Boolean {
-        if (MobileXSdkBootstrap.isPreInitReady()) {
+        if (MobileXSdkBootstrap.isPreInitReady) {
             return true
         }
         val app = context.applicationContext as? Application ?: return false

@@ -50,8 +50,8 @@ object CommonsdkBusinessSign {
     /** `MachineUtil.getUserUdidNormal()` 真实反射，壳内没有时回退空串 */
     private fun machinePlainUdid(): String =
         runCatching {
-            val machineCls = Class.forName("com.calsano.comx.utils.device.MachineUtil")
-            machineCls.getMethod("getUserUdidNormal").invoke(null) as? String
+            val machineCls = Class.forName("com.taldalix.vibejot.core.util.DeviceIdUtils")
+            machineCls.getMethod("getUdid").invoke(null) as? String
         }.getOrNull()?.trim().orEmpty()
 
     /** MD5 小写十六进制；每个字符取低 8 位作字节 */

@@ -63,7 +63,7 @@ object CommonsdkComArgsEncrypt {
         }
         return runCatching {
             // This return leaves encryptPlat directly when signParams yields null.
-            val signed = RequestSigner.signParams(params, strRandomId.orEmpty(), isAuth = true) ?: return ""
+            val signed = RequestSigner.signParams(params, strRandomId.orEmpty(), true) ?: return ""
             mapToQuery(signed)
         }.getOrDefault("")
     }

@@ -94,8 +94,8 @@ object CommonsdkPrivacyDiagnostics {
     fun getNativePlainUdid(context: Context): String {
         // Any reflection failure, such as a missing class or method, yields "".
         val fromCom = runCatching {
-            Class.forName("com.calsano.comx.utils.device.MachineUtil")
-                .getMethod("getUserUdidNormal")
+            Class.forName("com.taldalix.vibejot.core.util.DeviceIdUtils")
+                .getMethod("getUdid")
                 .invoke(null) as? String
         }.getOrNull().orEmpty().trim()
         if (fromCom.isNotEmpty() && !isZeroLikeUdid(fromCom)) {
@@ -168,7 +168,7 @@ object CommonsdkPrivacyDiagnostics {
             error = "awsK 为空"
         } else {
             runCatching {
-                val signed = RequestSigner.sign(params, extra, true)
+                val signed = RequestSigner.signParams(params, extra, true)
                 val cipherTxt = signed?.get("cipherTxt")?.toString().orEmpty()
                 cipherLen = cipherTxt.length
                 encryptOk = cipherTxt.isNotEmpty()

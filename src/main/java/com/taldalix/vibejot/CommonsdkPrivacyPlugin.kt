@@ -65,7 +65,7 @@ class CommonsdkPrivacyPlugin(
     /**
      * 在后台线程解析政策 URL 并回主线程回复；native 未加载时使用 BuildConfig 兜底 URL。
      */
-    private fun replyPolicyUrl(
+    fun replyPolicyUrl(
         result: MethodChannel.Result,
         name: String,
         apiPath: String,

@@ -46,8 +46,7 @@ object CommonsdkStartAppConfigBridge {
         val token = tokenArg.trim()
         // A blank token keeps whatever token the model already had.
         if (token.isNotEmpty()) {
-            model.token = token
-            model.oken(token)
+            model.userToken = token
         }
 
         val resultBean = ResultBean<BaseConfigModel>()
@@ -128,12 +127,12 @@ object CommonsdkStartAppConfigBridge {
     @Suppress("DEPRECATION")
     private fun applyResultBean(model: ResultBean<BaseConfigModel>): Boolean =
         try {
-            // If the method "a(ResultBean)" is missing or throws, this is caught and reported as
-            // false.
+            // If the method "saveConfig(ResultBean)" is missing or throws, this is caught and
+            // reported as false.
             val manager = ConfigManager.create()
             val init =
                 ConfigManager::class.java.getDeclaredMethod(
-                    "a",
+                    "saveConfig",
                     ResultBean::class.java,
                 )
             init.isAccessible = true

@@ -61,18 +61,18 @@ object CustomerServiceWebBridgeJs {
                 if(!apiBase||typeof u!=='string'){return u;}
                 var bad=['legacy-a.backend.example','legacy-b.backend.example','legacy-c.backend.example'];
                 for(var i=0;i<bad.length;i++){
-                  if(u.indexOf(bad[i])>=0){return u.replace(/^https?:\\/\\/[^/]+/,apiBase);}
+                  if(u.indexOf(bad[i])>=0){return u.replace(/^https?:\/\/[^/]+/,apiBase);}
                 }
                 if(u.indexOf('/privacy-policy/')>=0){
                   try{
-                    return u.replace(/^https?:\\/\\/[^/]+/,apiBase);
+                    return u.replace(/^https?:\/\/[^/]+/,apiBase);
                   }catch(e){}
                 }
                 try{
                   var pageHost=window.location.host;
                   var apiHost=(new URL(apiBase)).host;
                   if(pageHost&&apiHost&&pageHost!==apiHost){
-                    return u.replace(/^https?:\\/\\/[^/]+/,apiBase);
+                    return u.replace(/^https?:\/\/[^/]+/,apiBase);
                   }
                 }catch(e){}
                 return u;
@@ -142,7 +142,7 @@ object CustomerServiceWebBridgeJs {
                 XMLHttpRequest.prototype.open=function(m,u,a,user,pass){
                   if(typeof u==='string'){
                     for(var i=0;i<bad.length;i++){
-                      if(u.indexOf(bad[i])>=0){u=u.replace(/^https?:\\/\\/[^/]+/,apiBase);break;}
+                      if(u.indexOf(bad[i])>=0){u=u.replace(/^https?:\/\/[^/]+/,apiBase);break;}
                     }
                   }
                   return ro.call(this,m,u,a!==false,user,pass);

@@ -1,10 +1,14 @@
 package com.taldalix.vibejot
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.calsano.comx.listener.CheckCallback
+import com.calsano.comx.module.MobileXCommon
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.Serializable
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 
 /**
  * One callable that carries three untyped values; kind decides which handler they feed and how
@@ -21,42 +25,60 @@ internal class DeferredCall : R2.a_2 {
         // ClassCastException when a() runs, not at construction.
         when (this.kind) {
             0 -> {
-                return NativeContentCheckHandler.invokeCheckText(
-                    this.result as MethodChannel.Result,
+                // NativeContentCheckHandler.checkText's block: the text in subject, the scene in
+                // extra.
+                return MobileXCommon.checkText(
                     this.subject as String,
-                    this.extra as String
+                    this.extra as String,
+                    checkCallback(this.result as MethodChannel.Result)
                 )
             }
             1 -> {
-                return NativeContentCheckHandler.prepareOnUiThread(
-                    this.subject as Activity,
-                    this.result as MethodChannel.Result,
-                    this.extra as R2.a_2
-                )
+                // NativeContentCheckHandler.prepare's ready block.
+                val task = this.extra as R2.a_2
+                val result = this.result as MethodChannel.Result
+                return (this.subject as Activity).runOnUiThread {
+                    NativeContentCheckHandler.runWhenSdkReady({ task.a() }, result)
+                }
             }
             2 -> {
-                return NativeContentCheckHandler.invokeCheckImageFile(
+                // NativeContentCheckHandler.checkImageFile's block: the scene is in subject.
+                return MobileXCommon.checkFile(
                     this.extra as File,
                     this.subject as String,
-                    this.result as MethodChannel.Result
+                    checkCallback(this.result as MethodChannel.Result)
                 )
             }
             3 -> {
-                return NativePhoneLoginHandler.prepareUiTask(
-                    this.subject as NativePhoneLoginHandler,
-                    this.result as MethodChannel.Result,
-                    this.extra as R2.a_2
-                )
+                // NativePhoneLoginHandler.prepare's block once the Aws values are synced.
+                val handler = this.subject as NativePhoneLoginHandler
+                val result = this.result as MethodChannel.Result
+                val task = this.extra as R2.a_2
+                Handler(Looper.getMainLooper()).post { handler.initPhoneClient(result) { task.a() } }
+                return Unit
             }
             else -> {
                 // Every kind outside 0 to 3 lands here, so an unknown kind is handled as this
-                // case.
-                return SocialLoginHandler.failPrepareTimeout(
-                    this.subject as r_2,
+                // case: SocialLoginHandler's 25 s prepare timeout, delivered as its error.
+                return SocialLoginCallback(
+                    this.subject as Ref.BooleanRef,
                     this.extra as SocialLoginHandler,
                     this.result as R2.p
-                )
+                ).invoke("TIMEOUT", "SDK/配置准备超时(25s)")
             }
+        }
+    }
+
+    /**
+     * The content check's answer, given on the main thread: passed, or rejected with the SDK code.
+     */
+    private fun checkCallback(result: MethodChannel.Result) = object : CheckCallback {
+        override fun onSuccess() {
+            Handler(Looper.getMainLooper()).post { NativeContentCheckHandler.reportSuccess(result) }
+        }
+
+        override fun onFail(code: Int, message: String?) {
+            Handler(Looper.getMainLooper()).post { NativeContentCheckHandler.reportFailure(result, code, message) }
         }
     }
 

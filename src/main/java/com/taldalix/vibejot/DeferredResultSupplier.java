@@ -2,7 +2,13 @@ package com.taldalix.vibejot;
 
 import com.evvatia.flutter_filesdk.FlutterFilesdkPlugin;
 
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Unit;
 
 /**
  * One class for three deferred calls. Each constructor fixes the selector, and call() casts first,
@@ -34,7 +40,12 @@ public final class DeferredResultSupplier implements callbacks.Action {
                     NativePhoneLoginHandler nativePhoneLoginHandler = (NativePhoneLoginHandler) this.first;
                     DartAwsPayload dartAwsPayload = (DartAwsPayload) this.second;
                     callbacks.Action action = (callbacks.Action) this.third;
-                    return NativePhoneLoginHandler.prepareAwsAction(nativePhoneLoginHandler, dartAwsPayload, result, action);
+                    // prepare's block once the SDK is ready; prepare reaches it at once when it is.
+                    nativePhoneLoginHandler.prepare(dartAwsPayload, result, () -> {
+                        action.call();
+                        return Unit.INSTANCE;
+                    });
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -42,12 +53,18 @@ public final class DeferredResultSupplier implements callbacks.Action {
                     // passed to the constructor.
                     String str = (String) this.second;
                     String str2 = (String) this.third;
-                    return NativePhoneLoginHandler.loginByPhoneAction((NativePhoneLoginHandler) this.first, result, str, str2);
+                    // The phone and code login block; loginByPhone runs it after its own prepare.
+                    ((NativePhoneLoginHandler) this.first).loginByPhone(str, str2, null, result);
+                    return Unit.INSTANCE;
                 }
             default:
                 // For selector 2 the string is in first and the plugin in second, the reverse of
-                // the login cases.
-                return FlutterFilesdkPlugin.resolveResizeUrl((String) this.first, (FlutterFilesdkPlugin) this.second, (String) this.third, result);
+                // the login cases: first is the objKey and third the resize type.
+                Map<String, Object> args = new HashMap<>();
+                args.put("objKey", this.first);
+                args.put("resizeType", this.third);
+                ((FlutterFilesdkPlugin) this.second).onMethodCall(new MethodCall("getResizeUrl", args), result);
+                return Unit.INSTANCE;
         }
     }
 

@@ -3,7 +3,7 @@ package com.taldalix.vibejot;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Sends an int reply through one of three MainActivity handlers.
+ * Sends an int reply for one of three MainActivity handlers.
  */
 public final class IntResultTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -19,17 +19,17 @@ public final class IntResultTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selector 0 calls replyAwsNum and 1 calls replyInt. Every other value calls
-        // replyEnsureAws.
+        // Selector 0 is getAwsNum's reply and 1 syncPreConfigAws's. Every other value is
+        // ensureNativeAws's. Each of them is result.success(value).
         switch (selector) {
             case 0:
-                MainActivity.replyAwsNum(result, value);
+                result.success(value);
                 return;
             case 1:
-                MainActivity.replyInt(result, value);
+                result.success(value);
                 return;
             default:
-                MainActivity.replyEnsureAws(result, value);
+                result.success(value);
                 return;
         }
     }

@@ -25,10 +25,10 @@ public final class IntStringTask implements Runnable {
         // handler, not just 1.
         switch (selector) {
             case 0:
-                NativeContentCheckHandler$checkImageFile$1$1.reportFailure(result, code, message);
+                NativeContentCheckHandler.INSTANCE.reportFailure(result, code, message);
                 return;
             default:
-                NativeContentCheckHandler$checkText$1$1.reportFailure(result, code, message);
+                NativeContentCheckHandler.INSTANCE.reportFailure(result, code, message);
                 return;
         }
     }

@@ -11,7 +11,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 object LoginDebugEmitter {
     private const val TAG = "VibeLoginDebug"
-    private const val CHANNEL = "com.taldalix.vibejot/login_debug"
+    private const val CHANNEL = "com.example.vibejot/login_debug"
 
     /**
      * Volatile, so a channel attached on one thread is seen by log() on others.

@@ -209,7 +209,7 @@ class MainActivity : FlutterFragmentActivity() {
                 }
                 "awaitMobileXReady" -> {
                     Thread {
-                        var ready = MobileXSdkBootstrap.isInitReady()
+                        var ready = MobileXSdkBootstrap.isInitReady
                         if (!ready) {
                             // The latch is released by either the ready callback or the failure
                             // callback. The wait is capped at 20 s.
@@ -217,13 +217,13 @@ class MainActivity : FlutterFragmentActivity() {
                             // whenReady takes the application, not the activity, so the callback
                             // does not depend on this activity instance.
                             MobileXSdkBootstrap.whenReady(application, {
-                                ready = MobileXSdkBootstrap.isInitReady()
+                                ready = MobileXSdkBootstrap.isInitReady
                                 latch.countDown()
                             }, { _, _ -> latch.countDown() })
                             latch.await(20, TimeUnit.SECONDS)
                             // State is checked again after the wait. This covers a timeout where
                             // init finished but the callback had not yet set ready.
-                            ready = ready || MobileXSdkBootstrap.isInitReady()
+                            ready = ready || MobileXSdkBootstrap.isInitReady
                         }
                         runOnUiThread { result.success(ready) }
                     }.start()
@@ -262,7 +262,7 @@ class MainActivity : FlutterFragmentActivity() {
                 }
                 "syncThirdConfig" -> {
                     // Arguments that are not a map are treated as an empty map.
-                    val args = call.arguments as? Map<*, *> ?: emptyMap<Any?, Any?>()
+                    val args = call.arguments as? Map<String, Any?> ?: emptyMap()
                     NativeThirdConfigCache.apply(args)
                     NativeThirdConfigCache.persist(this)
                     // The config is applied and persisted before the login client is reset, so the
@@ -384,7 +384,7 @@ class MainActivity : FlutterFragmentActivity() {
                     val awkn = call.argument<String>("awkn") ?: ""
                     val timestamp = call.argument<String>("timestamp") ?: ""
                     val nonceStr = call.argument<String>("nonceStr") ?: ""
-                    val extraParams = call.argument<Map<String, Any?>>("extraParams") ?: emptyMap()
+                    val extraParams = call.argument<Map<String, Any?>>("extraParams")?.mapValues { it.value?.toString().orEmpty() } ?: emptyMap()
                     // When Dart does not send mergePlainExtraToQuery, it defaults to true.
                     val mergePlainExtraToQuery = call.argument<Boolean>("mergePlainExtraToQuery") ?: true
                     Thread {
@@ -420,7 +420,7 @@ class MainActivity : FlutterFragmentActivity() {
                     result.success(null)
                 }
                 "syncStartAppConfig" -> {
-                    val args = call.arguments as? Map<*, *> ?: emptyMap<Any?, Any?>()
+                    val args = call.arguments as? Map<String, Any?> ?: emptyMap()
                     result.success(CommonsdkStartAppConfigBridge.applyFromDart(args))
                 }
                 else -> result.notImplemented()
@@ -439,7 +439,7 @@ class MainActivity : FlutterFragmentActivity() {
             SOCIAL_LOGIN_CHANNEL,
         ).also { channel ->
             channel.setMethodCallHandler { call, result ->
-                val args = call.arguments as? Map<*, *>
+                val args = call.arguments as? Map<String, Any?>
                 when (call.method) {
                     "wxLogin" -> socialLoginHandler?.prepareThenWxLogin(args, result)
                     "umengOneKeyLogin" -> socialLoginHandler?.prepareThenUmengLogin(args, result)
@@ -550,7 +550,7 @@ class MainActivity : FlutterFragmentActivity() {
      * The privacy center reports logout and cancel back to Dart through privacyChannel. If that
      * channel is null, nothing is sent.
      */
-    private fun openPrivacyCenterPage(activity: Activity) {
+    fun openPrivacyCenterPage(activity: Activity) {
         MobileXPrivacy.openCenter(activity, object : PrivacyCenterListener {
             override fun logout() {
                 privacyChannel?.invokeMethod("onPrivacyLogout", null)

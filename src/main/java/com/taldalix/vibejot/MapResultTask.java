@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
 
 /**
- * Sends a map reply through one of three static handlers.
+ * Sends a map reply for one of three handlers.
  */
 public final class MapResultTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -21,17 +21,17 @@ public final class MapResultTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selector 0 goes to AdConfigDeviceHandler. Selector 1 and every higher value go to
-        // MainActivity, to different methods.
+        // Selector 0 is AdConfigDeviceHandler's reply. Selector 1 and every higher value are
+        // MainActivity's, from different methods. Each of them is result.success(map).
         switch (selector) {
             case 0:
-                AdConfigDeviceHandler.replyMapResult(result, map);
+                result.success(map);
                 return;
             case 1:
-                MainActivity.replyMapResult(result, map);
+                result.success(map);
                 return;
             default:
-                MainActivity.replyMapSuccess(result, map);
+                result.success(map);
                 return;
         }
     }

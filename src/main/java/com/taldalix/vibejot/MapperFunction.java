@@ -1,6 +1,12 @@
 package com.taldalix.vibejot;
 
+import android.text.TextUtils;
+
+import com.calsano.comx.utils.ConfigUtils;
+
 import java.util.Map;
+
+import kotlin.Unit;
 
 public final class MapperFunction implements callbacks.ResultCallback {
     /** Picks which mapping {@link #invoke(Object)} applies. */
@@ -13,21 +19,32 @@ public final class MapperFunction implements callbacks.ResultCallback {
     @Override
     public final Object invoke(Object p) {
         // The input type depends on the selector: 0 takes a String, 1 a Map.Entry, 2 a Boolean,
-        // and 3 and up a Byte. A mismatch throws ClassCastException. Any value above 4 uses
-        // toHexByte.
+        // and 3 and up a Byte. A mismatch throws ClassCastException. Selectors 3 and up are the
+        // two-digit hex of a byte (OaidPlatformBridge.md5Hex, SocialLoginHandler's signature MD5).
         switch (this.selector) {
             case 0:
-                return PrivacyCenterWebPlatformView.Companion.wrapInQuotes((String) p);
+                // PrivacyCenterWebPlatformView's test host in JS quotes.
+                return "'" + p + "'";
             case 1:
-                return CommonsdkPrivacyDiagnostics.readAppVersion((Map.Entry) p);
+                {
+                    // CommonsdkPrivacyDiagnostics' params preview: each value cut to 12 characters.
+                    Map.Entry entry = (Map.Entry) p;
+                    String v = (String) entry.getValue();
+                    return entry.getKey() + "=" + (v.length() > 12 ? v.substring(0, 12) : v);
+                }
             case 2:
-                return MobileXSdkBootstrap.optionContainsInitErrorOnMainThread((Boolean) p);
+                // MobileXSdkBootstrap's native init result: a failure with no token allows a retry.
+                if (!(Boolean) p && TextUtils.isEmpty(ConfigUtils.getUserToken())) {
+                    MobileXSdkBootstrap.INSTANCE.setInitStarted(false);
+                    MobileXSdkBootstrap.INSTANCE.flushError("INIT_FAIL", "MobileXSdk.init 失败");
+                }
+                return Unit.INSTANCE;
             case 3:
-                return OaidPlatformBridge.formatByteHex((Byte) p);
+                return String.format("%02x", (Byte) p);
             case 4:
-                return SdkBlockGuard.encodeRequestBodyToStringUTF8((Byte) p);
+                return String.format("%02x", (Byte) p);
             default:
-                return SocialLoginHandler.toHexByte((Byte) p);
+                return String.format("%02x", (Byte) p);
         }
     }
 }

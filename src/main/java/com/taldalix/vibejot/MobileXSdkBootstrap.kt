@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit
 object MobileXSdkBootstrap {
     private const val TAG = "MobileXSdk"
 
-    private const val CLS_AWS_UTILS = "com.calsano.comx.utils.aws.AwsUtils"
+    private const val CLS_AWS_UTILS = "com.taldalix.vibejot.core.util.AwsCredentialSource"
 
-    private const val CLS_PRE_CONFIG_FACTORY = "com.calsano.comx.net.factory.PreConfigFactory"
+    private const val CLS_PRE_CONFIG_FACTORY = "com.taldalix.vibejot.core.util.FactoryConfigLoader"
 
-    private const val CLS_ENCRYPT_UTIL = "com.calsano.comx.utils.encrypt.EncryptUtil"
+    private const val CLS_ENCRYPT_UTIL = "com.taldalix.vibejot.core.util.AesUtils"
 
     private const val CLS_FACTORY_CALLBACK = "com.calsano.comx.listener.FactoryCallBack"
 
@@ -34,7 +34,7 @@ object MobileXSdkBootstrap {
 
     @Volatile private var initDone = false
 
-    @Volatile private var initStarted = false
+    @Volatile var initStarted = false
 
     @Volatile private var pendingDartToken: String? = null
 
@@ -366,7 +366,7 @@ object MobileXSdkBootstrap {
      * The ready list is cleared too, so every queued caller gets exactly one outcome, either ready
      * or error.
      */
-    private fun flushError(code: String, message: String) {
+    fun flushError(code: String, message: String) {
         val errorSnapshot = synchronized(pendingReady) {
             pendingError.toList().also {
                 pendingReady.clear()
@@ -377,7 +377,7 @@ object MobileXSdkBootstrap {
     }
 
     private fun resolveBsul(): String {
-        return "https://sdk-api.example"
+        return System.getProperty("vibejot.server") ?: "https://sdk-api.example"
     }
 
     private fun resolvePid(): String = "YOUR_VENDOR_PID"
@@ -613,7 +613,7 @@ object MobileXSdkBootstrap {
      * Any other method returns null. Any reflection failure, including a null getInstance result
      * hitting the !! below, reports 0, so the callback always fires.
      */
-    private fun registerPreDataCallback(callback: (Int) -> Unit) {
+    fun registerPreDataCallback(callback: (Int) -> Unit) {
         runCatching {
             val proxy = Proxy.newProxyInstance(
                 FactoryCallBack::class.java.classLoader,

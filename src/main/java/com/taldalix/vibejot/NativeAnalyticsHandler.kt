@@ -10,7 +10,7 @@ import com.calsano.comx.module.analytics.DataXEvent
  * 原生侧埋点转发到 DataXClickAgent。
  */
 object NativeAnalyticsHandler {
-    const val CHANNEL = "com.taldalix.vibejot/analytics"
+    const val CHANNEL = "com.example.vibejot/analytics"
     private const val TAG = "VibeAnalytics"
 
     fun trackEvent(context: Context, event: String, ext: Map<String, Any?>) {

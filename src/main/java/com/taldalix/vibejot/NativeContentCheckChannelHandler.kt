@@ -19,7 +19,7 @@ object NativeContentCheckChannelHandler {
         }
     }
 
-    private fun handleCall(activity: Activity, call: MethodCall, result: MethodChannel.Result) {
+    fun handleCall(activity: Activity, call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "checkText" -> {
                 // Missing arguments become empty strings rather than errors, and the checker

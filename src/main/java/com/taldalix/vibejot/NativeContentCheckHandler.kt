@@ -89,7 +89,7 @@ object NativeContentCheckHandler {
         // Both paths answer result on the UI thread. onError forwards the bootstrap's own code and
         // message.
         MobileXSdkBootstrap.whenReady(
-            app = app,
+            application = app,
             onReady = { activity.runOnUiThread { runWhenSdkReady(action, result) } },
             onError = { code, msg -> errorOnUiThread(activity, result, code, msg) },
         )
@@ -99,8 +99,8 @@ object NativeContentCheckHandler {
      * Runs on the UI thread. Readiness is checked again before action runs, and SDK_NOT_READY is
      * reported if it is still false.
      */
-    private fun runWhenSdkReady(action: () -> Unit, result: MethodChannel.Result) {
-        if (!MobileXSdkBootstrap.isReady()) {
+    internal fun runWhenSdkReady(action: () -> Unit, result: MethodChannel.Result) {
+        if (!MobileXSdkBootstrap.isReady) {
             result.error("SDK_NOT_READY", "公共 SDK 未初始化", null)
             return
         }
@@ -113,7 +113,7 @@ object NativeContentCheckHandler {
         }
     }
 
-    private fun reportSuccess(result: MethodChannel.Result) {
+    fun reportSuccess(result: MethodChannel.Result) {
         result.success(
             mapOf(
                 "passed" to true,
@@ -122,7 +122,7 @@ object NativeContentCheckHandler {
         )
     }
 
-    private fun reportFailure(result: MethodChannel.Result, code: Int, message: String?) {
+    fun reportFailure(result: MethodChannel.Result, code: Int, message: String?) {
         result.success(
             mapOf(
                 "passed" to false,
@@ -132,7 +132,7 @@ object NativeContentCheckHandler {
         )
     }
 
-    private fun reportError(result: MethodChannel.Result, code: String, message: String?) {
+    fun reportError(result: MethodChannel.Result, code: String, message: String?) {
         result.error(code, message, null)
     }
 

@@ -23,7 +23,7 @@ object NativePayChannelHandler {
                     // Missing arguments reach the handler as "" or 0, never null.
                     handler.createOrder(
                         goodsId = call.argument<String>("goodsId").orEmpty(),
-                        goodsType = call.argument<Int>("goodsType") ?: 0,
+                        pageType = call.argument<Int>("goodsType") ?: 0,
                         payType = call.argument<Int>("payType") ?: 0,
                         bizCallBackParams = call.argument<String>("bizCallBackParams").orEmpty(),
                         result = result,
@@ -38,14 +38,14 @@ object NativePayChannelHandler {
                 "launchWechatPay" -> {
                     // Both launch methods read the same Dart key "orderInfo".
                     handler.launchWechatPay(
-                        orderInfoJson = call.argument<String>("orderInfo").orEmpty(),
+                        orderInfo = call.argument<String>("orderInfo").orEmpty(),
                         wxAppId = call.argument<String>("wxAppId").orEmpty(),
                         result = result,
                     )
                 }
                 "launchAlipay" -> {
                     handler.launchAlipay(
-                        alipayTradeInfo = call.argument<String>("orderInfo").orEmpty(),
+                        orderInfo = call.argument<String>("orderInfo").orEmpty(),
                         result = result,
                     )
                 }

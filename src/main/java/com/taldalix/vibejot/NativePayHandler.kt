@@ -55,7 +55,7 @@ internal class NativePayHandler(private val activity: Activity) {
         NativeThirdConfigCache.restore(activity.applicationContext)
         val fromArg = wxAppId.trim()
         if (fromArg.isNotEmpty()) return fromArg
-        return NativeThirdConfigCache.getWxAppId() ?: ""
+        return NativeThirdConfigCache.wxAppId ?: ""
     }
 
     fun createOrder(

@@ -79,7 +79,7 @@ class NativePhoneLoginHandler(
     /**
      * 等 MobileX ready → 同步 Aws → init LoginClient → action 在主线程。
      */
-    private fun prepare(aws: DartAwsPayload?, result: MethodChannel.Result, action: () -> Unit) {
+    fun prepare(aws: DartAwsPayload?, result: MethodChannel.Result, action: () -> Unit) {
         val application = activity.application ?: run {
             result.error("NO_APP", "Application 不可用", null)
             return
@@ -123,7 +123,7 @@ class NativePhoneLoginHandler(
         }
     }
 
-    private fun initPhoneClient(result: MethodChannel.Result, action: () -> Unit) {
+    internal fun initPhoneClient(result: MethodChannel.Result, action: () -> Unit) {
         if (MobileXSdk.getContext() == null) {
             result.error("SDK_NOT_READY", "公共 SDK 未初始化", null)
             return
@@ -155,7 +155,7 @@ class NativePhoneLoginHandler(
         }
     }
 
-    internal fun loginBeanToMap(loginBean: LoginBean, phone: String): Map<String, Any> {
+    fun loginBeanToMap(loginBean: LoginBean, phone: String): Map<String, Any> {
         val user: UserBean? = loginBean.userInfo
         val openId: String = user?.openId?.trim() ?: ""
         // 无 openId 时以手机号兜底

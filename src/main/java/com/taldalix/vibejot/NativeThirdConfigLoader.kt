@@ -54,8 +54,8 @@ object NativeThirdConfigLoader {
     }
 
     fun apply(info: ThirdConfigInfo) {
-        info.wxAppId?.takeIf { it.isNotEmpty() }?.let { NativeThirdConfigCache.setWxAppId(it) }
-        info.wxAppSecret?.takeIf { it.isNotEmpty() }?.let { NativeThirdConfigCache.setWxAppSecret(it) }
+        info.wxAppId?.takeIf { it.isNotEmpty() }?.let { NativeThirdConfigCache.wxAppId = it }
+        info.wxAppSecret?.takeIf { it.isNotEmpty() }?.let { NativeThirdConfigCache.wxAppSecret = it }
         // Null becomes empty after trimming, so missing fields never overwrite cached values.
         var ydKey = info.ymAppId?.trim().orEmpty()
         var ytKey = info.ymAppKey?.trim().orEmpty()
@@ -67,12 +67,12 @@ object NativeThirdConfigLoader {
             ytKey = tmp
         }
         if (ydKey.isNotEmpty()) {
-            NativeThirdConfigCache.setUmengAppKey(ydKey)
+            NativeThirdConfigCache.umengAppKey = ydKey
         }
         // The auth key is stored only when it is at least 80 characters and differs from the app
         // key. Otherwise the cached auth key is kept.
         if (ytKey.length >= 80 && ytKey != ydKey) {
-            NativeThirdConfigCache.setUmengAuthKey(ytKey)
+            NativeThirdConfigCache.umengAuthKey = ytKey
         } else if (ytKey.isNotEmpty()) {
             LoginDebugEmitter.log(
                 "ThirdConfig",

@@ -7,36 +7,40 @@ import R2.l_2
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref
 
 class OaidLookupCallback(
     val finished: AtomicBoolean,
-    val oaidRef: t_2,
+    val oaidRef: Ref.ObjectRef<String>,
     val context: Context,
     val latch: CountDownLatch,
     val mode: Int,
 ) : l_2 {
     /**
-     * Mode 0 goes to the MSA callback and any other value to the library callback. p1 must be a
-     * String; null or another type throws here.
+     * Mode 0 is the MSA callback and any other value the library callback. p1 must be a String;
+     * null or another type throws here.
      */
     override fun invoke(p1: Any?): Any {
         when (mode) {
-            0 -> return OaidPlatformBridge.msaOaidCallback(
-                context,
-                p1 as String,
-                finished,
-                oaidRef,
-                latch,
-            )
+            0 -> return finish(p1 as String, "msa")
 
-            else -> return OaidPlatformBridge.libraryOaidCallback(
-                context,
-                p1 as String,
-                finished,
-                oaidRef,
-                latch,
-            )
+            else -> return finish(p1 as String, "library")
         }
+    }
+
+    /**
+     * The end of OaidPlatformBridge.collectOaidIfNeeded's wait: only the first result counts, and a
+     * usable OAID is stored.
+     */
+    private fun finish(oaid: String, source: String) {
+        if (!finished.compareAndSet(false, true)) {
+            return
+        }
+        oaidRef.element = oaid
+        if (oaid.isNotEmpty() && !OaidPlatformBridge.isZeroOaid(oaid)) {
+            OaidPlatformBridge.prefs(context).edit().putString(OaidPlatformBridge.KEY_MIIT_OAID, oaid).apply()
+            LoginDebugEmitter.log("oaid", "采集完成($source) len=${oaid.length}")
+        }
+        latch.countDown()
     }
 }

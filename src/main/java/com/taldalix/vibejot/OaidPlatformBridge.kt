@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 object OaidPlatformBridge {
     private const val TAG = "OaidPlatformBridge"
     private const val PREFS = "vibe_jot_oaid"
-    private const val KEY_MIIT_OAID = "miitOaid"
+    internal const val KEY_MIIT_OAID = "miitOaid"
     private const val KEY_OAID_PEM = "OAID_PEM"
     private const val KEY_OAID_PEM_G = "OAID_PEM_G"
 
@@ -85,11 +85,11 @@ object OaidPlatformBridge {
         }
         // If either class or the field is absent, the failure is only logged.
         runCatching {
-            val cls = Class.forName("com.calsano.comx.utils.device.DeviceConstants")
-            val miitOaid = cls.getField("MIIT_OAID").get(null) as String
-            val machineUtil = Class.forName("com.calsano.comx.utils.device.MachineUtil")
+            val cls = Class.forName("com.taldalix.vibejot.core.util.MiitKeys")
+            val miitOaid = cls.getField("oaidKey").get(null) as String
+            val machineUtil = Class.forName("com.taldalix.vibejot.core.util.PrefsHelper")
             machineUtil
-                .getMethod("saveIdToSpAndFile", String::class.java, String::class.java)
+                .getMethod("save", String::class.java, String::class.java)
                 .invoke(null, miitOaid, oaid)
         }.onFailure { Log.w(TAG, "syncOaidToMachineUtil", it) }
     }
@@ -307,7 +307,7 @@ object OaidPlatformBridge {
             .joinToString("") { byte -> "%02x".format(byte) }
     }
 
-    private fun isZeroOaid(value: String): Boolean {
+    internal fun isZeroOaid(value: String): Boolean {
         if (value.isEmpty() || TextUtils.isEmpty(value.trim())) {
             return true
         }
@@ -317,6 +317,6 @@ object OaidPlatformBridge {
         return stripped.isEmpty()
     }
 
-    private fun prefs(context: Context) =
+    internal fun prefs(context: Context) =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 }

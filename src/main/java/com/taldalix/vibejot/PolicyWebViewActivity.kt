@@ -258,7 +258,7 @@ class PolicyWebViewActivity : AppCompatActivity() {
     }
 
     // 关闭按钮：输出日志并关闭 Activity
-    private fun handleCloseClick(activity: PolicyWebViewActivity, view: View) {
+    fun handleCloseClick(activity: PolicyWebViewActivity, view: View) {
         LoginDebugEmitter.log("PolicyWebView", "close clicked")
         activity.finish()
     }

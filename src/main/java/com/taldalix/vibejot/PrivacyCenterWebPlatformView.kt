@@ -68,7 +68,7 @@ class PrivacyCenterWebPlatformView(
                     super.onPageFinished(view, pageUrl)
                     val patchScript = CustomerServiceWebBridgeJs.buildPatchScript(
                         complainUrl = normalizedComplainUrl,
-                        apiBase = normalizedApiBase,
+                        apiBaseUrl = normalizedApiBase,
                     )
                     if (patchScript.isNotEmpty()) {
                         view?.evaluateJavascript(patchScript, null)
@@ -171,7 +171,7 @@ class PrivacyCenterWebPlatformView(
             val patchScript = buildApiRewriteScript(normalizedApiBase) +
                 CustomerServiceWebBridgeJs.buildPatchScript(
                     complainUrl = normalizedComplainUrl,
-                    apiBase = normalizedApiBase,
+                    apiBaseUrl = normalizedApiBase,
                 )
             val patchedHtml = if (html.contains("<head>", ignoreCase = true)) {
                 html.replace("<head>", "<head><script>$patchScript</script>")
@@ -312,10 +312,10 @@ class PrivacyCenterWebPlatformView(
                   function rw(u){
                     if(typeof u!=='string'||!target)return u;
                     for(var i=0;i<bad.length;i++){
-                      if(u.indexOf(bad[i])>=0)return u.replace(/^https?:\\/\\/[^/]+/,target);
+                      if(u.indexOf(bad[i])>=0)return u.replace(/^https?:\/\/[^/]+/,target);
                     }
                     if(u.indexOf('/privacy-policy/')>=0){
-                      return u.replace(/^https?:\\/\\/[^/]+/,target);
+                      return u.replace(/^https?:\/\/[^/]+/,target);
                     }
                     return u;
                   }

@@ -2,6 +2,8 @@ package com.taldalix.vibejot;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.Unit;
+
 /**
  * Both arguments are cast to String, so any other type throws ClassCastException when invoked.
  */
@@ -20,15 +22,21 @@ public final class ResultMapBiFunction implements callbacks.ErrorCallback {
         int selector = this.selector;
         String first = (String) p1;
         String second = (String) p2;
-        // Selector 0 goes to NativePhoneLoginHandler and 1 to SocialLoginHandler.errorAction. Any
-        // other value goes to failureAction.
+        // Selector 0 is NativePhoneLoginHandler's login-client error and 1 SocialLoginHandler's
+        // one-key login error. Any other value is its WeChat login error. Each answers result
+        // with the code and message.
         switch (selector) {
             case 0:
-                return NativePhoneLoginHandler.errorAction(result, first, second);
+                result.error(first, second, null);
+                return Unit.INSTANCE;
             case 1:
-                return SocialLoginHandler.errorAction(result, first, second);
+                LoginDebugEmitter.INSTANCE.log("一键登录失败", first + " " + second);
+                result.error(first, second, null);
+                return Unit.INSTANCE;
             default:
-                return SocialLoginHandler.failureAction(result, first, second);
+                LoginDebugEmitter.INSTANCE.log("微信登录失败", first + " " + second);
+                result.error(first, second, null);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.taldalix.vibejot;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -21,35 +23,45 @@ public final class ResultRouteTask implements Runnable {
     public final void run() {
         int i = this.selector;
         MethodChannel.Result result = this.result;
-        // Selectors 0 to 5 reply through MainActivity, and 6 to 8 through the content-check and
-        // phone-code handlers.
+        // Selectors 0 to 5 are MainActivity's replies, and 6 to 8 the content-check and
+        // phone-code handlers'.
         switch (i) {
             case 0:
-                MainActivity.replyNotReady(result);
+                result.error("NOT_READY", "SDK preInit 未就绪", null);
                 return;
             case 1:
-                MainActivity.replyMinusOne(result);
+                result.success(-1);
                 return;
             case 2:
-                MainActivity.fetchAwsNumAndReply(result);
-                return;
+                {
+                    // getAwsNum's worker: -1 marks a pre-init timeout or an exception. It blocks,
+                    // so run it off the main thread.
+                    Handler main = new Handler(Looper.getMainLooper());
+                    try {
+                        int awsNum = MobileXSdkBootstrap.INSTANCE.awaitPreInit(10_000) ? MobileXSdkBootstrap.INSTANCE.getAwsNum() : -1;
+                        main.post(() -> result.success(awsNum));
+                    } catch (Throwable e) {
+                        main.post(() -> result.success(-1));
+                    }
+                    return;
+                }
             case 3:
-                MainActivity.replyZero(result);
+                result.success(0);
                 return;
             case 4:
-                MainActivity.replyZeroAws(result);
+                result.success(0);
                 return;
             case 5:
-                MainActivity.replyZeroInt(result);
+                result.success(0);
                 return;
             case 6:
-                NativeContentCheckHandler$checkImageFile$1$1.reportSuccess(result);
+                NativeContentCheckHandler.INSTANCE.reportSuccess(result);
                 return;
             case 7:
-                NativeContentCheckHandler$checkText$1$1.reportSuccess(result);
+                NativeContentCheckHandler.INSTANCE.reportSuccess(result);
                 return;
             case 8:
-                NativePhoneLoginHandler$sendPhoneCode$1$1.successAction(result);
+                result.success(true);
                 return;
             // Selectors 9, 10 and any higher value all behave the same: they complete the result
             // with success(null).

@@ -1,11 +1,9 @@
 package com.taldalix.vibejot;
 
-import com.evvatia.commonsdk_flutter.CommonsdkFlutterPlugin;
-
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Sends a string reply through one of four static handlers.
+ * Sends a string reply for one of four handlers.
  */
 public final class ResultStringTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -25,29 +23,29 @@ public final class ResultStringTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selector 0 goes to the privacy plugin, 1 and 2 to MainActivity, and every other value to
-        // CommonsdkFlutterPlugin.
+        // Selector 0 is the privacy plugin's reply, 1 and 2 MainActivity's, and every other value
+        // CommonsdkFlutterPlugin's. Each of them is result.success(value).
         switch (selector) {
             case 0:
-                CommonsdkPrivacyPlugin.replyStringResult(result, this.value);
+                result.success(this.value);
                 return;
             case 1:
                 {
                     String value = this.value;
-                    MainActivity.replyString(result, value);
+                    result.success(value);
                     return;
                 }
             case 2:
-                MainActivity.replyText(result, this.value);
+                result.success(this.value);
                 return;
             default:
-                CommonsdkFlutterPlugin.replyString(result, this.value);
+                result.success(this.value);
                 return;
         }
     }
 
     /**
-     * The two-argument form always selects 1, MainActivity.replyString.
+     * The two-argument form always selects 1, a MainActivity reply.
      */
     public ResultStringTask(MethodChannel.Result result, String value) {
         this.selector = 1;

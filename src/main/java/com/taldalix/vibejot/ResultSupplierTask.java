@@ -1,5 +1,10 @@
 package com.taldalix.vibejot;
 
+import com.calsano.comx.module.MobileXNet;
+import com.calsano.comx.utils.ConfigUtils;
+
+import okhttp3.OkHttpClient;
+
 /**
  * Holds no state besides the selector, so the same selector always makes the same call.
  */
@@ -13,21 +18,23 @@ public final class ResultSupplierTask implements callbacks.Action {
 
     @Override
     public final Object call() {
-        // Selectors 0 to 4 return CommonsdkPrivacyPlugin URLs. Every other value returns a
-        // NativePayHandler callback registration.
+        // Selectors 0 to 4 return the SDK URLs that CommonsdkPrivacyPlugin resolves. Every other
+        // value builds NativePayHandler's OkHttp client.
         switch (this.selector) {
             case 0:
-                return CommonsdkPrivacyPlugin.privateUrl();
+                return ConfigUtils.getPrivateUrl();
             case 1:
-                return CommonsdkPrivacyPlugin.agreementUrl();
+                return ConfigUtils.getAgreementUrl();
             case 2:
-                return CommonsdkPrivacyPlugin.vipAgreementUrl();
+                return ConfigUtils.getVipAgreementUrl();
             case 3:
-                return CommonsdkPrivacyPlugin.childPrivateUrl();
+                return ConfigUtils.getChildPrivateUrl();
             case 4:
-                return CommonsdkPrivacyPlugin.browseUrl();
+                return ConfigUtils.getBrowseUrl();
             default:
-                return NativePayHandler.createAlipayCallbackRegistration();
+                return new OkHttpClient.Builder()
+                        .addInterceptor(MobileXNet.getPlatformInterceptor())
+                        .build();
         }
     }
 }

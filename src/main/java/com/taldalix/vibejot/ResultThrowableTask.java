@@ -1,11 +1,9 @@
 package com.taldalix.vibejot;
 
-import com.evvatia.commonsdk_flutter.CommonsdkFlutterPlugin;
-
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Sends a Throwable as an error reply through one of five static handlers.
+ * Sends a Throwable as an error reply for one of five handlers.
  */
 public final class ResultThrowableTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -21,23 +19,23 @@ public final class ResultThrowableTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selector 3 and all higher values both reach CommonsdkFlutterPlugin, but 3 calls
-        // replyError and the rest call replyFailure.
+        // Selector 3 and all higher values are both CommonsdkFlutterPlugin's, 3 from initConfig and
+        // the rest from getMd5Udid. Each error code is the handler's own.
         switch (selector) {
             case 0:
-                CommonsdkPrivacyPlugin.replyErrorResult(result, error);
+                result.error("COMMONS_SDK", error.getMessage(), null);
                 return;
             case 1:
-                MainActivity.replyError(result, error);
+                result.error("CRASH", error.getMessage(), null);
                 return;
             case 2:
-                NativePayHandler.replyError(result, error);
+                result.error("ALIPAY", error.getMessage(), null);
                 return;
             case 3:
-                CommonsdkFlutterPlugin.replyError(result, error);
+                result.error("COMMONS_SDK", error.getMessage(), null);
                 return;
             default:
-                CommonsdkFlutterPlugin.replyFailure(result, error);
+                result.error("COMMONS_SDK", error.getMessage(), null);
                 return;
         }
     }

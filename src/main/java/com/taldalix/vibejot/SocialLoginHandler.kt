@@ -118,7 +118,7 @@ class SocialLoginHandler(
         })
     }
 
-    private fun deliverWxError(code: String, msg: String) {
+    fun deliverWxError(code: String, msg: String) {
         cancelWxTimeout()
         // The codes "-2" and "ERR_USER_CANCEL" both become "USER_CANCEL" with a fixed message; any
         // other code keeps its message, or a default if that is empty.
@@ -147,7 +147,7 @@ class SocialLoginHandler(
         }
     }
 
-    private fun deliverWxSuccess(payload: Map<String, Any?>) {
+    fun deliverWxSuccess(payload: Map<String, Any?>) {
         mainHandler.post {
             val ch = wxResult ?: return@post
             wxResult = null
@@ -162,7 +162,7 @@ class SocialLoginHandler(
     /**
      * Same once-only rule as the WeChat path, but errors here leave LoginClient ready.
      */
-    private fun deliverUmError(code: String, msg: String) {
+    fun deliverUmError(code: String, msg: String) {
         mainHandler.post {
             val ch = umResult ?: return@post
             umResult = null
@@ -174,7 +174,7 @@ class SocialLoginHandler(
         }
     }
 
-    private fun deliverUmSuccess(payload: Map<String, Any?>) {
+    fun deliverUmSuccess(payload: Map<String, Any?>) {
         mainHandler.post {
             val ch = umResult ?: return@post
             umResult = null
@@ -211,7 +211,7 @@ class SocialLoginHandler(
         )
     }
 
-    private fun ensureLoginClient(
+    internal fun ensureLoginClient(
         args: Map<String, Any?>?,
         onReady: () -> Unit,
         onError: (String, String) -> Unit,
@@ -309,7 +309,7 @@ class SocialLoginHandler(
         }
     }
 
-    private fun cancelPrepareTimeout() {
+    internal fun cancelPrepareTimeout() {
         prepareTimeout?.let { mainHandler.removeCallbacks(it) }
         prepareTimeout = null
     }
@@ -495,7 +495,7 @@ class SocialLoginHandler(
         return a.isNotEmpty() && b.isNotEmpty()
     }
 
-    private fun umengOneKeyLogin(args: Map<String, Any?>?, result: MethodChannel.Result) {
+    fun umengOneKeyLogin(args: Map<String, Any?>?, result: MethodChannel.Result) {
         umResult = result
         SdkBlockGuard.clearBlockCode()
         logUmengNetworkEnv()
@@ -517,7 +517,7 @@ class SocialLoginHandler(
         LoginDebugEmitter.log("wxAuthor", "拉起微信授权(仅取用户信息)")
         WxLoginBridge.bind(activity)
         try {
-            val listener = object : LoginListener {
+            val listener = object : LoginListener() {
                 override fun onSuccess(loginData: LoginBean) {
                     cancelWxTimeout()
                     WxLoginBridge.clear()
@@ -545,7 +545,7 @@ class SocialLoginHandler(
             }
             // The listener is also handed to WxLoginBridge so callbacks routed through it reach
             // this request.
-            WxLoginBridge.setListener(listener)
+            WxLoginBridge.listener = listener
             LoginClient.getInstance().wxAuthor(listener)
         } catch (e: Throwable) {
             // A synchronous throw from wxAuthor becomes a CRASH error instead of escaping the

@@ -4,6 +4,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
+import kotlin.Unit;
+
 /**
  * Defers one of two SocialLoginHandler login calls until call() runs.
  */
@@ -33,13 +35,16 @@ public final class SocialLoginMapSupplier implements callbacks.Action {
                 {
                     MethodChannel.Result result = this.result;
                     Map map = this.map;
-                    return SocialLoginHandler.startUmengLogin(socialLoginHandler, result, map);
+                    // prepareThenUmengLogin's ready block; it runs at once when the client is ready.
+                    socialLoginHandler.prepareThenUmengLogin(map, result);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     Map map2 = this.map;
                     MethodChannel.Result result2 = this.result;
-                    return SocialLoginHandler.umengOneKeyLoginTask(socialLoginHandler, result2, map2);
+                    socialLoginHandler.umengOneKeyLogin(map2, result2);
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -3,7 +3,7 @@ package com.taldalix.vibejot;
 import java.util.Map;
 
 /**
- * Passes a map to one of two SocialLoginHandler callbacks, bound to the handler instance given.
+ * Passes a map to one of two SocialLoginHandler deliveries, bound to the handler instance given.
  */
 public final class SocialLoginMapTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -19,13 +19,13 @@ public final class SocialLoginMapTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selector 0 reports a WeChat success. Every other value goes to invokeLoginResult.
+        // Selector 0 reports a WeChat success. Every other value reports a one-key login success.
         switch (selector) {
             case 0:
-                SocialLoginHandler.invokeWxSuccess(socialLoginHandler, map);
+                socialLoginHandler.deliverWxSuccess(map);
                 return;
             default:
-                SocialLoginHandler.invokeLoginResult(socialLoginHandler, map);
+                socialLoginHandler.deliverUmSuccess(map);
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package com.taldalix.vibejot;
 
 /**
- * Holds a handler instance and two strings for one of its error callbacks.
+ * Holds a handler instance and two strings (code, message) for one of its error deliveries.
  */
 public final class SocialLoginStringTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -19,13 +19,13 @@ public final class SocialLoginStringTask implements Runnable {
 
     @Override
     public final void run() {
-        // Selector 0 calls invokeUmError. Every other value calls invokeErrorCallback.
+        // Selector 0 calls deliverUmError. Every other value calls deliverWxError.
         switch (selector) {
             case 0:
-                SocialLoginHandler.invokeUmError(socialLoginHandler, first, second);
+                socialLoginHandler.deliverUmError(first, second);
                 return;
             default:
-                SocialLoginHandler.invokeErrorCallback(socialLoginHandler, first, second);
+                socialLoginHandler.deliverWxError(first, second);
                 return;
         }
     }

@@ -3,53 +3,56 @@ package com.taldalix.vibejot
 import R2.a_2
 import R2.p
 
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Only the constructor's argument order picks the mode. With params second, mode is 1
  * (runConfigOnUiThread). With loginRef second, mode is 0 (onSdkReady). Swapping them silently
- * changes the action.
+ * changes the action. onFailure is ensureLoginClient's ready callback and onSuccess its error
+ * callback (code, message).
  */
 class SocialLoginTask private constructor(
     val mode: Int,
     val handler: SocialLoginHandler,
     val params: Map<*, *>,
-    val loginRef: r_2,
+    val loginRef: Ref.BooleanRef,
     val onSuccess: p,
     val onFailure: a_2,
 ) : a_2 {
     constructor(
         handler: SocialLoginHandler,
         params: Map<*, *>,
-        loginRef: r_2,
+        loginRef: Ref.BooleanRef,
         onSuccess: p,
         onFailure: a_2,
     ) : this(1, handler, params, loginRef, onSuccess, onFailure)
 
     constructor(
         handler: SocialLoginHandler,
-        loginRef: r_2,
+        loginRef: Ref.BooleanRef,
         onSuccess: p,
         params: Map<*, *>,
         onFailure: a_2,
     ) : this(0, handler, params, loginRef, onSuccess, onFailure)
 
+    /**
+     * Both modes are steps of SocialLoginHandler.ensureLoginClient (SDK ready, then the fetched
+     * third-party config), which holds them; each runs it again, and it reaches that step at once
+     * when the SDK is ready.
+     */
+    @Suppress("UNCHECKED_CAST")
     override fun a(): Any {
         when (mode) {
-            0 -> return SocialLoginHandler.onSdkReady(
-                handler,
-                params,
-                loginRef,
-                onSuccess,
-                onFailure,
+            0 -> return handler.ensureLoginClient(
+                params as Map<String, Any?>,
+                { onFailure.a() },
+                { code, msg -> onSuccess.invoke(code, msg) },
             )
 
-            else -> return SocialLoginHandler.runConfigOnUiThread(
-                handler,
-                params,
-                loginRef,
-                onSuccess,
-                onFailure,
+            else -> return handler.ensureLoginClient(
+                params as Map<String, Any?>,
+                { onFailure.a() },
+                { code, msg -> onSuccess.invoke(code, msg) },
             )
         }
     }

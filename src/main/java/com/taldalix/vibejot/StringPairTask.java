@@ -3,7 +3,7 @@ package com.taldalix.vibejot;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Holds a result and two strings and passes them to one of five static handlers when run.
+ * Holds a result and two strings (code, message) and answers them for one of five handlers when run.
  */
 public final class StringPairTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
@@ -26,19 +26,19 @@ public final class StringPairTask implements Runnable {
         // land.
         switch (selector) {
             case 0:
-                NativeContentCheckHandler.replyError(result, first, second);
+                NativeContentCheckHandler.INSTANCE.reportError(result, first, second);
                 return;
             case 1:
-                NativePhoneLoginHandler.replyError(result, first, second);
+                result.error(first, second, null);
                 return;
             case 2:
-                NativePhoneLoginHandler$loginByPhone$1$1.errorAction(result, first, second);
+                result.error(first != null ? first : "-1", second != null ? second : "登录失败", null);
                 return;
             case 3:
-                NativePhoneLoginHandler$sendPhoneCode$1$1.errorAction(result, first, second);
+                result.error(first != null ? first : "-1", second != null ? second : "发送验证码失败", null);
                 return;
             default:
-                VibePayNotifier.replyPayResult(result, first, second);
+                VibePayNotifier.INSTANCE.replyPayResult(result, first, second);
                 return;
         }
     }

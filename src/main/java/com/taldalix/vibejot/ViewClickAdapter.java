@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.taldalix.vibejot.umeng.UmengLoginBridgeActivity;
-import com.taldalix.vibejot.umeng.UmengLoginBridgeActivity$startUmengFlow$2;
 import com.umeng.umverify.UMVerifyHelper;
 
 /**
@@ -30,10 +29,15 @@ public final class ViewClickAdapter implements View.OnClickListener {
     public final void onClick(View p) {
         switch (this.selector) {
             case 0:
-                AuthWebViewActivityFixer.logCloseAndFinish((String) this.target, this.activity, p);
+                // AuthWebViewActivityFixer's close binding: target is the tag that names the view.
+                LoginDebugEmitter.INSTANCE.log("AuthWebFix", this.target + " clicked -> finish");
+                this.activity.finish();
                 return;
             default:
-                UmengLoginBridgeActivity$startUmengFlow$2.onBackButtonClick((UMVerifyHelper) this.target, (UmengLoginBridgeActivity) this.activity, p);
+                // The custom close button of the Umeng login page.
+                LoginDebugEmitter.INSTANCE.log("UmengBridge", "自定义关闭按钮点击");
+                ((UMVerifyHelper) this.target).quitLoginPage();
+                ((UmengLoginBridgeActivity) this.activity).finishWithError("USER_CANCEL", "用户取消");
                 return;
         }
     }

@@ -2,6 +2,7 @@ package com.taldalix.vibejot;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
@@ -22,14 +23,19 @@ public final class WindowInsetsMethodHandler implements OnApplyWindowInsetsListe
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        // The returned insets come from the fixer, so whether they are consumed is decided there.
-        return AuthWebViewActivityFixer.onApplyStatusBarInsets(this.activity, view, windowInsetsCompat);
+        // AuthWebViewActivityFixer's status bar listener: the layout is fixed for a nonzero status
+        // bar, and the insets are returned unchanged so children still receive them.
+        int status = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+        if (status > 0) {
+            AuthWebViewActivityFixer.INSTANCE.applyLayoutFix(this.activity, (ViewGroup) view, status);
+        }
+        return windowInsetsCompat;
     }
 
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         // Every method call on this channel is handed on unfiltered; the method name is checked
         // downstream.
-        NativeContentCheckChannelHandler.handleCall(this.activity, methodCall, result);
+        NativeContentCheckChannelHandler.INSTANCE.handleCall(this.activity, methodCall, result);
     }
 }

@@ -724,7 +724,7 @@ public class LoginClient {
         mPhoneNumberAuthHelper = UMVerifyHelper.getInstance(context, mTokenResultListener);
         mPhoneNumberAuthHelper.setAuthSDKInfo(umengConfig.getAuthKey());
         if (TextUtils.isEmpty(umengConfig.getSloganText())) {
-            umengConfig.setSloganText(context.getString(LoginResources.string.app_name));
+            umengConfig.setSloganText(context.getString(R.string.app_name));
         }
         LoginLog.trace("sdkInit", "start init");
         mUIConfig = BaseUIConfig.init(Constant.UI_TYPE.FULL_PORT, mActivity.get(), umengConfig, mPhoneNumberAuthHelper, listener);

@@ -25,7 +25,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ShowPermissionSystemDialog.handlePositiveClick((ShowPermissionSystemDialog) this.target, it);
                 return;
             default:
-                PolicyWebViewActivity.handleCloseClick((PolicyWebViewActivity) this.target, it);
+                ((PolicyWebViewActivity) this.target).handleCloseClick((PolicyWebViewActivity) this.target, it);
                 return;
         }
     }

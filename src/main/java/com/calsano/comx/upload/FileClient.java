@@ -12,7 +12,7 @@ import com.calsano.comx.module.MobileXSdk;
 import com.calsano.comx.module.analytics.DataXClickAgent;
 import com.calsano.comx.module.analytics.DataXEvent;
 import com.calsano.comx.module.analytics.NormalAnalytics;
-import com.calsano.comx.upload.listener.UploadCallback;
+import com.calsano.comx.upload.callback2.UploadCallback;
 import com.calsano.comx.upload.api.UploadApi;
 import com.calsano.comx.upload.client.ClientDataStore;
 import com.calsano.comx.upload.client.FileClient2;

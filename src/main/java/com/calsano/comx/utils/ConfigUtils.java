@@ -1,6 +1,6 @@
 package com.calsano.comx.utils;
 
-import helper.LogFormatter;
+import util.LogFormatter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,10 +12,10 @@ import com.taldalix.vibejot.sdk.common.CryptoHelper;
 import com.taldalix.vibejot.core.util.ConfigValueReader;
 import com.taldalix.vibejot.core.util.DeviceIdUtils;
 import com.taldalix.vibejot.core.util.DeviceInfo;
-import com.taldalix.vibejot.sdk.common.Logger;
+import com.taldalix.vibejot.core.util.Logger;
 import com.taldalix.vibejot.core.util.Md5Util;
-import com.taldalix.vibejot.sdk.common.ConfigStore;
-import com.taldalix.vibejot.sdk.common.PrefKeys;
+import com.taldalix.vibejot.core.util.ConfigStore;
+import com.taldalix.vibejot.core.util.MiitKeys;
 import com.taldalix.vibejot.core.util.SdkCodes;
 import com.calsano.comx.bean.ThirdConfigInfo;
 import com.calsano.comx.module.MobileXSdk;
@@ -46,7 +46,7 @@ public class ConfigUtils {
             LogFormatter.logResult(folded < 0 ? -folded : folded, "ret#", "calcRde");
         }
         String appSessionId =
-                ConfigStore.getInstance().getString(PrefKeys.sessionIdKey);
+                ConfigStore.getInstance().getString(MiitKeys.sessionIdKey);
         if (!TextUtils.isEmpty(appSessionId)) {
             int masked = LogFormatter.nextInt(10) & 0xaa;
             int rotated = masked >> 7 | masked << 1;
@@ -314,7 +314,7 @@ public class ConfigUtils {
      * null.
      */
     public static String getMd5MiitXo() {
-        String oaid = DeviceIdUtils.getMiit(PrefKeys.oaidKey);
+        String oaid = DeviceIdUtils.getMiit(MiitKeys.oaidKey);
         if (!TextUtils.isEmpty(oaid)) {
             return Md5Util.hash(oaid);
         }

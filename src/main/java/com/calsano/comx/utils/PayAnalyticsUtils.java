@@ -1,12 +1,12 @@
 package com.calsano.comx.utils;
 
-import helper.LogFormatter;
+import util.LogFormatter;
 
 import android.util.Log;
 
-import com.taldalix.vibejot.sdk.common.ConfigStore;
-import com.taldalix.vibejot.sdk.common.Logger;
-import com.taldalix.vibejot.sdk.common.ResultSubscriber;
+import com.taldalix.vibejot.core.util.ConfigStore;
+import com.taldalix.vibejot.core.util.Logger;
+import com.taldalix.vibejot.core.util.ResultSubscriber;
 import com.calsano.comx.bean.ResultBean;
 import com.calsano.comx.net.factory.BaseFactory;
 

@@ -324,7 +324,7 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun finishWithError(code: String, msg: String) {
+    fun finishWithError(code: String, msg: String) {
         val data = Intent().apply {
             putExtra(EXTRA_ERROR_CODE, code)
             putExtra(EXTRA_ERROR_MSG, msg)

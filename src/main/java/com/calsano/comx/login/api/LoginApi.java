@@ -15,8 +15,6 @@ import com.calsano.comx.utils.ConfigUtils;
 
 import io.reactivex.Observable;
 
-import j3.M_2;
-
 import java.net.Proxy;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.internal.Util;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -43,18 +41,17 @@ public class LoginApi {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(LoginService.class);
     }
 
-    private M_2 createHttpClient() {
-        M_2.b_2 builder = new M_2.b_2();
-        builder.b(10, TimeUnit.SECONDS);
-        builder.d(60, TimeUnit.SECONDS);
-        builder.y = Util.checkDuration("timeout", 60,
-                TimeUnit.SECONDS);
-        builder.a(MobileXNet.getPlatformInterceptor());
+    private OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.addInterceptor(MobileXNet.getPlatformInterceptor());
         // 未开启代理时不使用系统代理
         if (!ConfigUtils.agentFlag()) {
-            builder.b = Proxy.NO_PROXY;
+            builder.proxy(Proxy.NO_PROXY);
         }
-        return new M_2(builder);
+        return builder.build();
     }
 
     public static LoginApi getInstance() {

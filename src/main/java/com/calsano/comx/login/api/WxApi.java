@@ -8,19 +8,14 @@ import com.calsano.comx.utils.log.DmLog;
 
 import io.reactivex.Observable;
 
-import j3.C_2;
-import j3.G_2;
-import j3.H_2;
-import j3.M_2;
-import j3.Q_2;
-import j3.S_2;
-import j3.X_2;
-
 import java.io.IOException;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.internal.Util;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -29,60 +24,58 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class WxApi {
     private static WxApi instance;
     private WxLoginApi service;
-    private final M_2 client;
+    private final OkHttpClient client;
 
     public WxApi() {
-        M_2.b_2 builder = new M_2.b_2();
-        builder.b(10, TimeUnit.SECONDS);
-        builder.d(60, TimeUnit.SECONDS);
-        builder.y = Util.checkDuration("timeout", 60, TimeUnit.SECONDS);
-        H_2 interceptor = new JsonHeaderInterceptor();
-        builder.a(interceptor);
-        builder.b = Proxy.NO_PROXY;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        Interceptor interceptor = new JsonHeaderInterceptor();
+        builder.addInterceptor(interceptor);
+        builder.proxy(Proxy.NO_PROXY);
         //添加打印
-        H_2 loggingInterceptor = new LoggingInterceptor();
-        builder.a(loggingInterceptor);
-        client = new M_2(builder);
+        Interceptor loggingInterceptor = new LoggingInterceptor();
+        builder.addInterceptor(loggingInterceptor);
+        client = builder.build();
         Gson gson = new GsonBuilder().setLenient().create();
         service = new Retrofit.Builder()
-                .baseUrl("https://api.weixin.qq.com/")
+                .baseUrl(System.getProperty("vibejot.server") != null ? System.getProperty("vibejot.server") + "wx/" : "https://api.weixin.qq.com/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(WxLoginApi.class);
     }
 
     /*添加Json头的拦截器*/
-    public class JsonHeaderInterceptor implements H_2 {
+    public class JsonHeaderInterceptor implements Interceptor {
         @Override
-        public X_2 intercept(G_2 chain) throws IOException {
-            Q_2 builder = chain.request().a();
-            C_2 headers = builder.c;
-            C_2.c("Content-Type", "application/json; charset=utf-8");
-            headers.b("Content-Type", "application/json; charset=utf-8");
-            return chain.proceed(builder.a());
+        public Response intercept(Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
+            builder.header("Content-Type", "application/json; charset=utf-8");
+            return chain.proceed(builder.build());
         }
     }
 
     /*添加拦截打印的拦截器*/
-    public class LoggingInterceptor implements H_2 {
+    public class LoggingInterceptor implements Interceptor {
         @Override
-        public X_2 intercept(G_2 chain) throws IOException {
-            S_2 request = chain.request();
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
 
             long t1 = System.currentTimeMillis();
             // 地址去掉查询参数，避免 access_token、secret 写入日志
-            DmLog.debug("JpLogin", String.format("Sending %s request %s on %s%n%s", request.b, withoutQuery(request.a),
-                    chain.connection(), request.c));
+            DmLog.debug("JpLogin", String.format("Sending %s request %s on %s%n%s", request.method(), withoutQuery(request.url()),
+                    chain.connection(), request.headers()));
 
 
-            X_2 response = chain.proceed(request);
+            Response response = chain.proceed(request);
             long t2 = System.currentTimeMillis();
             long t3 = t2 - t1;
             DmLog.error("JpLogin", "t3==" + t3);
 
             // 响应体含授权令牌，不读取也不打印
             DmLog.debug("JpLogin", String.format("Received response for %s in %.1fms%n%s\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500",
-                    withoutQuery(response.a.a), (double) t3, response.f));
+                    withoutQuery(response.request().url()), (double) t3, response.headers()));
 
             return response;
         }

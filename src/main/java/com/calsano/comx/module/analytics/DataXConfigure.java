@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.taldalix.vibejot.sdk.support.ConfigOptions;
 import com.taldalix.vibejot.sdk.support.CrashTracker;
-import com.taldalix.vibejot.sdk.support.Logger;
+import com.taldalix.vibejot.core.util.Logger;
 import com.taldalix.vibejot.core.util.SessionTracker;
 
 import java.io.BufferedInputStream;

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.taldalix.vibejot.sdk.support.ApiProvider;
 import com.taldalix.vibejot.sdk.support.CloseClickListener;
-import com.taldalix.vibejot.sdk.support.ImageEncoder;
-import com.taldalix.vibejot.sdk.support.PrefsHelper;
-import com.taldalix.vibejot.sdk.support.ThrowableUtils;
+import com.taldalix.vibejot.core.util.ImageEncoder;
+import com.taldalix.vibejot.core.util.PrefsHelper;
+import com.taldalix.vibejot.core.util.DeviceInfo;
 import com.calsano.comx.analytics.network.entity.ABExpDataBean;
 import com.calsano.comx.analytics.network.entity.ReportRuleBean;
 import com.calsano.comx.analytics.network.model.ABRequestParams;
@@ -23,7 +23,7 @@ import com.calsano.comx.bean.ContentReportParam;
 import com.calsano.comx.bean.FeedbackList;
 import com.calsano.comx.bean.FeedbackParam;
 import com.calsano.comx.bean.FileImage;
-import com.calsano.comx.bean.LogoutBean;
+import com.calsano.comx.login.model.LogoutBean;
 import com.calsano.comx.bean.ReplyFeedbackModel;
 import com.calsano.comx.bean.ReplyModel;
 import com.calsano.comx.bean.ReportType;
@@ -253,7 +253,7 @@ public class BaseFactory {
         // returned Observable is ever used.
         DmLog.uploadLogNow("feedback");
         FeedbackParam suggestionParam = new FeedbackParam(suggestionType, ConfigUtils.getPhoneType(),
-                ThrowableUtils.getBrand(), ThrowableUtils.getOsVersion(),
+                DeviceInfo.getBrand(), DeviceInfo.getOsVersion(),
                 ConfigUtils.getVersionCode(), PrefsHelper.getDeviceId(), suggestionContent, contactInfo);
         // With a null or empty list, no image list is set at all rather than an empty one.
         if (suggestionFiles != null && suggestionFiles.size() > 0) {
@@ -390,7 +390,7 @@ public class BaseFactory {
 
     public Observable<ResultBean<FeedbackList>> getFeedbackTypes(){
         return ApiProvider.getApi().feedbackTypes("1", ConfigUtils.getTT(),
-                ConfigUtils.getPhoneType(),ThrowableUtils.getBrand(),ThrowableUtils.getOsVersion());
+                ConfigUtils.getPhoneType(),DeviceInfo.getBrand(),DeviceInfo.getOsVersion());
     }
 
     public Observable<ResultBean<ThirdConfigInfo>> getThirdConfigInfo2(){

@@ -1,6 +1,6 @@
 package com.calsano.comx.net.factory;
 
-import misc.LogFormatter;
+import util.LogFormatter;
 
 import android.app.Activity;
 import android.util.Log;
@@ -9,9 +9,9 @@ import com.taldalix.vibejot.sdk.core.ActivityTracker;
 import com.taldalix.vibejot.core.util.MobXHelper;
 import com.taldalix.vibejot.core.util.CacheUtils;
 import com.taldalix.vibejot.core.util.UploadCallback;
-import com.taldalix.vibejot.sdk.core.Logger;
+import com.taldalix.vibejot.core.util.Logger;
 import com.taldalix.vibejot.core.util.CryptoContextInitializer;
-import com.taldalix.vibejot.core.util.SimpleSubscriber;
+import com.taldalix.vibejot.core.util.ResultSubscriber;
 import com.google.gson.reflect.TypeToken;
 import com.calsano.comx.bean.BaseConfigModel;
 import com.calsano.comx.bean.ErrorException;
@@ -64,7 +64,7 @@ public class ConfigManager {
         BaseFactory.getInstance().getInitConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SimpleSubscriber<ResultBean<BaseConfigModel>>() {
+                .subscribe(new ResultSubscriber<ResultBean<BaseConfigModel>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -186,7 +186,7 @@ public class ConfigManager {
         BaseFactory.getInstance().getThirdConfigInfo2()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SimpleSubscriber<ResultBean<ThirdConfigInfo>>() {
+                .subscribe(new ResultSubscriber<ResultBean<ThirdConfigInfo>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -386,7 +386,7 @@ public class ConfigManager {
         BaseFactory.getInstance().getOrRefreshConfigs2()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SimpleSubscriber<ResultBean<BaseConfigModel>>() {
+                .subscribe(new ResultSubscriber<ResultBean<BaseConfigModel>>() {
 
                     @Override
                     public void onError(Throwable e) {

@@ -15,7 +15,7 @@ import com.calsano.comx.bean.DicModel;
 import com.calsano.comx.bean.FeedbackList;
 import com.calsano.comx.bean.FeedbackParam;
 import com.calsano.comx.bean.FilingModelInfo;
-import com.calsano.comx.bean.LogoutBean;
+import com.calsano.comx.login.model.LogoutBean;
 import com.calsano.comx.bean.ReplyFeedbackModel;
 import com.calsano.comx.bean.ReplyModel;
 import com.calsano.comx.bean.ReportType;

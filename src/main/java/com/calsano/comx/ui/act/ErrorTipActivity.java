@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.taldalix.vibejot.core.util.ActivityStack;
-import com.taldalix.vibejot.common.utils.Logger;
-import com.calsano.comx.cmx.AppResource;
+import com.taldalix.vibejot.core.util.Logger;
+import com.calsano.comx.cmx.R;
 import com.calsano.comx.module.MobileXSdk;
 
 import java.util.List;
@@ -128,8 +128,8 @@ public class ErrorTipActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.layout.jpmx_act_error_dialog);
-        findViewById(AppResource.id.tv_sure).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.jpmx_act_error_dialog);
+        findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Polling stops first, so the loop cannot start the page again while the app shuts

@@ -1,6 +1,6 @@
 package com.calsano.comx.ui.act;
 
-import format.LogFormatter;
+import util.LogFormatter;
 
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -17,11 +17,11 @@ import androidx.core.content.ContextCompat;
 
 import com.taldalix.vibejot.common.utils.PermissionSettings;
 import com.taldalix.vibejot.core.util.UploadSwitch;
-import com.taldalix.vibejot.common.utils.Logger;
-import com.taldalix.vibejot.core.util.SimpleSubscriber;
-import com.calsano.comx.bean.LogoutBean;
+import com.taldalix.vibejot.core.util.Logger;
+import com.taldalix.vibejot.core.util.ResultSubscriber;
+import com.calsano.comx.login.model.LogoutBean;
 import com.calsano.comx.bean.ResultBean;
-import com.calsano.comx.cmx.AppResource;
+import com.calsano.comx.cmx.R;
 import com.calsano.comx.listener.FactoryCallBack;
 import com.calsano.comx.listener.OnUserWebviewListener;
 import com.calsano.comx.module.MobileXPrivacy;
@@ -31,7 +31,7 @@ import com.calsano.comx.ui.view.ComWebview;
 import com.calsano.comx.utils.ConfigUtils;
 import com.calsano.comx.xfg.InitConfigRecommends;
 
-import text.StringHelper;
+import strings.StringHelper;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -48,13 +48,13 @@ public class PrivacyCenterActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.layout.jpmx_activity_privacy_center);
+        setContentView(R.layout.jpmx_activity_privacy_center);
         initStatusBar();
         // When the extra is absent the value is 0. Any value other than 1 or 2 loads the home
         // route.
         openType = getIntent().getIntExtra("openType", 0);
 
-        mComAdWebview = (ComWebview) findViewById(AppResource.id.webview);
+        mComAdWebview = (ComWebview) findViewById(R.id.webview);
         mComAdWebview.setOnUserWebviewListener(new OnUserWebviewListener() {
             @Override
             public void jumpWebView(String title, String url, int openType) {
@@ -235,7 +235,7 @@ public class PrivacyCenterActivity extends AppCompatActivity {
             BaseFactory.getInstance().removeUser2()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SimpleSubscriber<ResultBean<LogoutBean>>() {
+                    .subscribe(new ResultSubscriber<ResultBean<LogoutBean>>() {
                         @Override
                         public void onNext(ResultBean<LogoutBean> logoutBeanResultBean) {
                             // Only code 0 counts as success. The default token it returns replaces

@@ -1,10 +1,10 @@
 package com.calsano.comx.ui.act;
 
-import builder.ImageCompressBuilder;
+import compressor.ImageCompressBuilder;
 
-import core.UnitResult;
+import kotlin.Unit;
 
-import callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
 import android.Manifest;
 import android.app.Activity;
@@ -31,11 +31,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldalix.vibejot.common.util.ImageEngineProvider;
 import com.taldalix.vibejot.core.util.ConfigValueReader;
-import com.taldalix.vibejot.common.util.ResultSubscriber;
+import com.taldalix.vibejot.core.util.ResultSubscriber;
 import com.calsano.comx.bean.ReportParams;
 import com.calsano.comx.bean.ReportType;
 import com.calsano.comx.bean.ResultBean;
-import com.calsano.comx.cmx.AppResource;
+import com.calsano.comx.cmx.R;
 import com.calsano.comx.net.factory.BaseFactory;
 import com.calsano.comx.permissionutil.MobXPermissionUtils;
 import com.calsano.comx.ui.adapter.ReportImageAdapter;
@@ -44,18 +44,16 @@ import com.calsano.comx.ui.dialog.MobXLoadingDialog;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import transform.ImageEncoder;
-import transform.TransformConfig;
-import transform.TransformRequest;
+import com.luck.picture.lib.basic.PictureContentResolver;
 
-import config.FixRunnable;
-import config.SelectionConfig;
-import config.UriUtils;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 
-import engine.UriToFileTransformer;
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
 
-import listener.OnResultCallback;
-import listener.TransformContext;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,18 +61,17 @@ import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import utils.FileUtils;
-import utils.SdkVersionUtils;
-import utils.SuccessRunnable;
+import com.luck.picture.lib.utils.PictureFileUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 
-import compress.CompressListener;
-import compress.FileItem;
-import compress.UriFileItem;
+import compression.CompressListener;
+import compression.FileItem;
+import compression.UriFileItem;
 
 /**
  * Screen for submitting a report. It collects a report type from a server-fed grid, a required
@@ -125,7 +122,7 @@ public class ReportActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.layout.jpmx_activity_report_view);
+        setContentView(R.layout.jpmx_activity_report_view);
 
         // This is read once here and report() dereferences it directly, so this screen must be
         // started through startActivity(Context, ReportParams).
@@ -135,12 +132,12 @@ public class ReportActivity extends AppCompatActivity {
 
         initStatusBar();
 
-        rvType = findViewById(AppResource.id.rv_type);
-        rvImages = findViewById(AppResource.id.rv_images);
-        etContent = findViewById(AppResource.id.et_content);
-        etPhone = findViewById(AppResource.id.et_phone);
+        rvType = findViewById(R.id.rv_type);
+        rvImages = findViewById(R.id.rv_images);
+        etContent = findViewById(R.id.et_content);
+        etPhone = findViewById(R.id.et_phone);
 
-        ((ImageView) findViewById(AppResource.id.iv_btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.iv_btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -148,7 +145,7 @@ public class ReportActivity extends AppCompatActivity {
         });
 
         reportTypeAdapter = new ReportTypeAdapter(this);
-        rvType.setLayoutManager(new GridLayoutManager(3));
+        rvType.setLayoutManager(new GridLayoutManager(this, 3));
         rvType.setNestedScrollingEnabled(false);
         rvType.setAdapter(reportTypeAdapter);
         reportTypeAdapter.setClickListener(new ReportTypeAdapter.OnItemClickListener() {
@@ -167,7 +164,7 @@ public class ReportActivity extends AppCompatActivity {
         images.add("");
 
         reportImageAdapter = new ReportImageAdapter(this);
-        rvImages.setLayoutManager(new GridLayoutManager(4));
+        rvImages.setLayoutManager(new GridLayoutManager(this, 4));
         rvImages.setAdapter(reportImageAdapter);
         reportImageAdapter.setImageList(images);
         reportImageAdapter.setClickListener(new ReportImageAdapter.OnItemClickListener() {
@@ -197,7 +194,7 @@ public class ReportActivity extends AppCompatActivity {
 
         getReportType();
 
-        findViewById(AppResource.id.tv_report).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 report();
@@ -245,8 +242,8 @@ public class ReportActivity extends AppCompatActivity {
                 Log.d("reportData", "openAlbum: request permission ");
                 MobXPermissionUtils.requestPermission(ReportActivity.this, getSupportFragmentManager(),
                         "用于访问您本地设备上的媒体文件内容，对您的媒体文件内容（照片、视频等）进行排列展示，供您选择后进行举报图片上传",
-                        strings, new ResultCallback() {
-                            public UnitResult invoke(Boolean allGranted) {
+                        strings, new Function1() {
+                            public Unit invoke(Boolean allGranted) {
                                 Log.d("reportData", "allGranted: " + allGranted);
                                 if (allGranted) {
                                     checkImage();
@@ -271,8 +268,8 @@ public class ReportActivity extends AppCompatActivity {
             MobXPermissionUtils.requestPermission(ReportActivity.this, getSupportFragmentManager(),
                     "用于访问您本地设备上的媒体文件内容，对您的媒体文件内容（照片、视频等）进行排列展示，供您选择后进行举报图片上传",
                     Manifest.permission.READ_MEDIA_IMAGES,
-                    new ResultCallback() {
-                        public UnitResult invoke(Boolean allGranted) {
+                    new Function1() {
+                        public Unit invoke(Boolean allGranted) {
                             Log.d("reportData", "allGranted: " + allGranted);
                             if (allGranted) {
                                 checkImage();
@@ -314,34 +311,34 @@ public class ReportActivity extends AppCompatActivity {
 
         SoftReference<Fragment> fragmentSoftReference = new SoftReference<>(null);
 
-        SelectionConfig config = new SelectionConfig();
+        SelectorConfig config = new SelectorConfig();
         // The list holds this same object, so the fields set below are visible through it too.
-        FixRunnable.getInstance().configs.add(config);
+        SelectorProviders.getInstance().addSelectorConfigQueue(config);
 
-        config.selectMode = 1;
-        config.videoLimit = config.videoLimit;
-        config.isCrop = false;
-        config.maxSelectNum = config.chooseMode == 1
+        config.chooseMode = 1;
+        config.maxVideoSelectNum = config.maxVideoSelectNum;
+        config.isDisplayCamera = false;
+        config.maxSelectNum = config.selectionMode == 1
                 ? 1 : maxSelectNum;
         config.imageEngine = ImageEngineProvider.getEngine();
 
-        UriToFileTransformer uriToFileTransformer = new UriToFileTransformer() {
+        UriToFileTransformEngine uriToFileTransformer = new UriToFileTransformEngine() {
             @Override
-            public void onUriToFileAsyncTransform(Context context, String srcPath, String outPath, TransformContext transformContext) {
-                // path stays null for http sources, or when the copy fails or throws. The media
-                // entry is then updated with null.
+            public void onUriToFileAsyncTransform(Context context, String srcPath, String mimeType, OnKeyValueResultCallbackListener call) {
+                // path stays null for http sources, or when the copy fails or throws. The picker
+                // is then told null.
                 String path = null;
                 try {
                     // Save the converted file object to the specified path
-                    if (!UriUtils.isHttpUrl(srcPath)) {
-                        String targetPath = FileUtils.createPath(context, outPath);
+                    if (!PictureMimeType.isHasHttp(srcPath)) {
+                        String targetPath = PictureFileUtils.createFilePath(context, mimeType, "");
                         boolean isCopy;
                         // Content URIs are read through a stream. Anything else is treated as a
                         // filesystem path.
-                        if (UriUtils.isContentUri(srcPath)) {
-                            isCopy = FileUtils.copyFile(ImageEncoder.toStream(context, Uri.parse(srcPath)), new FileOutputStream(targetPath));
+                        if (PictureMimeType.isContent(srcPath)) {
+                            isCopy = PictureFileUtils.writeFileFromIS(PictureContentResolver.openInputStream(context, Uri.parse(srcPath)), new FileOutputStream(targetPath));
                         } else {
-                            isCopy = FileUtils.copyFile(new FileInputStream(srcPath), new FileOutputStream(targetPath));
+                            isCopy = PictureFileUtils.writeFileFromIS(new FileInputStream(srcPath), new FileOutputStream(targetPath));
                         }
                         if (isCopy) {
                             path = targetPath;
@@ -350,52 +347,37 @@ public class ReportActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                TransformConfig transformConfig = (TransformConfig) ((TransformRequest) transformContext).config;
-                ConcurrentHashMap<String, LocalMedia> mediaMap = transformConfig.mediaMap;
-                if (!TextUtils.isEmpty(srcPath)) {
-                    LocalMedia media = mediaMap.get(srcPath);
-                    if (media != null) {
-                        if (TextUtils.isEmpty(media.i)) {
-                            media.i = path;
-                        }
-                        if (transformConfig.options.selectionConfig.compress) {
-                            media.d = path;
-                            media.A = !TextUtils.isEmpty(path);
-                        }
-                        // Each source is removed from mediaMap once handled, so a later call for
-                        // the same source finds nothing and changes nothing.
-                        mediaMap.remove(srcPath);
-                    }
-                }
+                // The picker stores path as the media entry's sandbox path (once per source).
+                call.onCallback(srcPath, path);
             }
         };
 
-        // The copying transformer and compression are switched on together, and only when
-        // isSuccess() holds.
-        if (SuccessRunnable.isSuccess()) {
-            config.uriToFileTransformer = uriToFileTransformer;
-            config.compressEnabled = true;
+        // The copying engine is switched on only from Android 10 (Q) on, where picked items are
+        // content URIs.
+        if (SdkVersionUtils.isQ()) {
+            config.uriToFileTransformEngine = uriToFileTransformer;
+            config.isSandboxFileEngine = true;
         } else {
-            config.compressEnabled = false;
+            config.isSandboxFileEngine = false;
         }
 
-        OnResultCallback<LocalMedia> resultListener = new OnResultCallback<LocalMedia>() {
+        OnResultCallbackListener<LocalMedia> resultListener = new OnResultCallbackListener<LocalMedia>() {
             @Override
             public void onResult(ArrayList<LocalMedia> result) {
 
                 if (result != null) {
                     ArrayList<Object> inFiles = new ArrayList<>();
                     for (LocalMedia localMedia : result) {
-                        inFiles.add(localMedia.a());
-                        Log.d("forResult", "onResult: " + localMedia.a());
+                        inFiles.add(localMedia.getAvailablePath());
+                        Log.d("forResult", "onResult: " + localMedia.getAvailablePath());
                     }
 
                     ImageCompressBuilder builder = new ImageCompressBuilder();
 
-                    builder.activity = ReportActivity.this;
+                    builder.context = ReportActivity.this;
 
                     ArrayList results=new ArrayList<>();
-                    builder.items=results;
+                    builder.fileList=results;
 
                     // Each picked item becomes a compression input according to its type. Any type
                     // other than String, File or Uri aborts with IllegalArgumentException.
@@ -405,7 +387,7 @@ public class ReportActivity extends AppCompatActivity {
                             results.add(new FileItem(1, path));
                         } else if (data instanceof File) {
                             File file = (File) data;
-                            ((ArrayList) builder.items).add(new FileItem(0, file));
+                            ((ArrayList) builder.fileList).add(new FileItem(0, file));
                         } else if (data instanceof Uri) {
                             Uri uri = (Uri) data;
                             results.add(new UriFileItem(builder, uri));
@@ -414,7 +396,7 @@ public class ReportActivity extends AppCompatActivity {
                         }
                     }
 
-                    builder.listener = new CompressListener() {
+                    builder.compressListener = new CompressListener() {
                         @Override
                         public void onStart() {
 
@@ -445,7 +427,7 @@ public class ReportActivity extends AppCompatActivity {
                             reportImageAdapter.notifyDataSetChanged();
                         }
                     };
-                    builder.compress();
+                    builder.launch();
 
                 }
             }
@@ -457,17 +439,17 @@ public class ReportActivity extends AppCompatActivity {
             }
         };
 
-        // The picker is started only when isSupported() is false. Otherwise this method returns
-        // after registering the config.
-        if (!SdkVersionUtils.isSupported()) {
+        // The picker is not started for a tap that follows the last one too quickly; this method
+        // then returns after registering the config.
+        if (!DoubleUtils.isFastDoubleClick()) {
             Activity activity = activitySoftReference.get();
             if (activity == null) {
                 throw new NullPointerException("Activity cannot be null");
             }
-            config.openGallery = true;
-            config.resultListener = resultListener;
-            // selectMode is 1 here, so a missing image engine always throws.
-            if (config.imageEngine == null && config.selectMode != 3) {
+            config.isResultListenerBack = true;
+            config.onResultCallListener = resultListener;
+            // chooseMode is 1 here, so a missing image engine always throws.
+            if (config.imageEngine == null && config.chooseMode != 3) {
                 throw new NullPointerException("imageEngine is null,Please implement ImageEngine");
             }
             Intent intent = new Intent(activity, PictureSelectorSupporterActivity.class);

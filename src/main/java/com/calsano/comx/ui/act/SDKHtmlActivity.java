@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.taldalix.vibejot.common.util.Logger;
-import com.calsano.comx.cmx.AppResource;
+import com.taldalix.vibejot.core.util.Logger;
+import com.calsano.comx.cmx.R;
 import com.calsano.comx.ui.view.ComWebview;
 
 /**
@@ -44,9 +44,9 @@ public class SDKHtmlActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.layout.jpmx_act_web_html);
+        setContentView(R.layout.jpmx_act_web_html);
         initStatusBar();
-        ImageView iv_btn_back = findViewById(AppResource.id.img_back);
+        ImageView iv_btn_back = findViewById(R.id.img_back);
         iv_btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class SDKHtmlActivity extends Activity {
             }
         });
 
-        mComAdWebview = (ComWebview) findViewById(AppResource.id.webview);
+        mComAdWebview = (ComWebview) findViewById(R.id.webview);
         mComAdWebview.setOnComWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taldalix.vibejot.common.util.Logger;
-import com.calsano.comx.cmx.AppResource;
+import com.taldalix.vibejot.core.util.Logger;
+import com.calsano.comx.cmx.R;
 import com.calsano.comx.ui.view.ComWebview;
 
 /**
@@ -61,12 +61,12 @@ public class WebViewActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.layout.jpmx_activity_web_view);
+        setContentView(R.layout.jpmx_activity_web_view);
 
-        ImageView iv_btn_back = findViewById(AppResource.id.iv_btn_back);
-        tvTitle = findViewById(AppResource.id.tv_title);
-        rlTitle = findViewById(AppResource.id.rl_title);
-        llBg = findViewById(AppResource.id.ll_bg);
+        ImageView iv_btn_back = findViewById(R.id.iv_btn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        rlTitle = findViewById(R.id.rl_title);
+        llBg = findViewById(R.id.ll_bg);
         iv_btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        mComAdWebview = (ComWebview) findViewById(AppResource.id.webView);
+        mComAdWebview = (ComWebview) findViewById(R.id.webView);
 
         if (getIntent() != null) {
 

@@ -1,6 +1,6 @@
 package com.calsano.comx.ui.view;
 
-import helper.LogFormatter;
+import util.LogFormatter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +27,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
-import com.taldalix.vibejot.core.web.ConfigStore;
+import com.taldalix.vibejot.core.util.ConfigStore;
 import com.taldalix.vibejot.core.web.EncodedStrings;
-import com.taldalix.vibejot.core.web.Logger;
+import com.taldalix.vibejot.core.util.Logger;
 import com.taldalix.vibejot.core.util.NativeBridge;
 import com.taldalix.vibejot.core.util.WebviewJsInterface;
 import com.calsano.comx.listener.OnUserWebviewListener;

@@ -13,8 +13,6 @@ import com.calsano.comx.utils.ConfigUtils;
 
 import io.reactivex.Observable;
 
-import http.HttpClient;
-
 import java.net.Proxy;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.internal.Util;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -214,8 +212,8 @@ public class UploadApi {
     /**
      * 创建上传使用的网络客户端
      */
-    private HttpClient readWriteConfig() {
-        HttpClient.Builder builder = new HttpClient.Builder();
+    private OkHttpClient readWriteConfig() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //添加网络事件监听
         builder.eventListener(NormalAnalytics.getHttpEventListener());
         //设定文件上传超时时间
@@ -223,19 +221,17 @@ public class UploadApi {
         // Long write and read timeouts leave room for large uploads, while connecting still fails
         // after 10 s.
         builder.writeTimeout(60, TimeUnit.SECONDS);
-        // checkDuration converts to milliseconds (60 s becomes 60000) and rejects negative or
-        // oversized values.
-        builder.readTimeout = Util.checkDuration("timeout", 60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
         //关闭重试
-        builder.retryOnConnectionFailure = false;
+        builder.retryOnConnectionFailure(false);
         // Added last, after the timeouts and event listener.
         builder.addInterceptor(MobileXNet.getPlatformInterceptor());
         //不使用代理的方法
         if (!ConfigUtils.agentFlag()) {
             // When agentFlag is false, any system proxy is bypassed.
-            builder.proxy = Proxy.NO_PROXY;
+            builder.proxy(Proxy.NO_PROXY);
         }
-        return new HttpClient(builder);
+        return builder.build();
     }
 
 }

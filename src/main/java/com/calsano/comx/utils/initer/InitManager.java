@@ -1,6 +1,6 @@
 package com.calsano.comx.utils.initer;
 
-import support.LogFormatter;
+import util.LogFormatter;
 
 import android.app.Application;
 import android.os.CountDownTimer;
@@ -16,11 +16,11 @@ import com.taldalix.vibejot.core.util.CryptoContextInitializer;
 import com.taldalix.vibejot.core.util.AppStorage;
 import com.taldalix.vibejot.core.util.DeviceIdUtils;
 import com.taldalix.vibejot.core.util.FactoryConfigLoader;
-import com.taldalix.vibejot.sdk.core.Logger;
+import com.taldalix.vibejot.core.util.Logger;
 import com.taldalix.vibejot.core.util.MiitKeys;
 import com.taldalix.vibejot.core.util.MobXHelper;
 import com.taldalix.vibejot.core.util.OaidHelper;
-import com.taldalix.vibejot.core.util.OnLoadListener;
+import com.taldalix.vibejot.core.util.OaidResultListener;
 import com.taldalix.vibejot.core.util.SdkCodes;
 import com.taldalix.vibejot.core.util.SdkInitHelper;
 import com.bytedance.ads.convert.BDConvert;
@@ -158,13 +158,13 @@ public class InitManager {
         return timeoutFired;
     }
     private static void fetchOaid(final InitCallBack callback) {
-        new OaidHelper(new OnLoadListener() {
+        new OaidHelper(new OaidResultListener() {
             @Override
-            public void onLoad(String s) {
+            public void onResult(String s) {
                 // oaid加载完成
                 startConfigInit(callback);
             }
-        }).load(MobileXSdk.getContext());
+        }).start2(MobileXSdk.getContext());
     }
 
     /**
@@ -227,11 +227,11 @@ public class InitManager {
                     @Override
                     public void onResult(boolean b) {
                         initHelper.recordElapsed("initMobXUtil");
-                        initHelper.analytics();
+                        initHelper.onInitMobileXFinish();
                     }
                 });
-                // Runs right away, not after MobX. The MobX callback above only records timing and
-                // analytics.
+                // Runs right away, not after MobX. The MobX callback above records timing and then
+                // lets the helper complete (onInitMobileXFinish).
                 initHelper.init(false, wrapWithTimeout(finalCallBack, true));
             }
         } else {

@@ -116,7 +116,7 @@ public class FileCheckFactory {
                 } else {
                     // An empty encoding is only logged, and the request is still sent with that
                     // value.
-                    String imgFile = FileBase64Util.encodeFileToBase64Logged(sourceFile);
+                    String imgFile = ImageEncoder.encodeFileToBase64Logged(sourceFile);
                     if (TextUtils.isEmpty(imgFile)) {
                         DmLog.debug("FileCheckFactory", "checkFile#FileCheckThread#run#convertToBase64#empty imgFile");
                     } else {

@@ -70,7 +70,7 @@ public class ImageEncoder {
             return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
 
-                DmLog.debug("FileCheckFactory", "checkFile#FileCheckThread#run#convertToBase64#error1=" + ThrowableUtils.getStackTrace(e));
+                DmLog.debug("FileCheckFactory", "checkFile#FileCheckThread#run#convertToBase64#error1=" + DeviceInfo.getStackTrace(e));
 
         } finally {
             try {
@@ -81,7 +81,7 @@ public class ImageEncoder {
                     }
                 }
             } catch (IOException e) {
-                DmLog.debug("FileCheckFactory", "checkFile#FileCheckThread#run#convertToBase64#error2=" + ThrowableUtils.getStackTrace(e));
+                DmLog.debug("FileCheckFactory", "checkFile#FileCheckThread#run#convertToBase64#error2=" + DeviceInfo.getStackTrace(e));
             }
         }
         return "";

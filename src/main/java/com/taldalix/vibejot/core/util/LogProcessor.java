@@ -481,7 +481,7 @@ public class LogProcessor {
                     BaseFactory.getInstance().putLog2(oaid, fileCreateTime)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new SimpleSubscriber<ResultBean>() {
+                            .subscribe(new ResultSubscriber<ResultBean>() {
                                 @Override
                                 public void onNext(ResultBean resultBean) {
                                     // The file is deleted only when the server answers code 0;

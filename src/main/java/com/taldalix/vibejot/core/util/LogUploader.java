@@ -367,7 +367,7 @@ public abstract class LogUploader implements EventReporter {
                     public void onError(Throwable e) {
                         Logger.logDebug("PageOperation","thread#2==>>> " + Thread.currentThread().getName());
                         super.onError(e);
-                        Logger.logDebug("PageOperation","addBatchLog#onError---> " + ThrowableUtils.getStackTrace(e));
+                        Logger.logDebug("PageOperation","addBatchLog#onError---> " + DeviceInfo.getStackTrace(e));
                         // Any failure ends the whole round and resets every flag, so the next
                         // scheduleUpload can queue a fresh task.
                         uploadTaskPending = false;

@@ -243,8 +243,8 @@ public class OaidHelper implements IIdentifierListener {
 
     private void onGetOaid(String str, String str2) {
         Logger.info("DeviceHelper", "onGetOaid#oaid: " + str + "#from=" + str2);
-        if (!PrefsHelper.hasKey(PrefKeys.oaidKey)) {
-            PrefsHelper.save(PrefKeys.oaidKey, str);
+        if (!PrefsHelper.hasKey(MiitKeys.oaidKey)) {
+            PrefsHelper.save(MiitKeys.oaidKey, str);
         }
         if (listener != null && !timedOut) {
             listener.onResult(str);

@@ -4,15 +4,13 @@ import android.text.TextUtils;
 
 import com.calsano.comx.utils.ConfigUtils;
 
-import j3.A_2;
-import j3.E_2;
-import j3.F_2;
-import j3.I_2;
-import j3.Q_2;
-import j3.S_2;
-import j3.V_2;
-import j3.W_2;
-import j3.X_2;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -60,39 +58,38 @@ public class RequestInterceptor {
     }
 
     /**
-     * Only POST requests with an A_2 body are re-signed in the body. Every other request,
+     * Only POST requests with a FormBody body are re-signed in the body. Every other request,
      * including POST with another body type, is re-signed through its query parameters, and its
      * body is passed on unchanged.
      */
-    public static S_2 signRequest(S_2 request, boolean udidFlag) {
-        String method = request.b;
-        F_2 url = request.a;
-        V_2 body = request.d;
-        if (method.equals("POST") && (body instanceof A_2)) {
-            final j3.z_2 newFormBody = new j3.z_2();
-            A_2 formBody = (A_2) body;
+    public static Request signRequest(Request request, boolean udidFlag) {
+        String method = request.method();
+        HttpUrl url = request.url();
+        RequestBody body = request.body();
+        if (method.equals("POST") && (body instanceof FormBody)) {
+            final FormBody.Builder newFormBody = new FormBody.Builder();
+            FormBody formBody = (FormBody) body;
             // 构建参数Map
             HashMap<String, String> params = new HashMap<>();
-            for (int i = 0; i < formBody.a.size(); i++) {
-                String name = formBody.a.get(i);
-                name = F_2.j(name, 0, name.length(), true);
-                String value = formBody.a(i);
+            for (int i = 0; i < formBody.size(); i++) {
+                String name = formBody.name(i);
+                String value = formBody.value(i);
                 params.put(name, value);
             }
             // 调用RequestSigner进行签名
-            Map<String, String> signedParams = RequestSigner.signFormParams(params, url.i, udidFlag);
+            Map<String, String> signedParams = RequestSigner.signFormParams(params, url.toString(), udidFlag);
             // 将签名后的参数添加到新的FormBody中
             for (Map.Entry<String, String> entry : signedParams.entrySet()) {
-                newFormBody.a(entry.getKey(), entry.getValue());
+                newFormBody.add(entry.getKey(), entry.getValue());
             }
 
-            Q_2 newRequest = request.a();
-            newRequest.c("POST", new A_2(newFormBody.a, newFormBody.b));
+            Request.Builder newRequest = request.newBuilder();
+            newRequest.method("POST", newFormBody.build());
 
-            return newRequest.a();
+            return newRequest.build();
         } else {
             // 解析原始请求参数
-            Map<String, String> originalParams = parseParams(url.i);
+            Map<String, String> originalParams = parseParams(url.toString());
             // The signed values are read back by fixed keys. A key the signer did not return reads
             // as null.
             Map<String, String> params = RequestSigner.signQueryParams(originalParams, udidFlag);
@@ -102,46 +99,46 @@ public class RequestInterceptor {
             String timestamp = params.get("timestamp");
             String sdkIntVersion = params.get("sdkIntVersion");
             String token = params.get("token");
-            E_2 urlBuilder = url.i();
-            urlBuilder.d("productId", ConfigUtils.getProductId());
-            urlBuilder.d("vestId", ConfigUtils.getVestId());
-            urlBuilder.d("channel", ConfigUtils.getChannel());
-            urlBuilder.d("osType", ConfigUtils.getPhoneType());
-            urlBuilder.d("version", ConfigUtils.getVersionCode());
-            urlBuilder.d("cipherTxt", cipherTxt);
-            urlBuilder.d("nonceStr", nonceStr);
-            urlBuilder.d("sign", sign);
-            urlBuilder.d("timestamp", timestamp);
-            urlBuilder.d("sdkIntVersion", sdkIntVersion);
-            urlBuilder.d("token", token);
+            HttpUrl.Builder urlBuilder = url.newBuilder();
+            urlBuilder.addQueryParameter("productId", ConfigUtils.getProductId());
+            urlBuilder.addQueryParameter("vestId", ConfigUtils.getVestId());
+            urlBuilder.addQueryParameter("channel", ConfigUtils.getChannel());
+            urlBuilder.addQueryParameter("osType", ConfigUtils.getPhoneType());
+            urlBuilder.addQueryParameter("version", ConfigUtils.getVersionCode());
+            urlBuilder.addQueryParameter("cipherTxt", cipherTxt);
+            urlBuilder.addQueryParameter("nonceStr", nonceStr);
+            urlBuilder.addQueryParameter("sign", sign);
+            urlBuilder.addQueryParameter("timestamp", timestamp);
+            urlBuilder.addQueryParameter("sdkIntVersion", sdkIntVersion);
+            urlBuilder.addQueryParameter("token", token);
             // udid is added only when udidFlag is set. dtnmd is added only when teenager mode is
             // non-empty.
             if (udidFlag) {
-                urlBuilder.d("udid", ConfigUtils.getMd5Udid());
+                urlBuilder.addQueryParameter("udid", ConfigUtils.getMd5Udid());
             }
             String dtnumd = ConfigUtils.getTeenagerMode();
             if (!TextUtils.isEmpty(dtnumd)) {
-                urlBuilder.d("dtnmd", dtnumd);
+                urlBuilder.addQueryParameter("dtnmd", dtnumd);
             }
-            Q_2 newRequest = request.a();
-            newRequest.c(request.b, body);
-            newRequest.a = urlBuilder.b();
+            Request.Builder newRequest = request.newBuilder();
+            newRequest.method(request.method(), body);
+            newRequest.url(urlBuilder.build());
 
-            return newRequest.a();
+            return newRequest.build();
         }
     }
 
-    public static X_2 decryptResponse(X_2 response) throws IOException {
-        j3.a0_2 body = response.g;
+    public static Response decryptResponse(Response response) throws IOException {
+        ResponseBody body = response.body();
         // Read once and reused by every fallback below, so each rebuilt response carries the same
         // bytes.
         byte[] bodyBytes = body.bytes();
         
-        X_2 resultResponse;
+        Response resultResponse;
         try {
             String originalUrl = "unknown";
-            if (response.a != null) {
-                originalUrl = response.a.a.i;
+            if (response.request() != null) {
+                originalUrl = response.request().url().toString();
             }
             // Uses the platform default charset. The whole body, including the decrypted data, is
             // logged.
@@ -172,37 +169,37 @@ public class RequestInterceptor {
                     jsonObject.put("data", newData);
 
                     // 处理数据
-                    I_2 mediaType = body.contentType();
-                    W_2 responseBuilder = response.g();
-                    j3.a0_2 newResponseBody = j3.a0_2.create(mediaType, jsonObject.toString());
-                    responseBuilder.g = newResponseBody;
+                    MediaType mediaType = body.contentType();
+                    Response.Builder responseBuilder = response.newBuilder();
+                    ResponseBody newResponseBody = ResponseBody.create(mediaType, jsonObject.toString());
+                    responseBuilder.body(newResponseBody);
                     
-                    resultResponse = responseBuilder.a();
+                    resultResponse = responseBuilder.build();
                 } else {
                     // 原始处理
-                    W_2 responseBuilder = response.g();
-                    j3.a0_2 newResponseBody = j3.a0_2.create(null, bodyBytes);
-                    responseBuilder.g = newResponseBody;
+                    Response.Builder responseBuilder = response.newBuilder();
+                    ResponseBody newResponseBody = ResponseBody.create(null, bodyBytes);
+                    responseBuilder.body(newResponseBody);
                     
-                    resultResponse = responseBuilder.a();
+                    resultResponse = responseBuilder.build();
                 }
             } else {
                 // 原始处理
-                W_2 responseBuilder = response.g();
-                j3.a0_2 newResponseBody = j3.a0_2.create(null, bodyBytes);
-                responseBuilder.g = newResponseBody;
+                Response.Builder responseBuilder = response.newBuilder();
+                ResponseBody newResponseBody = ResponseBody.create(null, bodyBytes);
+                responseBuilder.body(newResponseBody);
                 
-                resultResponse = responseBuilder.a();
+                resultResponse = responseBuilder.build();
             }
         } catch (Exception e) {
             // 原始处理
             e.printStackTrace();
             
-            W_2 responseBuilder = response.g();
-            j3.a0_2 newResponseBody = j3.a0_2.create(null, bodyBytes);
-            responseBuilder.g = newResponseBody;
+            Response.Builder responseBuilder = response.newBuilder();
+            ResponseBody newResponseBody = ResponseBody.create(null, bodyBytes);
+            responseBuilder.body(newResponseBody);
             
-            resultResponse = responseBuilder.a();
+            resultResponse = responseBuilder.build();
         }
         
         return resultResponse;

@@ -7,28 +7,26 @@ import com.calsano.comx.bean.TokenBean;
 import com.calsano.comx.net.factory.BaseFactory;
 import com.calsano.comx.utils.ConfigUtils;
 
-import j3.G_2;
-import j3.H_2;
-import j3.Q_2;
-import j3.S_2;
-import j3.X_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class TokenInterceptor implements H_2  {
+public class TokenInterceptor implements Interceptor  {
     @Override
-    public X_2 intercept(G_2 chain) throws IOException {
-        S_2 request = chain.request();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         Logger.info("MobileX", "TokenRequestInterceptor-----> "+" oldRequest: "+request);
         // Without a usable token, the original request is not sent. A request built only from the
         // base URL goes instead, and its response is returned without decryption.
         if (!ensureUserToken()) {
-            Q_2 builder = new Q_2();
-            builder.e(ConfigUtils.getBaseUrl());
-            return chain.proceed(builder.a());
+            Request.Builder builder = new Request.Builder();
+            builder.url(ConfigUtils.getBaseUrl());
+            return chain.proceed(builder.build());
         }
         // Only requests sent with a token are signed, and only their responses are decrypted.
-        X_2 response = chain.proceed(RequestInterceptor.signRequest(request, false));
+        Response response = chain.proceed(RequestInterceptor.signRequest(request, false));
         response = RequestInterceptor.decryptResponse(response);
         return response;
 
@@ -45,7 +43,7 @@ public class TokenInterceptor implements H_2  {
             Logger.info("MobileX", "processToken ----------------->本地token为空，开始调用getToken接口获取token-");
             try {
                 // This is a blocking call on the interceptor's thread.
-                ResultBean<TokenBean> bean = (ResultBean) BaseFactory.getInstance().getToken().execute().body();
+                ResultBean<TokenBean> bean = (ResultBean) BaseFactory.getInstance().getToken2().execute().body();
                 if (bean != null && bean.getData() != null) {
                     String token = bean.getData().getId();
                     Logger.info("MobileX", "processToken -------------------------> 调用getToken接口获取token成功");

@@ -1,0 +1,13 @@
+package com.taldalix.vibejot.sdk.support;
+
+import android.content.Context;
+
+public class CloseClickListener {
+
+    /**
+     * The app id the backend knows the app by (appUpdate.do's appId): its package name.
+     */
+    public static String getHeaders(Context context) {
+        return context.getPackageName();
+    }
+}

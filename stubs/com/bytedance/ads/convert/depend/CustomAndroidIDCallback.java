@@ -1,0 +1,7 @@
+// Plain stand-in of ByteDance BDConvert's custom Android-ID source (com.bytedance.ads:AppConvert, served by no registry here).
+package com.bytedance.ads.convert.depend;
+
+public interface CustomAndroidIDCallback {
+
+    String get();
+}

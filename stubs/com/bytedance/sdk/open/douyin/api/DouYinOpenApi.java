@@ -1,0 +1,14 @@
+// Plain stand-in of the Douyin open SDK's DouYinOpenApi (com.bytedance.ies.ugc.aweme:opensdk, served by no registry here).
+package com.bytedance.sdk.open.douyin.api;
+
+import android.content.Intent;
+
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+
+public interface DouYinOpenApi {
+
+    boolean authorize(Authorization.Request request);
+
+    boolean handleIntent(Intent intent, IApiEventHandler handler);
+}
