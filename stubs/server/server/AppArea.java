@@ -47,6 +47,7 @@ final class AppArea {
                 "wxAppId", wxAppId(), "wxAppSecret", wxAppSecret(),
                 "ymAppId", umengAppKey(), "ymAppKey", umengAuthKey()));
         server.route(CONFIG + "getWhiteUrl.do", this::whiteUrls);
+        // The "dic.<dicKey>" setting as [{name, value}] (DicModel); the "filing" setting as {modelName, modelCode}.
         server.route(CONFIG + "getDataValues.do", req -> jsonSetting("dic." + req.required("dicKey"), "[]"));
         server.route(CONFIG + "getAIModelCode.do", req -> jsonSetting("filing", "{}"));
         server.route(CHECK + "txt.do", this::checkText);

@@ -3,13 +3,17 @@
  * object-store configs with STS keys it issues (wjwg-api/jp/obj/config read.do / rw.do, and the log
  * upload config jssjzx-api/jp/realtime/config.do), checks and records uploads (put-check.do,
  * put-info.do, realtime/put.do), and counts accesses and broken links (obj/event/stat.do, event/error.do).
- * The object store itself is OssStore, mounted at "<baseUrl>oss".
+ * The object store itself is OssStore, mounted at "<baseUrl>oss"; the read domain serves the bucket's objects by
+ * presigned or CDN links (serveDomain).
  */
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -59,6 +63,41 @@ final class FileArea {
         server.route("jssjzx-api/jp/realtime/put.do", this::logPut);
     }
 
+    /**
+     * The read domain of the configs (the stand-in's own host, or the setting oss.domain) is bound to the bucket, as a
+     * custom or CDN domain is: a GET of "/<objKey>" with an OSS presigned query (Signature) or a CDN auth_key is the
+     * bucket's object objKey. auth_key is CDN type A, "<expire>-<rand>-<uid>-<md5(path-expire-rand-uid-key)>", made with
+     * the amKey or the pmKey and good until expire (seconds). Answers false for any other request.
+     */
+    boolean serveDomain(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        Map<String, String> query = StubServer.parsePairs(ex.getRequestURI().getRawQuery());
+        if (path.length() < 2 || !query.containsKey("Signature") && !query.containsKey("auth_key")) {
+            return false;
+        }
+        String authKey = query.get("auth_key");
+        if (authKey != null && !cdnSigned(path, authKey)) {
+            ex.sendResponseHeaders(403, -1);
+            return true;
+        }
+        server.objects.serve(ex, bucket(), StubServer.decode(path.substring(1)));
+        return true;
+    }
+
+    private boolean cdnSigned(String path, String authKey) {
+        String[] p = authKey.split("-");
+        try {
+            if (p.length != 4 || Long.parseLong(p[0]) < System.currentTimeMillis() / 1000) return false;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        for (String key : new String[]{amKey, pmKey}) {
+            String signed = path + "-" + p[0] + "-" + p[1] + "-" + p[2] + "-" + key;
+            if (StubServer.digest("MD5", signed.getBytes(StandardCharsets.UTF_8)).equals(p[3])) return true;
+        }
+        return false;
+    }
+
     static String bucket() {
         return StubServer.setting("oss.bucket", "vibejot");
     }
@@ -71,23 +110,34 @@ final class FileArea {
         return server.getBaseUrl() + "oss";
     }
 
+    /** The read domain: a host bound to the bucket (see serveDomain). */
+    String domain() {
+        return StubServer.setting("oss.domain", server.getBaseUrl().replaceFirst("^http://", "").replaceFirst("/$", ""));
+    }
+
     private Sts issue(String bucket) {
         Sts s = new Sts(bucket, System.currentTimeMillis() + StubServer.intSetting("oss.stsSeconds", 3600) * 1000L);
         server.objects.addCredential(s.accessKeyId, s.accessKeySecret);
         return s;
     }
 
-    /** FileConfig: cloudStorageConfigList [OssConfig], allowFileRuleList [FileRuleBean], validateFlag. */
+    /**
+     * FileConfig: cloudStorageConfigList [OssConfig], allowFileRuleList [FileRuleBean], validateFlag. Settings:
+     * oss.readConfig=false answers read.do without data; oss.domainType "oss" (presigned links) or "cdn" (auth_key links).
+     */
     private Object fileConfig(boolean write) {
+        if (!write && !StubServer.boolSetting("oss.readConfig", true)) {
+            return null;
+        }
         Sts s = issue(bucket());
         List<Integer> functions = new ArrayList<>();
         for (int i = 0; i <= 16; i++) functions.add(i);   // every OssTypeEnum image style
         Map<String, Object> oss = StubServer.map(
                 "id", 1, "type", 1, "acl", write ? 2 : 1, "expirationLong", s.expiration,
                 "securityToken", s.securityToken, "accessKeyId", s.accessKeyId, "accessKeySecret", s.accessKeySecret,
-                "bucketName", s.bucket, "endpoint", endpoint(), "domain", endpoint(),
+                "bucketName", s.bucket, "endpoint", endpoint(), "domain", domain(),
                 "functions", functions, "watermark", StubServer.setting("oss.watermark", null),
-                "amKey", amKey, "pmKey", pmKey, "domainType", "oss", "protocolType", "http",
+                "amKey", amKey, "pmKey", pmKey, "domainType", StubServer.setting("oss.domainType", "oss"), "protocolType", "http",
                 "urlEffectiveSecond", StubServer.intSetting("oss.urlSeconds", 3600));
         List<Object> list = new ArrayList<>();
         list.add(oss);
@@ -99,16 +149,23 @@ final class FileArea {
         return config;
     }
 
-    /** FileRuleBean list: fileType, suffixList (lower case, no dot), fileSizeMax (bytes), widthMax, heightMax; 9 = any other file. */
+    /**
+     * FileRuleBean list: fileType, suffixList (lower case, no dot), fileSizeMax (bytes), widthMax, heightMax; 9 = any
+     * other file, left out with the setting oss.anyFileRule=false.
+     */
     private static List<Map<String, Object>> rules() {
         int mb = 1024 * 1024;
-        return Arrays.asList(
+        List<Map<String, Object>> rules = new ArrayList<>(Arrays.asList(
                 StubServer.map("fileType", 1, "suffixList", Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "heic", "bmp"),
                         "fileSizeMax", 30 * mb, "widthMax", 30000, "heightMax", 30000),
                 StubServer.map("fileType", 2, "suffixList", Arrays.asList("mp4", "mov", "3gp", "m4v"), "fileSizeMax", 500 * mb),
                 StubServer.map("fileType", 3, "suffixList", Arrays.asList("mp3", "aac", "m4a", "wav", "amr", "ogg"), "fileSizeMax", 100 * mb),
                 StubServer.map("fileType", 4, "suffixList", Arrays.asList("txt", "pdf", "doc", "docx", "md", "json", "zip"), "fileSizeMax", 100 * mb),
-                StubServer.map("fileType", 9, "suffixList", new ArrayList<String>(), "fileSizeMax", 50 * mb));
+                StubServer.map("fileType", 9, "suffixList", new ArrayList<String>(), "fileSizeMax", 50 * mb)));
+        if (!StubServer.boolSetting("oss.anyFileRule", true)) {
+            rules.remove(rules.size() - 1);
+        }
+        return rules;
     }
 
     /** Checks a file before it is put (suffix and size against the rules) and assigns its object id and key. */
@@ -195,6 +252,7 @@ final class FileArea {
             throw new Fail(StubServer.BAD_PARAM, "objKeys is required");
         }
         Map<String, Object> counts = new LinkedHashMap<>();
+        server.records.keep(req, "objStat", keys.toString());
         for (JsonElement e : keys.getAsJsonArray()) {
             String key = e.getAsString().replaceFirst(":\\d+$", "");
             int n = accessCounts.merge(key, 1, Integer::sum);

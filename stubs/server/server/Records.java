@@ -47,8 +47,9 @@ final class Records {
                 "businessName", req.param("businessName"))));
         server.route("jssjzx-api/jp/put-event.do", req -> keep(req, "event", req.jsonObject()));
         server.route("statistics-api/statistics/testing/get.do", req -> {
-            keep(req, "abRequest", req.jsonObject());
-            return StubServer.map("expList", jsonSetting("abtest", "[]"));
+            JsonObject body = req.jsonObject();
+            keep(req, "abRequest", body);
+            return StubServer.map("expList", experiments(body.get("expVars")));
         });
         server.route("statistics-api/statistics/log-standard/settings/get.do", req -> {
             keep(req, "ruleRequest", req.jsonObject());
@@ -78,6 +79,27 @@ final class Records {
         } catch (RuntimeException e) {
             throw new Fail(500, "setting vibejot.server." + name + " is not JSON");
         }
+    }
+
+    /**
+     * ABRequestParams.expVars (variable name to default value) as [{key, value}]: the value the "abtest"
+     * setting ([{key, value}]) assigns to that variable, else the default that was sent.
+     */
+    private static List<Map<String, Object>> experiments(JsonElement expVars) {
+        Map<String, JsonElement> assigned = new LinkedHashMap<>();
+        Object setting = jsonSetting("abtest", "[]");
+        if (setting instanceof JsonArray) {
+            for (JsonElement e : (JsonArray) setting) {
+                assigned.put(e.getAsJsonObject().get("key").getAsString(), e.getAsJsonObject().get("value"));
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (expVars != null && expVars.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : expVars.getAsJsonObject().entrySet()) {
+                out.add(StubServer.map("key", e.getKey(), "value", assigned.getOrDefault(e.getKey(), e.getValue())));
+            }
+        }
+        return out;
     }
 
     /** A comma-separated setting as [{id, name}], ids counting from 1. */

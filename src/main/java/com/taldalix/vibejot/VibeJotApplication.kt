@@ -3,6 +3,7 @@ package com.taldalix.vibejot
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.taldalix.vibejot.core.util.ActivityStack
 
 /**
  * The app's Application: makes the context reachable, loads the vendor's native library and hooks the
@@ -13,6 +14,9 @@ class VibeJotApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         VibeJotApplicationHolder.INSTANCE.setAppContext(this)
+        // The SDK's activity stack must see MainActivity, which exists before the deferred pre-init;
+        // the update page opens only over a tracked activity.
+        ActivityStack.getInstance().init(this)
         CommonsdkNativeLibGuard.tryLoad(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

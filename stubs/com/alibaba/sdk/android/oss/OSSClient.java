@@ -43,7 +43,9 @@ import javax.crypto.spec.SecretKeySpec;
  * key ("Authorization: OSS <ak>:<HMAC-SHA1>", security token in "x-oss-security-token") and reports
  * progress; presignConstrainedObjectURL signs GET links the same way (Expires, OSSAccessKeyId,
  * Signature, plus security-token and x-oss-process when given). An endpoint without a scheme gets
- * "http://". The server side used here is server.OssStore of the stub server.
+ * "http://". An endpoint that is a host only (no path) is a domain bound to the bucket, as a custom
+ * domain is: objects live at {@code <endpoint>/<key>}. The server side used here is server.OssStore of the
+ * stub server (its read domain: server.FileArea).
  */
 public class OSSClient {
 
@@ -54,6 +56,7 @@ public class OSSClient {
     });
 
     private final String endpoint;
+    private final boolean bucketDomain;
     private final OSSCredentialProvider credentialProvider;
 
     public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider) {
@@ -68,6 +71,7 @@ public class OSSClient {
             url = url.substring(0, url.length() - 1);
         }
         this.endpoint = url;
+        this.bucketDomain = url.indexOf('/', url.indexOf("://") + 3) < 0;
         this.credentialProvider = credentialProvider;
     }
 
@@ -199,7 +203,7 @@ public class OSSClient {
     }
 
     private String objectUrl(String bucket, String key) {
-        return endpoint + "/" + encode(bucket) + "/" + encode(key).replace("%2F", "/");
+        return endpoint + (bucketDomain ? "" : "/" + encode(bucket)) + "/" + encode(key).replace("%2F", "/");
     }
 
     private static String sign(String secret, String stringToSign) throws ClientException {

@@ -1,7 +1,19 @@
 package com.calsano.comx.bean;
 
 /**
- * getDataValues.do 返回的一条字典数据。Used only as a response type so far; no caller reads a member.
+ * getDataValues.do 返回的一条字典数据。
  */
 public class DicModel {
+    //字典项名称
+    private String name;
+    //字典项取值
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -1,7 +1,19 @@
 package com.calsano.comx.bean;
 
 /**
- * getAIModelCode.do 返回的算法备案信息。Used only as a response type so far; no caller reads a member.
+ * getAIModelCode.do 返回的算法备案信息。
  */
 public class FilingModelInfo {
+    //备案的算法名称
+    private String modelName;
+    //备案编号
+    private String modelCode;
+
+    public String getModelCode() {
+        return modelCode;
+    }
+
+    public String getModelName() {
+        return modelName;
+    }
 }

@@ -237,12 +237,12 @@ public class FileClient {
         UploadLog.errorAlt("FileClient", "getFileFullUrl:" + orcObjKey);
         statAction(orcObjKey);
         String fullUrl = "";
-        String orcObjKey_uuid = orcObjKey;
+        String orcObjKey_uuid = orcObjKey + style + needWater;
         String bucketName = config.getBucketName();
         UploadLog.errorAlt("FileClient", "getFileFullUrl-------> objkey: " + orcObjKey + " bucketName: " + bucketName + " " + style);
-        // The cache key is the object key with the isCheckViedeo boolean appended, e.g.
-        // "a/b.jpgfalse", so video-frame and normal links are cached separately. Style and
-        // needWater are not part of the key.
+        // The cache key is the object key with the style, needWater and isCheckViedeo appended, e.g.
+        // "a/b.jpgfalsefalse", so links of other styles, watermarked and video-frame links are cached
+        // separately.
         fullUrl = getLocalUrl(orcObjKey_uuid + isCheckViedeo);
         if (TextUtils.isEmpty(fullUrl)) {
             time = time > 0 ? time : DEFAULT_TIME;//默认4个小时
@@ -690,8 +690,9 @@ public class FileClient {
      * 初始化拉取
      */
     private void getOssReadConfig(InitOssListener listener) {
-        // A fetch already in flight makes this call return without ever invoking its listener.
+        // While a fetch is in flight, the caller is answered at once with whether the current config is still valid.
         if (doConfig) {
+            if (listener != null) listener.onFinish(checkConfigIsValid());
             return;
         }
         doConfig = true;
@@ -731,6 +732,8 @@ public class FileClient {
                         if (listener != null) {
                             listener.onFinish(true);
                         }
+                    } else if (listener != null) {//无配置数据
+                        listener.onFinish(false);
                     }
                 } else {
                     errorCode = result.getCode();
