@@ -430,14 +430,15 @@ object MobileXSdkBootstrap {
         plainAwsNum: String,
         plainAwsK: String = "",
     ): Int {
-        // The work always runs on the main thread. A caller on another thread waits up to 3 s, and
-        // if the main thread has not finished by then it gets 0.
+        // The work runs on the caller's thread: its last step, the native preData refresh, posts
+        // to the main thread and waits for it, so running it on the main thread would block that
+        // thread on its own posted work until the wait ends with 0.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             return ensureAwsReadyInternal(awks, awkn, vestId, plainAwsNum, plainAwsK)
         }
         val latch = CountDownLatch(1)
         var awsNumRef = 0
-        Handler(Looper.getMainLooper()).post {
+        run {
             awsNumRef = ensureAwsReadyInternal(awks, awkn, vestId, plainAwsNum, plainAwsK)
             latch.countDown()
         }

@@ -2,6 +2,8 @@ package com.taldalix.vibejot
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityThread
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -40,7 +42,6 @@ import com.taldalix.vibejot.core.util.WebviewJsInterface
 import io.flutter.plugin.common.BinaryMessenger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -54,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import server.StubServer
 import java.awt.image.BufferedImage
 import java.io.File
@@ -308,6 +310,7 @@ class ScreensTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // PictureSelector takes taps closer than 600 ms as one
         addImageSlot(page).performClick()
         assertEquals(PictureSelectorSupporterActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertEquals("com.taldalix.vibejot:anim/ps_anim_fade_in", page.resources.getResourceName(shadowOf(page).pendingTransitionExitAnimationResourceId))
         val shot = File(page.cacheDir, "shot.png").apply {
             val random = Random(1)
             ImageIO.write(BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB).apply {
@@ -327,7 +330,7 @@ class ScreensTest {
         waitFor { page.isFinishing }
         assertFalse(loading.isShowing)
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast())
-        val report = server.records("complaint").last()
+        val report = server.records("complaint").last()["content"] as Map<*, *>
         assertEquals("this note copies my article", (report["content"] as com.google.gson.JsonElement).asString)
         assertEquals("5", (report["typeId"] as com.google.gson.JsonElement).asString)
         assertEquals("13800000000", report["phone"])
@@ -339,16 +342,19 @@ class ScreensTest {
         shadowOf(main.application).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val page = openReport()
         addImageSlot(page).performClick()
+        ShadowLooper.idleMainLooper()
         val dialog = page.supportFragmentManager.findFragmentByTag("ShowPermissionSystemDialog")!!
         assertEquals(3, texts(dialog.requireView()).size)
         dialog.requireView().findViewById<View>(R.id.tv_permission_confirm).performClick()
         val asked = shadowOf(page).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), asked.requestedPermissions.toList())
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).nextStartedActivity.action)
         page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertNull(shadowOf(main).nextStartedActivity)
 
         // asked before and not to be asked again: the dialog now leads to the app's settings
         addImageSlot(page).performClick()
+        ShadowLooper.idleMainLooper()
         val again = page.supportFragmentManager.findFragmentByTag("ShowPermissionSystemDialog")!!.requireView()
         assertEquals("去设置", again.findViewById<TextView>(R.id.tv_permission_confirm).text)
         again.findViewById<View>(R.id.tv_permission_confirm).performClick()
@@ -383,14 +389,17 @@ class ScreensTest {
 
     @Test
     fun errorTipReopensItselfAndIgnoresBack() {
+        // openTipDialog starts from the SDK's Application, which the class's first test made
+        val sdkThread = ReflectionHelpers.getField<ActivityThread>((MobileXSdk.getContext() as ContextWrapper).baseContext, "mMainThread")
+        val sdkStarts = { ReflectionHelpers.callInstanceMethod<Intent?>(shadowOf(sdkThread.instrumentation), "getNextStartedActivity") }
         ErrorTipActivity.openTipDialog()
-        val intent = shadowOf(main).nextStartedActivity
+        val intent = sdkStarts()!!
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val controller = Robolectric.buildActivity(ErrorTipActivity::class.java, intent).setup()
         assertEquals(listOf("退出应用"), texts(controller.get().window.decorView))
         controller.get().onBackPressed()
         assertFalse(controller.get().isFinishing)
         controller.pause().stop()
-        assertEquals(ErrorTipActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertEquals(ErrorTipActivity::class.java.name, sdkStarts()?.component?.className)
     }
 }

@@ -1,54 +1,134 @@
 package com.taldalix.vibejot
 
 import android.app.Activity
+import com.calsano.comx.listener.FactoryCallBack
+import com.calsano.comx.listener.InitCallBack
+import com.calsano.comx.module.MobileXConfig
+import com.calsano.comx.module.MobileXSdk
 import com.calsano.comx.utils.ConfigUtils
 import com.calsano.comx.utils.PayAnalyticsUtils
 import com.taldalix.vibejot.core.util.AwsCredentialSource
 import com.taldalix.vibejot.core.util.CryptoContextInitializer
+import com.taldalix.vibejot.core.util.ConfigValueReader
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import server.ServerCrypto
 import server.StubServer
 
+/** Issue 4: the SDK starts as MobileXSdkBootstrap starts it (preInit, then init) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest {
-    private fun waitFor(ms: Long, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!until() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
+    companion object {
+        val server: StubServer by lazy {
+            // CrashTracker hands crashes on to the handler it finds; without one it would end the JVM.
+            Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+            StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
+        }
+        val crypto by lazy { StubServer::class.java.getDeclaredField("crypto").apply { isAccessible = true }.get(server) as ServerCrypto }
+
+        fun waitFor(ms: Long, until: () -> Boolean) {
+            val end = System.currentTimeMillis() + ms
+            while (!until() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(10)
+            }
         }
     }
 
-    @Test
-    fun explore() {
-        val server = StubServer(0).apply { start() }
-        System.setProperty("vibejot.server", server.baseUrl)
-        val crashes = mutableListOf<Throwable>()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+    @Before
+    fun startSdk() {
+        server
         var done: String? = null
-        MobileXSdkBootstrap.whenReady(RuntimeEnvironment.getApplication(), { done = "" }, { c, m -> done = "$c $m" })
+        MobileXSdkBootstrap.whenReady(RuntimeEnvironment.getApplication(), { done = "" }, { code, msg -> done = "$code $msg" })
         waitFor(20_000) { done != null }
-        println("EXPLORE done=$done token=${ConfigUtils.getUserToken()} store=${CryptoContextInitializer.getInstance().getString("USER_TOKEN")} awsNum=${AwsCredentialSource.readNum()}")
-        println("EXPLORE requests=${server.requests()}")
-        fun rows() = com.taldalix.vibejot.core.util.BatchLogStore.getInstance().queryLogs(100).map { it.log.take(160) }
-        println("EXPLORE t=${System.currentTimeMillis()} rows0=${rows()}")
-        val a = Robolectric.buildActivity(Activity::class.java).setup()
-        waitFor(500) { false }
-        println("EXPLORE t=${System.currentTimeMillis()} rows1=${rows()}")
-        a.pause().stop()
-        waitFor(500) { false }
-        println("EXPLORE t=${System.currentTimeMillis()} rows2=${rows()}")
+        assertEquals("SDK start", "", done)
+    }
+
+    private fun startApp(token: String) = JSONObject(OkHttpClient().newCall(Request.Builder()
+        .url("${server.baseUrl}dream/app-v1/startApp.do?vestId=${ConfigUtils.getVestId()}&token=$token").build()).execute().body!!.string())
+
+    @Test
+    fun startKeepsTheServersTokenAndKeySet() {
+        val asked = server.requests()
+        assertEquals(listOf("dream/app-v1/getConfig.do", "dream/app-v1/startApp.do"), asked.take(2))
+        val token = ConfigUtils.getUserToken()
+        assertEquals(32, token.length)
+        assertEquals(token, CryptoContextInitializer.getInstance().getString("USER_TOKEN"))
+        // The backend knows the token: it answers with the same one instead of a new device's.
+        assertEquals(token, startApp(token).getJSONObject("data").getString("userToken"))
+        assertEquals(crypto.currentNum(), AwsCredentialSource.readNum())
+        assertEquals(crypto.awsK(crypto.currentNum()), AwsCredentialSource.readKey())
+        assertEquals("13800001111", crypto.decrypt(ConfigValueReader.encrypt("13800001111")))
+    }
+
+    @Test
+    fun startUpJobsReachTheServer() {
+        RuntimeEnvironment.application = MobileXSdk.getContext()
+        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
         PayAnalyticsUtils.reportJumpPayPage("vip")
-        PayAnalyticsUtils.reportShowPayPage("vip", "g1", 3, 1, "c")
-        Thread({ throw IllegalStateException("boom") }, "crasher").start()
-        waitFor(20_000) { server.records("statistics").isNotEmpty() }
-        waitFor(2_000) { false }
-        println("EXPLORE requests=${server.requests()}")
-        for (k in listOf("statistics", "crashLog", "event", "logFile")) println("EXPLORE $k=${server.records(k)}")
-        println("EXPLORE crashes=$crashes")
+        PayAnalyticsUtils.reportClickPayGoods("vip", "vip_month", 1, "month")
+        Thread({ throw IllegalStateException("feed crashed") }, "feed").start()
+        fun events() = server.records("statistics").map { JSONObject(it["content"].toString()) }
+        waitFor(25_000) { events().any { it.getString("event") == "dc_page_stats" } }
+        val session = events().filter { it.getString("event") == "dc_app_duration_stats" }.map { it.getJSONObject("ext") }
+        assertEquals(listOf(0L, 1L), session.map { minOf(it.getLong("i_session_duration"), 1L) })
+        val page = events().single { it.getString("event") == "dc_page_stats" }.getJSONObject("ext")
+        assertEquals(listOf(Activity::class.java.name, session[0].getString("i_session_id")), listOf(page.getString("i_page_name"), page.getString("i_session_id")))
+        assertTrue(events().any { it.getString("event") == "tcenter_common_sdk_init" && it.getJSONObject("ext").getInt("init_status") == 1 })
+
+        val crash = JSONObject((server.records("crashLog").single()["content"] as Map<*, *>)["crashJson"].toString())
+        assertEquals(listOf("feed", "java.lang.IllegalStateException: feed crashed"), listOf(crash.getString("threadName"), crash.getString("exception")))
+        val pay = server.records("event").map { JSONObject(it["content"].toString()) }.associate { it.getString("eventId") to JSONObject(it.getString("data")) }
+        assertEquals(setOf("pcenter-pay-jump", "pcenter-pay-click"), pay.keys)
+        assertEquals(pay.getValue("pcenter-pay-jump").getString("paySessionId"), pay.getValue("pcenter-pay-click").getString("paySessionId"))
+        assertEquals("vip_month", pay.getValue("pcenter-pay-click").getString("goodId"))
+    }
+
+    @Test
+    fun configRequestStopsAt6666AndRetriesOtherFailures() {
+        fun startApps() = server.requests().count { it == "dream/app-v1/startApp.do" }
+        fun requestConfig(): Boolean? {
+            var ok: Boolean? = null
+            MobileXConfig.initConfig(object : FactoryCallBack {
+                override fun onSuccess() { ok = true }
+                override fun onError() { ok = false }
+            })
+            waitFor(20_000) { ok != null }
+            return ok
+        }
+        val token = ConfigUtils.getUserToken()
+        try {
+            System.setProperty("vibejot.server.vestIds", "another-vest")
+            var before = startApps()
+            assertEquals(false, requestConfig())
+            assertEquals(1, startApps() - before)
+            assertEquals(6666, CryptoContextInitializer.getInstance().getInt("CONFIG_CODE", 0))
+            // A rejected config still lets init succeed while a user token is stored.
+            var init: Boolean? = null
+            MobileXSdk.init(InitCallBack { init = it })
+            waitFor(20_000) { init != null }
+            assertEquals(true, init)
+
+            System.clearProperty("vibejot.server.vestIds")
+            System.setProperty("vibejot.server.recommend", "[")
+            before = startApps()
+            assertEquals(false, requestConfig())
+            assertEquals(3, startApps() - before)
+        } finally {
+            System.clearProperty("vibejot.server.vestIds")
+            System.clearProperty("vibejot.server.recommend")
+        }
+        assertEquals(true, requestConfig())
+        assertEquals(token, ConfigUtils.getUserToken())
     }
 }
