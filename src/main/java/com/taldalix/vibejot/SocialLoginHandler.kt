@@ -250,7 +250,7 @@ class SocialLoginHandler(
 
         val app = activity.application
         LoginDebugEmitter.log("MobileXSdk", "等待 init")
-        if (!ConfigUtils.getUserToken().isNullOrEmpty()) {
+        if (MobileXSdk.getContext() != null && !ConfigUtils.getUserToken().isNullOrEmpty()) {
             LoginDebugEmitter.log("MobileXSdk", "已有 gateway token，跳过 init 等待")
         }
         MobileXSdkBootstrap.whenReady(

@@ -255,7 +255,7 @@ public class LoginClient {
      */
     public void loginByLimitWx(LoginListener loginCallback) {
         this.loginCallback = loginCallback;
-        if (TextUtils.isEmpty(wxAppSecret) || TextUtils.isEmpty(wxAppSecret) || mIwapi == null) {
+        if (TextUtils.isEmpty(wxAppId) || TextUtils.isEmpty(wxAppSecret) || mIwapi == null) {
             if (this.loginCallback != null) {
                 this.loginCallback.onFail("-1001", "缺少必要参数");
             }
@@ -353,7 +353,7 @@ public class LoginClient {
      */
     public void loginByWx(LoginListener loginCallback) {
         this.loginCallback = loginCallback;
-        if (TextUtils.isEmpty(wxAppSecret) || TextUtils.isEmpty(wxAppSecret) || mIwapi == null) {
+        if (TextUtils.isEmpty(wxAppId) || TextUtils.isEmpty(wxAppSecret) || mIwapi == null) {
             if (this.loginCallback != null) {
                 this.loginCallback.onFail("-1001", "缺少必要参数");
             }
@@ -570,8 +570,8 @@ public class LoginClient {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (LoginClient.this.loginCallback != null) {
-                            LoginClient.this.loginCallback.onFail("-1", "网络异常请稍后重试");
+                        if (listener != null) {
+                            listener.onFail("-1", "网络异常请稍后重试");
                         }
                     }
 
@@ -601,6 +601,7 @@ public class LoginClient {
             if (this.loginCallback != null) {
                 this.loginCallback.onFail("2002", "未安装QQ");
             }
+            return;
         }
         if (!mTencent.isSessionValid()) {
             mTencent.login(mActivity.get(), "get_simple_userinfo", mLogListener);
@@ -1113,8 +1114,8 @@ public class LoginClient {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (LoginClient.this.loginCallback != null) {
-                            LoginClient.this.loginCallback.onFail("-1", "网络异常请稍后重试");
+                        if (listener != null) {
+                            listener.onFail("-1", "网络异常请稍后重试");
                         }
                     }
 
@@ -1307,7 +1308,7 @@ public class LoginClient {
 
     public void wxAuthor(LoginListener loginListener) {
         loginCallback = loginListener;
-        if (TextUtils.isEmpty(wxAppSecret) || TextUtils.isEmpty(wxAppSecret) || mIwapi == null) {
+        if (TextUtils.isEmpty(wxAppId) || TextUtils.isEmpty(wxAppSecret) || mIwapi == null) {
             if (loginCallback != null) {
                 loginCallback.onFail("-1001", "缺少必要参数");
             }
@@ -1453,6 +1454,7 @@ public class LoginClient {
             if (loginCallback != null) {
                 loginCallback.onFail("2002", "未安装QQ");
             }
+            return;
         }
         if (!mTencent.isSessionValid()) {
             mTencent.login(mActivity.get(), "get_simple_userinfo", mLogListener);

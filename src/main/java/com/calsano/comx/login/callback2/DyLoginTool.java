@@ -177,7 +177,9 @@ public class DyLoginTool {
         request.optionalScope0 = "mobile";
         request.state = "dy_login";
         request.callerLocalEntry = "com.calsano.comx.login.DyLoginActivity";
-        api.authorize(request);
+        if (!api.authorize(request)) {
+            notifyFail(-1, "抖音授权失败");
+        }
     }
 
     public static void loginByDy(Activity activity, String dClientKey, String dClientSecret) {
