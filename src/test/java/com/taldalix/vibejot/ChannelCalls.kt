@@ -38,3 +38,8 @@ fun recordDart(messenger: BinaryMessenger): MutableList<Triple<String, String, A
     }
     return sent
 }
+
+/** The backend stand-in of this JVM (each test class runs in its own), started once; the app is pointed at it. */
+val testServer: server.StubServer by lazy {
+    server.StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
+}

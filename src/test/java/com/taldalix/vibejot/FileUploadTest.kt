@@ -27,12 +27,7 @@ import java.net.URLDecoder
 @RunWith(RobolectricTestRunner::class)
 class FileUploadTest {
     companion object {
-        /** One backend stand-in for the JVM, shared with the other test classes: the SDK keeps the base URL of its first start. */
-        val server: StubServer by lazy {
-            System.getProperties().getOrPut("vibejot.test.server") {
-                StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
-            } as StubServer
-        }
+        val server: StubServer get() = testServer
         const val FILES = "com.evvatia.flutter_filesdk"
     }
 

@@ -59,11 +59,7 @@ import server.StubServer
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LoginFlowTest {
     companion object {
-        val server: StubServer by lazy {
-            System.getProperties().getOrPut("vibejot.test.server") {
-                StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
-            } as StubServer
-        }
+        val server: StubServer get() = testServer
         const val MOBILE_SDK = "com.example.vibejot/mobile_sdk"
         const val SOCIAL = "com.example.vibejot/social_login"
         const val PHONE = "13800138000"

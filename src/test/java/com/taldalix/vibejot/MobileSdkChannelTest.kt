@@ -24,7 +24,7 @@ import java.net.URLDecoder
 class MobileSdkChannelTest {
     companion object {
         const val CHANNEL = "com.example.vibejot/mobile_sdk"
-        val server: StubServer by lazy { StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) } }
+        val server: StubServer get() = testServer
         val crypto by lazy { StubServer::class.java.getDeclaredField("crypto").apply { isAccessible = true }.get(server) as ServerCrypto }
     }
 

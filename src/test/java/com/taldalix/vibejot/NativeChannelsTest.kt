@@ -24,12 +24,7 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class NativeChannelsTest {
     companion object {
-        /** One backend stand-in for the JVM: the SDK keeps the base URL of its first start. */
-        val server: StubServer by lazy {
-            System.getProperties().getOrPut("vibejot.test.server") {
-                StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
-            } as StubServer
-        }
+        val server: StubServer get() = testServer
         const val COMMONSDK = "com.example.vibejot/commonsdk"
         const val CONFIG = "com.evvatia.commonsdk_flutter/config"
         const val CONTENT = "com.taldalix.vibejot/content_safe"

@@ -68,12 +68,9 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     companion object {
-        /** One backend stand-in for the JVM: the SDK keeps the base URL of its first start. */
         val server: StubServer by lazy {
             System.setProperty("vibejot.server.whiteHosts", "docs.example")
-            System.getProperties().getOrPut("vibejot.test.server") {
-                StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
-            } as StubServer
+            testServer
         }
         const val PRIVACY = "com.example.vibejot/privacy"
         const val MOBILE_SDK = "com.example.vibejot/mobile_sdk"

@@ -40,12 +40,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SdkCallsTest {
     companion object {
-        /** One backend stand-in for the JVM, shared with the other test classes: the SDK keeps the base URL of its first start. */
-        val server: StubServer by lazy {
-            System.getProperties().getOrPut("vibejot.test.server") {
-                StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
-            } as StubServer
-        }
+        val server: StubServer get() = testServer
 
         fun waitFor(ms: Long, until: () -> Boolean) {
             val end = System.currentTimeMillis() + ms
