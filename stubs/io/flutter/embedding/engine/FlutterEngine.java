@@ -5,11 +5,8 @@ import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.platform.PlatformViewsController;
-import java.util.ArrayList;
-import java.util.List;
 
 public class FlutterEngine {
-    private static FlutterEngine last;
     private final Context context;
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
@@ -17,12 +14,6 @@ public class FlutterEngine {
 
     public FlutterEngine(Context context) {
         this.context = context;
-        last = this;
-    }
-
-    /** The engine created last (the host reaches the messenger through it). */
-    public static FlutterEngine getLast() {
-        return last;
     }
 
     public DartExecutor getDartExecutor() {
@@ -39,19 +30,9 @@ public class FlutterEngine {
 
     /** The engine's plugin registry: add attaches the plugin at once. */
     public final class Plugins {
-        private final List<FlutterPlugin> added = new ArrayList<>();
-
         public void add(FlutterPlugin plugin) {
-            added.add(plugin);
             plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(
                     context.getApplicationContext(), dartExecutor.getBinaryMessenger()));
-        }
-
-        public boolean has(Class<? extends FlutterPlugin> type) {
-            for (FlutterPlugin p : added) {
-                if (type.isInstance(p)) return true;
-            }
-            return false;
         }
     }
 }
