@@ -23,6 +23,7 @@ import com.calsano.comx.upload.model.FileDetailParam;
 import com.calsano.comx.upload.model.FileRuleBean;
 import com.calsano.comx.upload.model.OssConfig;
 import com.calsano.comx.utils.ConfigUtils;
+import com.taldalix.vibejot.core.util.Md5Util;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -328,7 +329,7 @@ public class FileClient2 {
                 digest.update(buffer, 0, read);
             }
         }
-        return Md5Utils.toHex(digest.digest());
+        return Md5Util.hex(digest.digest());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.calsano.comx.upload.client;
 
+import com.taldalix.vibejot.core.util.Md5Util;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -18,18 +20,9 @@ public class Md5Utils {
         }
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            return toHex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
+            return Md5Util.hex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String toHex(byte[] bytes) {
-        StringBuilder builder = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            builder.append(Character.forDigit((b >> 4) & 0xf, 16));
-            builder.append(Character.forDigit(b & 0xf, 16));
-        }
-        return builder.toString();
     }
 }

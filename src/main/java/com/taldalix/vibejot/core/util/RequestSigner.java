@@ -6,8 +6,6 @@ import com.calsano.comx.utils.ConfigUtils;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -159,7 +157,7 @@ public class RequestSigner {
         if (TextUtils.isEmpty(cipherTxt) || TextUtils.isEmpty(awsKey)) {
             return new String[]{"", ""};
         }
-        return new String[]{cipherTxt, md5(cipherTxt + awsKey)};
+        return new String[]{cipherTxt, Md5Util.md5(cipherTxt + awsKey)};
     }
 
     private static String nonceStr() {
@@ -171,19 +169,6 @@ public class RequestSigner {
             }
         }
         return nonce.toString();
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /**
