@@ -21,12 +21,18 @@ fun callChannel(messenger: BinaryMessenger, channel: String, method: String, arg
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = Reply(errorCode = errorCode, errorMessage = errorMessage) }
         override fun notImplemented() { reply = Reply(notImplemented = true) }
     })
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (reply == null && System.currentTimeMillis() < deadline) {
+    waitFor(timeoutMs) { reply != null }
+    return reply ?: error("no reply from $channel $method")
+}
+
+/** Idles the main looper until [until] holds or [ms] pass; answers whether it holds. */
+fun waitFor(ms: Long = 20_000, until: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + ms
+    while (!until() && System.currentTimeMillis() < end) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(10)
     }
-    return reply ?: error("no reply from $channel $method")
+    return until()
 }
 
 /** What the app sent to Dart, as (channel, method, arguments). */

@@ -48,7 +48,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import server.StubServer
 
 /**
@@ -63,14 +62,6 @@ class LoginFlowTest {
         const val MOBILE_SDK = "com.example.vibejot/mobile_sdk"
         const val SOCIAL = "com.example.vibejot/social_login"
         const val PHONE = "13800138000"
-
-        fun waitFor(ms: Long = 20_000, until: () -> Boolean) {
-            val end = System.currentTimeMillis() + ms
-            while (!until() && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(10)
-            }
-        }
     }
 
     private lateinit var main: MainActivity

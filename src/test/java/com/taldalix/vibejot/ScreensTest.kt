@@ -76,12 +76,7 @@ class ScreensTest {
         const val MOBILE_SDK = "com.example.vibejot/mobile_sdk"
 
         fun waitFor(ms: Long = 10_000, until: () -> Boolean) {
-            val end = System.currentTimeMillis() + ms
-            while (!until() && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(10)
-            }
-            assertTrue("waited ${ms}ms", until())
+            assertTrue("waited ${ms}ms", com.taldalix.vibejot.waitFor(ms, until))
         }
     }
 

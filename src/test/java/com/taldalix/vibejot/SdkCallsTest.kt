@@ -31,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import rx.Observable
 import server.StubServer
 import java.io.File
@@ -41,14 +40,6 @@ import java.io.File
 class SdkCallsTest {
     companion object {
         val server: StubServer get() = testServer
-
-        fun waitFor(ms: Long, until: () -> Boolean) {
-            val end = System.currentTimeMillis() + ms
-            while (!until() && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(10)
-            }
-        }
     }
 
     private val sdk = BaseFactory.getInstance()

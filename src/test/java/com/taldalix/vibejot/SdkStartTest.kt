@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import server.ServerCrypto
 import server.StubServer
 
@@ -35,14 +34,6 @@ class SdkStartTest {
             StubServer(0).apply { start(); System.setProperty("vibejot.server", baseUrl) }
         }
         val crypto by lazy { StubServer::class.java.getDeclaredField("crypto").apply { isAccessible = true }.get(server) as ServerCrypto }
-
-        fun waitFor(ms: Long, until: () -> Boolean) {
-            val end = System.currentTimeMillis() + ms
-            while (!until() && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(10)
-            }
-        }
     }
 
     @Before
