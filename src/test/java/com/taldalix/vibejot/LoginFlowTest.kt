@@ -1,9 +1,6 @@
 package com.taldalix.vibejot
 
 import android.app.Activity
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
@@ -31,8 +28,7 @@ import com.calsano.comx.module.MobileXConfig
 import com.calsano.comx.utils.ConfigUtils
 import com.taldalix.vibejot.umeng.UmengLoginBridgeActivity
 import com.taldalix.vibejot.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelmsg.SendAuth
+import host.Session
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -94,23 +90,10 @@ class LoginFlowTest {
 
     private fun startedFor(pkg: String) = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.packageName == pkg || it.`package` == pkg }
 
-    private fun install(pkg: String, signature: String? = null) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = pkg
-        applicationInfo = ApplicationInfo().apply { packageName = pkg; metaData = Bundle() }
-        if (signature != null) signatures = arrayOf(Signature(signature))
-    })
-
-    /** The WeChat app (with WeChat's signing certificate, which the WeChat SDK checks). */
-    private fun installWeChat() = install("com.tencent.mm", Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-        .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String)
-
-    /** WeChat's part after a SendAuth request: it starts the app's entry Activity with its answer (as the host's wx-auth does). */
-    private fun weChatAnswers(entry: Class<out Activity>, code: String?, errCode: Int = 0) {
+    /** WeChat's part after a SendAuth request: it starts the app's entry Activity with its answer (the host's wx-auth). */
+    private fun weChatAnswers(entry: Class<out Activity>, code: String) {
         assertNotNull("WeChat was asked", startedFor("com.tencent.mm"))
-        val bundle = Bundle()
-        SendAuth.Resp().apply { this.code = code; this.errCode = errCode; state = "wechat_sdk_demo_test" }.toBundle(bundle)
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
-        MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; targetClassName = entry.name; content = "weixin://sendresp"; this.bundle = bundle })
+        Session.wxAuth(entry.name, code)
         Robolectric.buildActivity(entry, startedFor(app.packageName)).setup()
     }
 
@@ -176,7 +159,7 @@ class LoginFlowTest {
     @Test
     fun resetAndTokenSyncDropThePendingWeChatLoginAndCarryTheToken() {
         val client = loginClient()
-        installWeChat()
+        Session.installWeChat()
         val pending = start(SOCIAL, "wxLogin")
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(null, call(MOBILE_SDK, "resetLoginNativeState").value)
@@ -220,7 +203,7 @@ class LoginFlowTest {
 
     @Test
     fun wxLoginWithWeChatTakesTheCodeFromWXEntryActivityToWeChatsApi() {
-        installWeChat()
+        Session.installWeChat()
         val reply = start(SOCIAL, "wxLogin")
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         weChatAnswers(WXEntryActivity::class.java, "wx-code-1")
@@ -239,7 +222,7 @@ class LoginFlowTest {
     @Test
     fun loginClientWeChatLoginsSignInOnTheServerAndNeedTheAppId() {
         val client = loginClient()
-        installWeChat()
+        Session.installWeChat()
         val wx = Heard().also { client.loginByWx(it) }
         weChatAnswers(WxLoginActivity::class.java, "wx-code-2")
         val bean = wx.one() as LoginBean
@@ -341,7 +324,7 @@ class LoginFlowTest {
     fun loginClientDouyinLoginNeedsDouyinThenAnswersThroughDyLoginActivity() {
         val client = loginClient()
         assertEquals("-1 抖音授权失败", Heard().also { client.loginByDy(main, "dy-client-key", "dy-client-secret", it) }.one())
-        install("com.ss.android.ugc.aweme")
+        Session.install("com.ss.android.ugc.aweme", null)
         val dy = Heard().also { client.loginByDy(main, "dy-client-key", "dy-client-secret", it) }
         val asked = startedFor("com.ss.android.ugc.aweme")
         assertEquals("com.calsano.comx.login.DyLoginActivity", asked?.getStringExtra("caller_local_entry"))
