@@ -201,7 +201,7 @@ class FlutterFilesdkPlugin : FlutterPlugin, MethodCallHandler {
         // A timeout replies with success and a payload where both flags are false, not with an
         // error, so Dart reads one map shape on every path.
         mainHandler.postDelayed({
-            if (!done.compareAndSet(false, true)) return@postDelayed
+            if (done.get()) return@postDelayed
             result.success(
                 mapOf(
                     "readOk" to false,

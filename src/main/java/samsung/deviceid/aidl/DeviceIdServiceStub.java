@@ -35,15 +35,19 @@ public abstract class DeviceIdServiceStub extends Binder implements DeviceIdServ
             case 2: {
                 data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
                 data.readString();
-                getAltId();
-                throw null;
+                String altId = getAltId();
+                reply.writeNoException();
+                reply.writeString(altId);
+                return true;
             }
 
             case 3: {
                 data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
                 data.readString();
-                getThirdId();
-                throw null;
+                String thirdId = getThirdId();
+                reply.writeNoException();
+                reply.writeString(thirdId);
+                return true;
             }
 
             // The standard binder interface-descriptor query (IBinder.INTERFACE_TRANSACTION). It

@@ -7,6 +7,8 @@ import com.calsano.comx.upload.model.FileDetailParam
 import com.calsano.comx.upload.model.UploadBean
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +24,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
+import java.util.concurrent.TimeUnit
 
 /** The file jobs (issue 7): the flutter_filesdk channel and FileClient against the backend stand-in's object store. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,6 +191,20 @@ class FileUploadTest {
         var second: Boolean? = null
         val first = await<Boolean> { answer -> client.initOss(app) { answer(it) }; client.initOss(app) { second = it } }
         assertEquals(listOf(true, true), listOf(first, second))
+    }
+
+    @Test
+    fun initOssAnswersOnceWhenTheConfigDoesNotComeWithinTheTimeout() {
+        val handler = messenger.getMessageHandler(FILES) as MethodChannel.MethodCallHandler
+        val replies = mutableListOf<Any?>()
+        handler.onMethodCall(MethodCall("initOss", emptyMap<String, Any>()), object : MethodChannel.Result {
+            override fun success(result: Any?) { replies.add((result as Map<*, *>)["readMessage"]) }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies.add(errorCode) }
+            override fun notImplemented() { replies.add(null) }
+        })
+        ShadowLooper.idleMainLooper(45, TimeUnit.SECONDS)
+        waitFor(3_000) { false } // the config that comes late is not a second answer
+        assertEquals(listOf("OSS 读配置超时，请检查网络/VPN 后重试"), replies)
     }
 
     @Test
