@@ -243,6 +243,7 @@ public class OaidHelper implements IIdentifierListener {
 
     private void onGetOaid(String str, String str2) {
         Logger.info("DeviceHelper", "onGetOaid#oaid: " + str + "#from=" + str2);
+        timer.cancel();
         if (!PrefsHelper.hasKey(MiitKeys.oaidKey)) {
             PrefsHelper.save(MiitKeys.oaidKey, str);
         }
