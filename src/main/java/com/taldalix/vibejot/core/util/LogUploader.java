@@ -283,7 +283,8 @@ public abstract class LogUploader implements EventReporter {
         //拼接成指定的jsonArray
         JSONArray events = new JSONArray();
         // A record whose text is not valid JSON is left out of the array but stays in list. It is
-        // deleted with the batch when the upload succeeds.
+        // deleted with the batch when the upload succeeds, or at once when no record of the batch
+        // is valid.
         for (TableBatchLog log : list) {
             try {
                 JSONObject jsonObject = new JSONObject(log.getLog());
@@ -296,6 +297,9 @@ public abstract class LogUploader implements EventReporter {
             Logger.logInfo("PageOperation", "startUploadLog: " + events.toString());
             condition.setEvents(events.toString());
             uploadBatch(list, condition);
+        } else {
+            BatchLogStore.getInstance().deleteLogs(list);
+            startUploadLog();
         }
     }
 
