@@ -125,6 +125,11 @@ final class AppArea {
         words.add(word.toLowerCase(Locale.ROOT));
     }
 
+    /** Adds an MD5 to the list img.do rejects. */
+    synchronized void addBlockedImage(String md5) {
+        blockedImages.add(md5.toLowerCase(Locale.ROOT));
+    }
+
     /** Code 0 with data false passes; data true means the text hit the word list (FileCheckFactory). */
     private synchronized Object checkText(Req req) {
         String text = req.param("txt");

@@ -343,9 +343,8 @@ public class FileCheckFactory {
         }
 
         BigInteger bigInteger = new BigInteger(1, digest.digest());
-        // toString(16) drops leading zeros, so the result can be shorter than 32 hex digits. A
-        // digest whose first byte is 0x0a gives 31 digits.
-        String ret = bigInteger.toString(16);
+        // Padded to 32 hex digits, since the number drops leading zeros.
+        String ret = String.format("%032x", bigInteger);
         if (DiagnosticUtils.isEnabled(110, "systemMillis")) {
             String getInfoEncode = "getPatternResult=";
             String regular = "^([a-zA-Z0-9_\\\\-\\\\.]+)@([a-zA-Z0-9_\\\\-\\\\.]+)\\\\.([a-zA-Z]{2,5})$";
