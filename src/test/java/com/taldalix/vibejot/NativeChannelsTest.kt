@@ -1,7 +1,10 @@
 package com.taldalix.vibejot
 
+import com.calsano.comx.module.analytics.DataXConfigure
 import com.calsano.comx.utils.ConfigUtils
+import com.taldalix.vibejot.core.util.BatchLogStore
 import com.taldalix.vibejot.core.util.CryptoContextInitializer
+import com.taldalix.vibejot.core.util.Md5Util
 import com.taldalix.vibejot.core.util.OaidHelper
 import com.taldalix.vibejot.wxapi.WXPayEntryActivity
 import io.flutter.plugin.common.BinaryMessenger
@@ -17,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper
 import server.StubServer
 import java.io.File
 import java.io.RandomAccessFile
+import java.security.MessageDigest
+import java.util.concurrent.TimeUnit
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 
@@ -100,6 +105,22 @@ class NativeChannelsTest {
         assertEquals(pass, call(CONTENT, "checkImageFile", mapOf("path" to text.path, "sceneCode" to "avatar")).value)
         assertEquals("INVALID", call(CONTENT, "checkImageFile", mapOf("path" to big.path + ".gone", "sceneCode" to "avatar")).errorCode)
         assertEquals("INVALID", call(CONTENT, "checkImageFile", mapOf("path" to big.path)).errorCode)
+
+        // A compressed copy goes with its original's MD5, all 32 digits of it also when it begins with 0.
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
+        val md5 = generateSequence(0L) { it + 1 }.map { seed ->
+            val random = java.util.Random(seed)
+            ImageIO.write(BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 200) for (y in 0 until 200) setRGB(x, y, random.nextInt()) }, "png", photo)
+            Md5Util.hex(MessageDigest.getInstance("MD5").digest(photo.readBytes()))
+        }.first { it.startsWith("0") }
+        server.addBlockedImage(md5)
+        System.setProperty("vibejot.server.check.compress", "true")
+        try {
+            assertEquals(mapOf("passed" to false, "code" to 1000, "message" to "检测结果异常"),
+                call(CONTENT, "checkImageFile", mapOf("path" to photo.path, "sceneCode" to "avatar")).value)
+        } finally {
+            System.clearProperty("vibejot.server.check.compress")
+        }
     }
 
     @Test
@@ -126,6 +147,8 @@ class NativeChannelsTest {
     fun analyticsEventReachesTheServerAndItsLogLinesReachDart() {
         ready()
         val sent = recordDart(messenger)
+        // Stored records that are not JSON do not hold up the events after them.
+        repeat(2 * DataXConfigure.getConfigOptions().flushSize) { BatchLogStore.getInstance().insert("not json") }
         call("com.example.vibejot/analytics", "trackEvent", mapOf("event" to "vj_note_saved", "ext" to mapOf("words" to 12, "draft" to true, "tag" to "x")))
         val deadline = System.currentTimeMillis() + 25_000
         fun uploaded() = server.records("statistics").map { it["content"].toString() }.firstOrNull { it.contains("\"event\":\"vj_note_saved\"") }
@@ -153,6 +176,8 @@ class NativeChannelsTest {
             CryptoContextInitializer.getInstance().put("OAID_PEM", pem)
             val results = mutableListOf<String>()
             OaidHelper { results.add(it) }.start2(RuntimeEnvironment.getApplication())
+            // The six-second timeout, once passed, does not answer a second time.
+            ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS)
             assertEquals(listOf(""), results)
         }
     }
