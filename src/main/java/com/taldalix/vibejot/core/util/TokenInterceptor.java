@@ -18,12 +18,9 @@ public class TokenInterceptor implements Interceptor  {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Logger.info("MobileX", "TokenRequestInterceptor-----> "+" oldRequest: "+request);
-        // Without a usable token, the original request is not sent. A request built only from the
-        // base URL goes instead, and its response is returned without decryption.
+        // Without a usable token, the original request is not sent and the call fails.
         if (!ensureUserToken()) {
-            Request.Builder builder = new Request.Builder();
-            builder.url(ConfigUtils.getBaseUrl());
-            return chain.proceed(builder.build());
+            throw new IOException("no user token");
         }
         // Only requests sent with a token are signed, and only their responses are decrypted.
         Response response = chain.proceed(RequestInterceptor.signRequest(request, false));
