@@ -329,6 +329,13 @@ public class FileCheckFactory {
             intStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (intStream != null) {
+                try {
+                    intStream.close();
+                } catch (IOException error) {
+                    error.printStackTrace();
+                }
+            }
             int randomCode89 = new Random().nextInt(10);
             int binary8 = randomCode89 & 0xAA;
             binary8 = binary8 >> 7 | (binary8 << 1);

@@ -19,6 +19,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -99,6 +100,7 @@ public class LogProcessor {
 
             // Runs after the writer is closed, so the current file is complete when uploaded.
             uploadAllLogFiles("shutdown");
+            shutdown.set(true);
         } finally {
             lock.unlock();
         }
@@ -143,6 +145,10 @@ public class LogProcessor {
                 Logger.debug("LogProcessor", "Error in AsyncLogWriter", e);
             } finally {
                 writeScheduled.set(false); // 重置标志位
+                // An entry offered after the loop found the queue empty gets a task of its own.
+                if (!logQueue.isEmpty() && !shutdown.get()) {
+                    scheduleWrite();
+                }
             }
         }
 
@@ -184,7 +190,7 @@ public class LogProcessor {
      * The name without extension must be epoch millis, as written by createNewLogFile; a name
      * without '.' or with a non-numeric stem falls back to the current time.
      */
-    private String getFileCreateTime(File file) {
+    private synchronized String getFileCreateTime(File file) {
         try {
             String fileName = file.getName();
             fileName = fileName.substring(0, fileName.lastIndexOf('.'));
@@ -199,7 +205,7 @@ public class LogProcessor {
     private boolean enabled = true;
     private long maxLogSize = 1024 * 1024;
     private int maxLogCount = 1;
-    private List<String> uploadingFiles = new ArrayList<>();
+    private List<String> uploadingFiles = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * Without a context the defaults stay and no file is opened; the first queued entry then
@@ -438,7 +444,10 @@ public class LogProcessor {
             // 丢弃多余的旧文件
             for (int i = 0; i < files.length; i++) {
                 if (i < count) {
-                    uploadLogFile(files[i].getAbsolutePath());
+                    // The open file is left to createNewLogFile, which sends it once closed.
+                    if (writer == null || !files[i].equals(logFile)) {
+                        uploadLogFile(files[i].getAbsolutePath());
+                    }
                 } else {
                     // 删除多余的旧文件
                     files[i].delete();
@@ -463,14 +472,14 @@ public class LogProcessor {
         File file = new File(filePath);
         if (file.exists() && !TextUtils.isEmpty(ConfigUtils.getUserToken())) {
             synchronized (LogProcessor.class) {
-                // Keeps a file already pending from being sent twice, e.g. when rotateAndUpload
-                // lists the open file and then createNewLogFile uploads it again.
+                // Keeps a file already pending from being sent twice; the check and the add are
+                // one step under this lock.
                 if (uploadingFiles.contains(filePath)) {
                     Logger.debug("LogProcessor", "file is in uploading");
                     return;
                 }
+                uploadingFiles.add(filePath);
             }
-            uploadingFiles.add(filePath);
             // 读取文件创建时间
             String fileCreateTime = getFileCreateTime(file);
             Logger.debug("LogProcessor", "fileCreateTime: " + fileCreateTime);
@@ -514,8 +523,7 @@ public class LogProcessor {
      */
     public void rotateAndUpload(String scene) {
         Logger.debug("LogProcessor", "uploadAllLocalEvent" + "#scene=" + scene);
-        // The open file is included in this pass and is uploaded again after the rotation closes
-        // it.
+        // The open file is left out of this pass and is uploaded once the rotation closes it.
         uploadAllLogFiles("uploadAllLocalEvent" + "#scene=" + scene);
         createNewLogFile();
     }

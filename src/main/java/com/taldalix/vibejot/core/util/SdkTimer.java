@@ -43,8 +43,10 @@ public class SdkTimer {
             Logger.warn("sdkRecordStart#" + key);
         } else {
             TimeRecord value = records.get(key);
-            assert value != null;
-            value.startTime = System.currentTimeMillis();
+            // A reset on another thread since the check leaves no record to move.
+            if (value != null) {
+                value.startTime = System.currentTimeMillis();
+            }
         }
         if (MiscUtil.Ops.hasPath(12, "local/fileInfo")) {
             File file = new File("local/fileInfo");
@@ -69,7 +71,10 @@ public class SdkTimer {
             return 0;
         }
         TimeRecord value = records.get(key);
-        assert value != null;
+        // A reset on another thread since the check reads as an unknown key.
+        if (value == null) {
+            return 0;
+        }
         value.endTime = System.currentTimeMillis();
         long elapsed = value.endTime - value.startTime;
         if (elapsed > 50) {

@@ -12,10 +12,9 @@ import java.io.File;
 public class UploadSwitch {
 
     /**
-     * A plain field with no synchronisation: a write on one thread has no ordering guarantee for
-     * reads on another.
+     * Volatile, so a write on one thread is seen by reads on another.
      */
-    private boolean enabled = false;
+    private volatile boolean enabled = false;
 
     private UploadSwitch() {
 

@@ -354,7 +354,7 @@ public class WebviewJsInterface {
         if (value == null) {
             return "";
         }
-        return (String) value;
+        return String.valueOf(value);
     }
 
     private static int getIntParam(Map<String, Object> extMap,String key) {
@@ -362,7 +362,7 @@ public class WebviewJsInterface {
         if (value == null) {
             return -1;
         }
-        return (int) value;
+        return ((Number) value).intValue();
     }
 
 	private String buildCommonArgs() {
