@@ -380,7 +380,7 @@ class ScreensTest {
     }
 
     @Test
-    fun errorTipReopensItselfAndIgnoresBack() {
+    fun errorTipReopensItselfIgnoresBackAndStopsPollingWhenDestroyed() {
         // openTipDialog starts from the SDK's Application, which the class's first test made
         val sdkThread = ReflectionHelpers.getField<ActivityThread>((MobileXSdk.getContext() as ContextWrapper).baseContext, "mMainThread")
         val sdkStarts = { ReflectionHelpers.callInstanceMethod<Intent?>(shadowOf(sdkThread.instrumentation), "getNextStartedActivity") }
@@ -393,5 +393,9 @@ class ScreensTest {
         assertFalse(controller.get().isFinishing)
         controller.pause().stop()
         assertEquals(ErrorTipActivity::class.java.name, sdkStarts()?.component?.className)
+        controller.destroy()
+        assertEquals(ErrorTipActivity::class.java.name, sdkStarts()?.component?.className)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertNull(sdkStarts())
     }
 }

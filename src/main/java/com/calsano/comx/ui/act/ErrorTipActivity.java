@@ -33,7 +33,7 @@ public class ErrorTipActivity extends AppCompatActivity {
 
     /**
      * Runs on the main looper. Each message re-posts itself a second later, so the check repeats
-     * every second until the exit button removes all callbacks.
+     * every second until the exit button or onDestroy removes all callbacks.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
 
@@ -94,6 +94,7 @@ public class ErrorTipActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Logger.log(TAG, "----->>>onDestroy");
+        mHandler.removeCallbacksAndMessages(null);
         // Destroying the page also starts it again. With onStop, this keeps the error page in
         // place until the process is killed.
         openTipDialog();
