@@ -290,7 +290,7 @@ class ScreensTest {
     private fun addImageSlot(page: ReportActivity): View = page.findViewById<RecyclerView>(R.id.rv_images).getChildAt(0).findViewById(R.id.tv_report_add)
 
     @Test
-    fun reportAnswersAnEmptyDescriptionThenSubmitsWithACompressedImage() {
+    fun reportAnswersAnEmptyDescriptionAndARejectionThenSubmitsWithACompressedImage() {
         val page = openReport()
         val types = page.findViewById<RecyclerView>(R.id.rv_type)
         assertEquals(listOf("色情低俗", "违法违规", "政治敏感", "侵权", "诈骗", "其他", "＋ 添加", "提交"), texts(page.window.decorView))
@@ -316,6 +316,14 @@ class ScreensTest {
 
         page.findViewById<TextView>(R.id.et_content).text = "this note copies my article"
         page.findViewById<TextView>(R.id.et_phone).text = "13800000000"
+        System.setProperty("vibejot.server.complaint.types", "色情低俗,违法违规")
+        try {
+            page.findViewById<View>(R.id.tv_report).performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "举报类型不存在" }
+        } finally {
+            System.clearProperty("vibejot.server.complaint.types")
+        }
+        assertFalse(page.isFinishing)
         page.findViewById<View>(R.id.tv_report).performClick()
         val loading = ShadowDialog.getLatestDialog() as MobXLoadingDialog
         assertEquals(listOf("提交中"), texts(loading.window!!.decorView))

@@ -521,12 +521,15 @@ public class ReportActivity extends AppCompatActivity {
                     public void onNext(ResultBean reportTypeResultBean) {
                         thoneLoadingDialog.dismiss();
                         isReporting = false;
-                        // Any response closes the screen, but the success toast shows only for
-                        // code 0. On error the screen stays open so the user can submit again.
+                        // Only code 0 closes the screen, with the success toast. Any other code shows
+                        // the server's message, and like an error keeps the screen open so the user
+                        // can submit again.
                         if (reportTypeResultBean.getCode() == 0) {
                             Toast.makeText(ReportActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            Toast.makeText(ReportActivity.this, reportTypeResultBean.getMsg(), Toast.LENGTH_SHORT).show();
                         }
-                        finish();
                     }
 
                     @Override
