@@ -11,9 +11,13 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ClientCertRequest
+import android.webkit.HttpAuthHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -276,6 +280,34 @@ class ScreensTest {
         assertEquals("https://policy.docs.example/terms", fixed.getStringExtra("url"))
         assertEquals("服务条款", fixed.getStringExtra("title"))
         assertTrue(auth.isFinishing)
+    }
+
+    @Test
+    fun comWebviewFromCodeIsSetUpAndLetsItsClientAnswerLogins() {
+        val web = ComWebview(main, null, 0)
+        assertTrue(web.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        assertTrue(shadowOf(web).getJavascriptInterface("X1G1pRzwpIT8KYRCzZcI1w==") is WebviewJsInterface)
+        web.webViewClient = object : WebViewClient() {
+            override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) = handler.proceed("ann", "pw")
+            override fun onReceivedClientCertRequest(view: WebView, request: ClientCertRequest) = request.proceed(null, null)
+        }
+        val seen = mutableListOf<String>()
+        val client = shadowOf(web).webViewClient
+        client.onReceivedHttpAuthRequest(web, object : HttpAuthHandler() {
+            override fun proceed(username: String, password: String) { seen += "login $username" }
+            override fun cancel() { seen += "cancel" }
+        }, "docs.example", "members")
+        client.onReceivedClientCertRequest(web, object : ClientCertRequest() {
+            override fun getKeyTypes() = arrayOf("RSA")
+            override fun getPrincipals() = null
+            override fun getHost() = "docs.example"
+            override fun getPort() = 443
+            override fun proceed(privateKey: java.security.PrivateKey?, chain: Array<out java.security.cert.X509Certificate>?) { seen += "certificate" }
+            override fun ignore() { seen += "ignore" }
+            override fun cancel() { seen += "cancel" }
+        })
+        assertEquals(listOf("login ann", "certificate"), seen)
     }
 
     private fun openReport(): ReportActivity {

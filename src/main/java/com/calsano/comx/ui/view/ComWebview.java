@@ -95,6 +95,8 @@ public class ComWebview extends WebView {
 
     public ComWebview(Context context, AttributeSet attrs, int defStyle) {
         super(getFixedContext(context), attrs, defStyle,defStyle);
+        initWebViewSetting();
+        initWebViewClient();
     }
 
     public void loadJSFunction(String functionName) {
@@ -138,7 +140,7 @@ public class ComWebview extends WebView {
         mWebSettings.setGeolocationEnabled(true);//设置WebView地理定位
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setDatabaseEnabled(true);
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebSettings.setUseWideViewPort(true);
     }
 
@@ -455,17 +457,19 @@ public class ComWebview extends WebView {
 
             @Override
             public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
-                super.onReceivedClientCertRequest(view, request);
                 if (mComWebViewClient != null) {
                     mComWebViewClient.onReceivedClientCertRequest(view, request);
+                } else {
+                    super.onReceivedClientCertRequest(view, request);
                 }
             }
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 if (mComWebViewClient != null) {
                     mComWebViewClient.onReceivedHttpAuthRequest(view, handler, host, realm);
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 }
             }
 
