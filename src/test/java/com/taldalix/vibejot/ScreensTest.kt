@@ -257,6 +257,11 @@ class ScreensTest {
         val html = open(SDKHtmlActivity::class.java)
         val htmlWeb = html.findViewById<ComWebview>(R.id.webview)
         assertEquals(base + "pry-pcy/ap-ct-cren", shadowOf(htmlWeb).lastLoadedUrl)
+        // a page opens the app's exported pages only
+        js.jumpAndroidPage(ErrorTipActivity::class.java.name, "{}")
+        assertNull(shadowOf(main).nextStartedActivity)
+        js.jumpAndroidPage(MainActivity::class.java.name, "{\"tab\":1}")
+        assertEquals("{\"tab\":1}", shadowOf(main).nextStartedActivity.getStringExtra("data"))
         assertTrue(shadowOf(htmlWeb).webViewClient.shouldOverrideUrlLoading(htmlWeb, request("mailto:help@docs.example")))
         html.findViewById<View>(R.id.img_back).performClick()
         assertTrue(html.isFinishing)

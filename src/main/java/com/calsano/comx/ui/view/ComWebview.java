@@ -4,6 +4,7 @@ import util.LogFormatter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -566,8 +567,14 @@ public class ComWebview extends WebView {
                     Intent intent = new Intent();
                     intent.putExtra("data", data);                  //将页面传递来的data透传
                     intent.setClassName(getContext().getPackageName(), class_name);
-                    getContext().startActivity(intent);
+                    ActivityInfo info = intent.resolveActivityInfo(getContext().getPackageManager(), 0);
+                    if (info != null && info.exported) {    // a page opens only what any app may open
+                        getContext().startActivity(intent);
+                    } else {
+                        Logger.log(TAG, "jumpAndroidPage#not exported: " + class_name);
+                    }
                 } catch (Exception e) {
+                    Logger.log(TAG, "jumpAndroidPage=" + Log.getStackTraceString(e));
                 }
         }
 
