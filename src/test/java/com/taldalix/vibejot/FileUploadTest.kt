@@ -274,4 +274,23 @@ class FileUploadTest {
         while (server.records("objStat").size == before && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(List(20) { key }, com.google.gson.Gson().fromJson(server.records("objStat").last()["content"] as String, List::class.java))
     }
+
+    @Test
+    fun accessStatsFlushAgainAfterAFailedReport() {
+        val key = upload(file("stat-down.txt"))["objKey"] as String
+        val stat = "wjwg-api/jp/obj/event/stat.do"
+        val asked = server.requests().count { it == stat }
+        System.setProperty("vibejot.server.down", stat)
+        try {
+            repeat(20) { client.getFileFullUrl(key) }
+            assertTrue(waitFor { server.requests().count { it == stat } > asked })
+            waitFor(500) { false }   // the failure's answer reaches the main thread
+        } finally {
+            System.clearProperty("vibejot.server.down")
+        }
+        val before = server.records("objStat").size
+        repeat(20) { client.getFileFullUrl(key) }
+        assertTrue(waitFor(10_000) { server.records("objStat").size > before })
+        waitFor(500) { false }
+    }
 }

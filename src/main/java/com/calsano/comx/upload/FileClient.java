@@ -990,6 +990,7 @@ public class FileClient {
             @Override
             public void onError(Throwable e) {
                 UploadLog.errorAlt("FileClient", "文件上传埋点失败");
+                back.onFinished();
             }
 
             @Override
