@@ -208,6 +208,11 @@ class FileUploadTest {
     }
 
     @Test
+    fun keyWithoutBucketComesBackAsGiven() {
+        assertEquals("photo.jpg", fullUrl("photo.jpg"))
+    }
+
+    @Test
     fun missingInputsAnswerTheCodesOwnErrors() {
         assertEquals(mapOf("error" to "文件不存在", "code" to "-1"), call("uploadFile", mapOf("path" to "/no/such/photo.jpg")).value)
         assertEquals("INVALID_PATH", call("uploadFile", mapOf("path" to " ")).errorCode)

@@ -655,8 +655,10 @@ public class FileClient {
 
     private String getBucketNameWithObjkey(String objKey) {
         if (TextUtils.isEmpty(objKey)) return "";
-        // The bucket is the text before the first "/". For example, "bkt/dir/a.jpg" gives "bkt".
-        return objKey.substring(0, objKey.indexOf("/"));
+        // The bucket is the text before the first "/". For example, "bkt/dir/a.jpg" gives "bkt"; a key
+        // without "/" has none and gives "".
+        int slash = objKey.indexOf("/");
+        return slash < 0 ? "" : objKey.substring(0, slash);
     }
 
     private void getLocalReadConfig() {
