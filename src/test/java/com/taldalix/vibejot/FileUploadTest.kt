@@ -3,8 +3,11 @@ package com.taldalix.vibejot
 import com.calsano.comx.upload.FileClient
 import com.calsano.comx.upload.callback.MultiUploadCallBack
 import com.calsano.comx.upload.callback.UploadCallBack
+import com.calsano.comx.upload.client.ClientDataStore
 import com.calsano.comx.upload.model.FileDetailParam
+import com.calsano.comx.upload.model.OssConfig
 import com.calsano.comx.upload.model.UploadBean
+import com.taldalix.vibejot.core.util.Logger
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import server.StubServer
 import java.io.File
@@ -210,6 +214,21 @@ class FileUploadTest {
     @Test
     fun keyWithoutBucketComesBackAsGiven() {
         assertEquals("photo.jpg", fullUrl("photo.jpg"))
+    }
+
+    @Test
+    fun debugLogsLeaveOutTheStorageSecrets() {
+        Logger.setEnabled(true)
+        try {
+            call("initOss", mapOf("debug" to true)); initOss(prefetch = true)
+            upload(file("logged.txt"))
+        } finally {
+            Logger.setEnabled(false)
+        }
+        val config = com.google.gson.Gson().fromJson(ClientDataStore.getInstance().getString("FileClientWriteConfig"), OssConfig::class.java)
+        val logged = ShadowLog.getLogsForTag("FileClient").map { it.msg }
+        assertTrue(logged.any { it.contains("uploadFile#mOsWriteConfig OssConfig{") })
+        assertEquals(emptyList<String>(), logged.filter { it.contains(config.accessKeySecret) || it.contains(config.securityToken) })
     }
 
     @Test

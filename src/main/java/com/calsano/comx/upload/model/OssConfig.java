@@ -62,9 +62,9 @@ public class OssConfig {
                 ", type=" + type +
                 ", acl=" + acl +
                 ", expirationLong=" + expirationLong +
-                ", securityToken='" + securityToken + '\'' +
+                ", securityToken='***'" +
                 ", accessKeyId='" + accessKeyId + '\'' +
-                ", accessKeySecret='" + accessKeySecret + '\'' +
+                ", accessKeySecret='***'" +
                 ", bucketName='" + bucketName + '\'' +
                 ", endpoint='" + endpoint + '\'' +
                 ", domain='" + domain + '\'' +
