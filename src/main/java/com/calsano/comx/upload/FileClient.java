@@ -519,7 +519,6 @@ public class FileClient {
     private void uploadMultiFile(List<String> paths, int deviceType, String sceneCode, MultiUploadCallBack callBack) {
         getLocalWriteConfig();
         if (paths == null || paths.isEmpty()) {
-            isMultiUploading = false;
             if (callBack != null) {
                 callBack.onFail(-9, "上传资源路径不能为空");
             }

@@ -32,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class UploadApi {
 
-    private static UploadApi instance;
+    private static volatile UploadApi instance;
     private UploadService service;
 
     private UploadApi() {
