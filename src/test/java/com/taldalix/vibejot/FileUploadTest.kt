@@ -163,6 +163,7 @@ class FileUploadTest {
     @Test
     fun waterUrlCarriesTheConfiguredWatermark() = withSettings("oss.watermark" to "bG9nby5wbmc") {
         val key = upload(file("w.png"))["objKey"] as String
+        assertTrue(!fullUrl(key).contains("x-oss-process"))
         val url = client.getWaterUrl(key)
         assertTrue(url, URLDecoder.decode(url, "UTF-8").contains("x-oss-process=image/watermark,image_bG9nby5wbmc,g_se,x_10,y_10"))
         assertEquals(200, fetch(url).first)
