@@ -47,13 +47,13 @@ import java.util.regex.Pattern;
  **/
 public class InitManager {
     /**
-     * Set by the wrapper callback from wrapWithTimeout when the init result arrives first;
-     * onFinish then sees it and skips its own delivery.
+     * Set by whichever of the wrapper callback from wrapWithTimeout and the timer's onFinish
+     * delivers first (compareAndSet, so only one of them delivers); the other then skips delivery.
      */
     private static final AtomicBoolean callbackDone = new AtomicBoolean(false);
     /**
-     * Set by the timer's onFinish when the 5 s limit passes first; the wrapper callback then sees
-     * it and skips delivery. Both flags are static, so only one timeout race is tracked at a time.
+     * Set by the timer's onFinish when the 5 s limit passes. Both flags are static, so only one
+     * timeout race is tracked at a time.
      */
     private static final AtomicBoolean timeoutFired = new AtomicBoolean(false);
     private static CountDownTimer timeoutTimer;
@@ -116,8 +116,8 @@ public class InitManager {
                 setTimeoutTimer(null);
 
                 getTimeoutFired().set(true);
-                // Deliver only if the real result has not already arrived.
-                if(!getCallbackDone().get()&& callback != null)
+                // Deliver only if the real result has not already been delivered.
+                if(getCallbackDone().compareAndSet(false, true)&& callback != null)
                     callback.onResult(result);
             }
         };
@@ -137,9 +137,8 @@ public class InitManager {
                     getTimeoutTimer().cancel();
                     setTimeoutTimer(null);
                 }
-                getCallbackDone().set(true);
                 // Deliver only if the timeout has not already reported.
-                if(!getTimeoutFired().get()&& callback != null)
+                if(getCallbackDone().compareAndSet(false, true)&& callback != null)
                     callback.onResult(result);
             }
         };
@@ -489,9 +488,9 @@ public class InitManager {
 
         Logger.debug("start preInit#1.0.4#cd="+ SdkCodes.codeOne);
         try {
-            // Only Exception is caught here.
+            // A missing library throws UnsatisfiedLinkError, an Error, so Throwable is caught here.
             System.loadLibrary("msaoaidsec");
-        } catch (Exception e) {
+        } catch (Throwable e) {
 
         }
         MobileInitConfig initConfig = MobileXSdk.getInitConfig();
