@@ -115,6 +115,11 @@ class SdkStartTest {
             before = startApps()
             assertEquals(false, requestConfig())
             assertEquals(3, startApps() - before)
+            // The third failure is the last: the start-up report tells it (the server answers 500 to "[").
+            fun failed() = server.records("statistics").map { JSONObject(it["content"].toString()) }
+                .filter { it.getString("event") == "tcenter_common_sdk_init" }.map { it.getJSONObject("ext") }
+                .any { it.getInt("init_status") == 0 && it.getInt("error_code") == 500 }
+            assertTrue(waitFor(25_000) { failed() })
         } finally {
             System.clearProperty("vibejot.server.vestIds")
             System.clearProperty("vibejot.server.recommend")

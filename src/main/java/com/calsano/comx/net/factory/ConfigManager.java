@@ -78,8 +78,9 @@ public class ConfigManager {
                             callback.onSuccess();
                         } else {
                             // retryCount is only incremented after this callback returns, so here
-                            // it holds the number of earlier failures, not counting this one.
-                            if (retryCount >= maxRetryCount) {
+                            // it holds the number of earlier failures, not counting this one: the
+                            // last try is the one where retryCount + 1 reaches maxRetryCount.
+                            if (retryCount + 1 >= maxRetryCount) {
                                 MobXHelper.getInstance().setStatus( 0).setError( -2, ""+e.getMessage());
                                 MobXHelper.getInstance().report();
                             }
@@ -103,7 +104,7 @@ public class ConfigManager {
                         } else {
                             // The same counting rule as in onError applies to responses with a
                             // nonzero code.
-                            if (retryCount >= maxRetryCount) {
+                            if (retryCount + 1 >= maxRetryCount) {
                                 MobXHelper.getInstance().setStatus( 0).setError( resultBean.getCode(), ""+resultBean.getMsg());
                                 MobXHelper.getInstance().report();
                             }
