@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
+import java.lang.ref.WeakReference
 
 /**
  * Every login the code offers (issue 6): the Dart calls on MainActivity's channels, and LoginClient's other public
@@ -332,6 +333,22 @@ class LoginFlowTest {
         Robolectric.buildActivity(DyLoginActivity::class.java, android.content.Intent(app, DyLoginActivity::class.java).putExtras(answer)).setup()
         val bean = dy.one() as LoginBean
         assertEquals(listOf("抖音用户", bean.loginToken), listOf(bean.userInfo.nickName, ConfigUtils.getUserToken()))
+    }
+
+    @Test
+    fun loginClientDouyinLoginFromAnotherActivityLetsTheFirstGo() {
+        val client = loginClient()
+        Session.install("com.ss.android.ugc.aweme", null)
+        fun loginFromAScreenThatCloses(): WeakReference<Activity> {
+            val screen = Robolectric.buildActivity(Activity::class.java).setup()
+            client.loginByDy(screen.get(), "dy-client-key", "dy-client-secret", Heard())
+            screen.pause().stop().destroy()
+            return WeakReference(screen.get())
+        }
+        val first = loginFromAScreenThatCloses()
+        client.loginByDy(main, "dy-client-key", "dy-client-secret", Heard())
+        assertNotNull(startedFor("com.ss.android.ugc.aweme"))
+        assertTrue(waitFor { System.gc(); first.get() == null })
     }
 
     @Test

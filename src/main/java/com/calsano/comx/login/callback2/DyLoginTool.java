@@ -212,9 +212,9 @@ public class DyLoginTool {
         if (api == null) {
             DouYinOpenConfig config = new DouYinOpenConfig(clientKey);
             DouYinOpenApiFactory.init(config);
-            //调起抖音授权需要创建 DouYinOpenApi。
-            api = DouYinOpenApiFactory.create(activity);
         }
+        //调起抖音授权需要创建 DouYinOpenApi，每次用本次登录的 Activity。
+        api = DouYinOpenApiFactory.create(activity);
         authorize();
     }
 }
