@@ -103,12 +103,12 @@ public class WxApi {
      * 1.get access_token
      * 通过授权码获取用户 access_token
      *
-     * @param code   调用微信授权登录接口，跳转至微信授权页面时的获取到的code
      * @param appId  应用唯一标识
      * @param secret 应用密钥AppSecret
+     * @param code   调用微信授权登录接口，跳转至微信授权页面时的获取到的code
      */
-    public Observable<WxTokenBean> getAccessToken(String code, String appId, String secret) {
-        return service.fetchAccessToken(code, appId, secret, "authorization_code");
+    public Observable<WxTokenBean> getAccessToken(String appId, String secret, String code) {
+        return service.fetchAccessToken(appId, secret, code, "authorization_code");
     }
 
     /**
