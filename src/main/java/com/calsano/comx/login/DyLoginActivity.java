@@ -29,6 +29,7 @@ public class DyLoginActivity extends Activity implements IApiEventHandler {
     public void onErrorIntent(Intent intent) {
         LoginLog.error("LoginTool", "interval error:intent error");
         DyLoginTool.notifyFail(-500, "interval error");
+        this.finish();
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class LoginUtils {
 
     public static int normalizeGender(int gender) {
-        if (gender == 0) return 1;
+        if (gender == 0) return 0;
         if (gender == 1 || gender == 2) return gender;
         return 0;
     }

@@ -46,8 +46,11 @@ public final class DataXConfigure {
                 stream.markSupported();
             }
         }
-        // The live list itself is returned, not a copy, so callers see urls added later.
-        List<String> unSignUrlList = DataXConfigure.mUnSignUrlList;
+        // A copy taken under the class lock, so addUnSignUrl cannot change it while a caller reads it.
+        List<String> unSignUrlList;
+        synchronized (DataXConfigure.class) {
+            unSignUrlList = new ArrayList<>(DataXConfigure.mUnSignUrlList);
+        }
         int masked = LogFormatter.getIntValue(10) & 0xaa;
         int rotated = masked >> 7 | masked << 1;
         boolean highMatch;
