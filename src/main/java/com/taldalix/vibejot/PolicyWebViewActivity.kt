@@ -56,7 +56,9 @@ class PolicyWebViewActivity : AppCompatActivity() {
         }
         intent.extras?.keySet()?.forEach { key ->
             val value = intent.extras?.get(key)?.toString()?.trim().orEmpty()
-            if (value.isNotEmpty()) return value
+            // Only a URL is taken from an extra of another name: a title there is no URL, and the
+            // data URI and fallback below would never be reached.
+            if (PolicyAssetLoader.isLocalUrl(value) || isWebUrl(value)) return value
         }
         val data = intent.data?.toString().orEmpty()
         if (data.isNotEmpty()) return data

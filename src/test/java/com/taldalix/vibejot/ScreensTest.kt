@@ -274,6 +274,12 @@ class ScreensTest {
         val policyWeb = generateSequence(listOf<View>(policy.window.decorView)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
             .flatten().filterIsInstance<WebView>().single()
         assertTrue(shadowOf(policyWeb).lastLoadDataWithBaseURL.data.contains("<h3>隐私政策</h3>"))
+        // Umeng's protocol action with a title extra and the page as data
+        val protocol = Intent(PolicyWebViewActivity.PROTOCOL_ACTION, Uri.parse(PolicyAssetLoader.LOCAL_AGREEMENT)).putExtra("title", "用户协议")
+            .setClass(main, PolicyWebViewActivity::class.java)
+        val agreementPage = Robolectric.buildActivity(PolicyWebViewActivity::class.java, protocol).setup().get()
+        assertFalse(agreementPage.isFinishing)
+        assertEquals(listOf("用户协议"), texts(agreementPage.window.decorView))
 
         val auth = Robolectric.buildActivity(AuthWebVeiwActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
