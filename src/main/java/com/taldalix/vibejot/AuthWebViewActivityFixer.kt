@@ -302,12 +302,14 @@ object AuthWebViewActivityFixer {
 
         val context = view.context
 
-        // ImageButton extends ImageView, so its branch must come first. x and y are relative to
-        // the parent.
+        // ImageButton extends ImageView, so its branch must come first. x and y are taken in the
+        // window, so a view at the top of a list row or a small container is not taken for one at
+        // the top of the page.
+        val (x, y) = IntArray(2).also { view.getLocationInWindow(it) }
         val shouldBind = when (view) {
             is ImageButton -> {
                 val desc = view.contentDescription?.toString().orEmpty()
-                view.y < dpToPx(view, 280) ||
+                y < dpToPx(view, 280) ||
                     desc.contains("关闭") || desc.contains("返回") ||
                     desc.contains("close", ignoreCase = true) ||
                     desc.contains("back", ignoreCase = true)
@@ -316,7 +318,7 @@ object AuthWebViewActivityFixer {
                 // A zero size excludes views that have not been measured yet.
                 val small = view.width in 1..dpToPx(view, 120) &&
                     view.height in 1..dpToPx(view, 120)
-                val topRight = view.y < dpToPx(view, 280) && view.x < dpToPx(view, 200)
+                val topRight = y < dpToPx(view, 280) && x < dpToPx(view, 200)
                 val desc = view.contentDescription?.toString().orEmpty()
                 (small && topRight) || desc.contains("关闭") || desc.contains("返回") ||
                     desc.contains("close", ignoreCase = true) || desc.contains("back", ignoreCase = true)

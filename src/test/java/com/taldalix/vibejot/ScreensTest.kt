@@ -19,6 +19,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ArrayAdapter
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -215,14 +218,23 @@ class ScreensTest {
         view.dispose()
     }
 
-    /** A Umeng protocol page (AuthWebVeiwActivity) as AuthWebViewActivityFixer finds it: a URL field and a list of protocols. */
+    /**
+     * A Umeng protocol page (AuthWebVeiwActivity) as AuthWebViewActivityFixer finds it: a URL field, a list of protocols
+     * and, lower on the page, a row with an image button of its own.
+     */
     class AuthWebVeiwActivity : Activity() {
         @Suppress("unused")
         private val url = "https://policy.docs.example/terms"
+        var rowButtonClicked = false
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            setContentView(ListView(this).apply { adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, listOf("服务条款")) })
+            setContentView(LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(ListView(context).apply { adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, listOf("服务条款")) },
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 320))
+                addView(FrameLayout(context).apply { addView(ImageButton(context).apply { setOnClickListener { rowButtonClicked = true } }) })
+            })
         }
     }
 
@@ -283,7 +295,12 @@ class ScreensTest {
 
         val auth = Robolectric.buildActivity(AuthWebVeiwActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        val list = auth.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        val content = auth.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        // the row's button is far below the page's top, though at the top of its row: it keeps its own click
+        (content.getChildAt(1) as ViewGroup).getChildAt(0).performClick()
+        assertTrue(auth.rowButtonClicked)
+        assertFalse(auth.isFinishing)
+        val list = content.getChildAt(0) as ListView
         list.performItemClick(list.getChildAt(0), 0, 0)
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
         val fixed = shadowOf(auth).nextStartedActivity
