@@ -180,6 +180,17 @@ class LoginFlowTest {
         override fun onFail(errorCode: String?, errorMsg: String?) {}
     }
 
+    /** Named to run before the first login starts the SDK: its pre-init has not run yet. */
+    @Test
+    fun aOneTapLoginPageOpenedBeforeTheSdkStartsDoesNotWaitForIt() {
+        call(MOBILE_SDK, "syncThirdConfig", mapOf("wxAppId" to "wx0123456789abcdef", "wxAppSecret" to "s", "umengAppKey" to "k", "umengAuthKey" to "a".repeat(90)))
+        val opened = System.currentTimeMillis()
+        val bridge = Robolectric.buildActivity(UmengLoginBridgeActivity::class.java).setup().get()
+        waitFor { bridge.isFinishing }
+        assertEquals("600007", shadowOf(bridge).resultIntent.getStringExtra(UmengLoginBridgeActivity.EXTRA_ERROR_CODE))
+        assertTrue("the UI thread waited", System.currentTimeMillis() - opened < 5_000)
+    }
+
     @Test
     fun umengOneKeyLoginReturnsTheCarrierTokenOrItsFailure() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)

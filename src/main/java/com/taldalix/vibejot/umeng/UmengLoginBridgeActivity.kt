@@ -100,9 +100,9 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
     /** 任何 throwable 落到 [finishWithError]。 */
     private fun startUmengFlow() {
         try {
-            // Blocks for at most 10,000 ms; a false result is only logged and the flow continues
-            // with the fixed local URLs.
-            val preInitReady = MobileXSdkBootstrap.awaitPreInit(10_000L)
+            // Read without waiting, as this runs on the UI thread; a false result is only logged and
+            // the flow continues with the fixed local URLs.
+            val preInitReady = MobileXSdkBootstrap.isPreInitReady
             if (!preInitReady) {
                 LoginDebugEmitter.log(
                     "UmengBridge",
