@@ -44,10 +44,14 @@ internal object CarrierAuthNetworkBinder {
             .build()
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                val ok = cm.bindProcessToNetwork(network)
+                // The request stays registered until release, as it is what keeps the cellular
+                // network up. Bound under the lock and only while still requested, so a release
+                // that ran first on another thread is not undone.
+                val ok = synchronized(this@CarrierAuthNetworkBinder) {
+                    pendingCallback === this && cm.bindProcessToNetwork(network)
+                }
                 boundNetwork = if (ok) network else null
                 LoginDebugEmitter.log("一键登录网络", "request 蜂窝 ok=$ok")
-                unregister(cm)
                 onDone(ok)
             }
 
@@ -76,6 +80,7 @@ internal object CarrierAuthNetworkBinder {
     }
 
     /** 取号结束后调用：恢复进程默认路由并注销未完成的网络请求。 */
+    @Synchronized
     fun release(context: Context) {
         val cm = context.applicationContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
