@@ -40,7 +40,7 @@ class PrivacyCenterWebPlatformView(
     init {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView.webChromeClient =
             object : WebChromeClient() {
                 override fun onProgressChanged(
@@ -174,7 +174,7 @@ class PrivacyCenterWebPlatformView(
                     apiBaseUrl = normalizedApiBase,
                 )
             val patchedHtml = if (html.contains("<head>", ignoreCase = true)) {
-                html.replace("<head>", "<head><script>$patchScript</script>")
+                html.replace("<head>", "<head><script>$patchScript</script>", ignoreCase = true)
             } else {
                 "<script>$patchScript</script>$html"
             }
