@@ -65,9 +65,19 @@ object MobileXSdkBootstrap {
             onReady()
             return
         }
-        synchronized(pendingReady) {
-            pendingReady.add(onReady)
-            pendingError.add(onError)
+        // initDone is read again under the lock: a flush that ran after the check above has already
+        // emptied the lists, so an entry added now would never be called.
+        val done = synchronized(pendingReady) {
+            initDone.also {
+                if (!it) {
+                    pendingReady.add(onReady)
+                    pendingError.add(onError)
+                }
+            }
+        }
+        if (done) {
+            onReady()
+            return
         }
         // Before preInit finishes, the token stays pending. The preInit success callback applies
         // it instead.
