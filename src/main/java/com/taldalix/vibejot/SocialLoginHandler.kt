@@ -54,6 +54,10 @@ class SocialLoginHandler(
         if (activeHandler === this) {
             activeHandler = null
         }
+        // Pending timers would otherwise fire after the Activity is gone and reset the shared
+        // login state of a newer handler.
+        cancelWxTimeout()
+        cancelPrepareTimeout()
     }
 
     /** 权限回调：由 Activity 转发，授权后继续一键登录 */
@@ -509,6 +513,9 @@ class SocialLoginHandler(
     }
 
     private fun wxLogin(result: MethodChannel.Result) {
+        // A request still waiting is answered before this one takes its place, so its caller is
+        // not left waiting.
+        wxResult?.error("CANCEL", "已开始新的微信登录", null)
         wxResult = result
         SdkBlockGuard.clearBlockCode()
         // The timeout starts before WeChat is launched, so a launch that never calls back still

@@ -26,10 +26,11 @@ object WxLoginBridge {
     }
 
     /**
-     * Only the listener is dropped. hostActivity stays bound.
+     * The listener and hostActivity are both dropped, so a finished Activity is not kept.
      */
     fun clear() {
         listener = null
+        hostActivity = null
     }
 
     /**
