@@ -314,7 +314,7 @@ class ScreensTest {
     fun comWebviewFromCodeIsSetUpAndLetsItsClientAnswerLogins() {
         val web = ComWebview(main, null, 0)
         assertTrue(web.settings.javaScriptEnabled)
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.settings.mixedContentMode)
         assertTrue(shadowOf(web).getJavascriptInterface("X1G1pRzwpIT8KYRCzZcI1w==") is WebviewJsInterface)
         web.webViewClient = object : WebViewClient() {
             override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) = handler.proceed("ann", "pw")

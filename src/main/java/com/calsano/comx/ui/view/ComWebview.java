@@ -141,7 +141,7 @@ public class ComWebview extends WebView {
         mWebSettings.setGeolocationEnabled(true);//设置WebView地理定位
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setDatabaseEnabled(true);
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         mWebSettings.setUseWideViewPort(true);
     }
 
