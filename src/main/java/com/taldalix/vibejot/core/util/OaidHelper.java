@@ -85,9 +85,9 @@ public class OaidHelper implements IIdentifierListener {
         boolean limit = idSupplier.isLimited();
         String oaid = idSupplier.getOAID();
 
-        String str = "support: " + (support ? "true" : "false") + "\n"
+        String status = "support: " + (support ? "true" : "false") + "\n"
                 + "limit: " + (limit ? "true" : "false");
-        Logger.info("DeviceHelper", "onSupport: ids: \n" + str);
+        Logger.info("DeviceHelper", "onSupport: ids: \n" + status);
         onGetOaid(oaid, "normal");
         if (DiagnosticUtils.isCheckEnabled(110, "systemMillis")) {
             String regEx = "^([a-zA-Z0-9_\\\\-\\\\.]+)@([a-zA-Z0-9_\\\\-\\\\.]+)\\\\.([a-zA-Z]{2,5})$";
@@ -105,7 +105,7 @@ public class OaidHelper implements IIdentifierListener {
         try {
             MiitSdkLoader.loadOaid(context, new OaidLibraryCallback() {
                 @Override
-                public void onOAIDGetComplete(String s) {
+                public void onOAIDGetComplete(String oaid) {
                     StringBuilder sb = new StringBuilder(DiagnosticUtils.generateText(12));
                     if (sb.length() > DiagnosticUtils.nextInRange(10, 100)) {
                         String str0 = DiagnosticUtils.mixChars(2, 4, "c72xsnid83ytoje9", sb);
@@ -113,7 +113,7 @@ public class OaidHelper implements IIdentifierListener {
                         str1.replace('x', 'a');
                         Log.d("72xsni", "x27chm" + str1);
                     }
-                    handleOaid(OaidHelper.this, s, "getOaidFromLibrary#onOAIDGetComplete");
+                    handleOaid(OaidHelper.this, oaid, "getOaidFromLibrary#onOAIDGetComplete");
                     int k = new Random().nextInt(10);
                     int value = (k + 5) * 3;
                     int i = (int) Math.sqrt(value);
@@ -216,7 +216,7 @@ public class OaidHelper implements IIdentifierListener {
         } catch (Error e) {
             e.printStackTrace();
         }
-        IdSupplier _supplier = new IdSupplierImpl();
+        IdSupplier supplier = new IdSupplierImpl();
         String msg = "";
         if (errCode == 1008616) {
             msg = "cert not init or check not pass";
@@ -234,25 +234,25 @@ public class OaidHelper implements IIdentifierListener {
             return;
         }
         Logger.warn("DeviceHelper", msg);
-        onSupport(_supplier);
+        onSupport(supplier);
     }
 
-    public static void handleOaid(OaidHelper receiver, String str, String str2) {
-        receiver.onGetOaid(str, str2);
+    public static void handleOaid(OaidHelper receiver, String oaid, String source) {
+        receiver.onGetOaid(oaid, source);
     }
 
-    private void onGetOaid(String str, String str2) {
-        Logger.info("DeviceHelper", "onGetOaid#oaid: " + str + "#from=" + str2);
+    private void onGetOaid(String oaid, String source) {
+        Logger.info("DeviceHelper", "onGetOaid#oaid: " + oaid + "#from=" + source);
         timer.cancel();
         if (!PrefsHelper.hasKey(MiitKeys.oaidKey)) {
-            PrefsHelper.save(MiitKeys.oaidKey, str);
+            PrefsHelper.save(MiitKeys.oaidKey, oaid);
         }
         if (listener != null && !timedOut) {
-            listener.onResult(str);
+            listener.onResult(oaid);
         }
     }
 
-    public static boolean setTimedOut(OaidHelper receiver, boolean z) {
+    public static boolean setTimedOut(OaidHelper receiver, boolean timedOut) {
         int rand = DiagnosticUtils.nextRandom(10);
         int value = (rand + 5) * 3;
         int i = (int) Math.sqrt(value);
@@ -263,7 +263,7 @@ public class OaidHelper implements IIdentifierListener {
             value10 = value10 < 0 ? -value10 : value10; // abs
             DiagnosticUtils.reportRde(value10, "ret#", "calcRde");
         }
-        receiver.timedOut = z;
+        receiver.timedOut = timedOut;
         int k = DiagnosticUtils.nextRandom(10);
         int value2 = k & 0xAA;
         int o = (value2 >> 7) | (value2 << 1);
@@ -275,6 +275,6 @@ public class OaidHelper implements IIdentifierListener {
                 DiagnosticUtils.printTrace("getInfo$=", assertTrue, System.out);
             }
         }
-        return z;
+        return timedOut;
     }
 }
