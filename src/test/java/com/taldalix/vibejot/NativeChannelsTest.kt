@@ -175,7 +175,7 @@ class NativeChannelsTest {
         for (pem in listOf("-----BEGIN CERT-----", "")) {
             CryptoContextInitializer.getInstance().put("OAID_PEM", pem)
             val results = mutableListOf<String>()
-            OaidHelper { results.add(it) }.start2(RuntimeEnvironment.getApplication())
+            OaidHelper { results.add(it) }.start(RuntimeEnvironment.getApplication())
             // The six-second timeout, once passed, does not answer a second time.
             ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS)
             assertEquals(listOf(""), results)

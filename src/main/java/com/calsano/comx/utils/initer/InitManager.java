@@ -163,7 +163,7 @@ public class InitManager {
                 // oaid加载完成
                 startConfigInit(callback);
             }
-        }).start2(MobileXSdk.getContext());
+        }).start(MobileXSdk.getContext());
     }
 
     /**

@@ -136,7 +136,7 @@ public class OaidHelper implements IIdentifierListener {
         }
     }
 
-    public void start2(Context context) {
+    public void start(Context context) {
         timedOut = false;
         this.context = context;
         //启动倒计时
