@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bun.miitmdid.core.InfoCode;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -229,8 +230,8 @@ public class OaidHelper implements IIdentifierListener {
         } else if (errCode == 1008615) {
             msg = "sdk call error";
         } else {
-            Logger.warn("DeviceHelper", errCode == 1008614 ? "result delay (async)"
-                    : errCode == 1008610 ? "result ok (sync)" : "getDeviceIds: unknown code: " + errCode);
+            Logger.warn("DeviceHelper", errCode == InfoCode.INIT_INFO_RESULT_DELAY ? "result delay (async)"
+                    : errCode == InfoCode.INIT_INFO_RESULT_OK ? "result ok (sync)" : "getDeviceIds: unknown code: " + errCode);
             return;
         }
         Logger.warn("DeviceHelper", msg);
