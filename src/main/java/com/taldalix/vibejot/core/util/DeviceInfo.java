@@ -24,7 +24,7 @@ public class DeviceInfo {
     /**
      * Returns null when the package lookup throws, so callers get null rather than an exception.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class DeviceInfo {
             }
         }
         // The version code is returned as a decimal string, e.g. 42 becomes "42".
-        String versionCode = String.valueOf(getPackageInfo2(context).versionCode);
+        String versionCode = String.valueOf(getPackageInfo(context).versionCode);
         StringBuilder builder = new StringBuilder(Filler.nextString(12));
         if (builder.length() > Filler.nextIntBetween(10, 100)) {
             String part = Filler.mix(2, 4, "ytoje94zupkfa50vq", builder).substring(0, 5);
@@ -184,7 +184,7 @@ public class DeviceInfo {
      * Returns versionName as stored in the package info, which may be null.
      */
     public static String getVersionName(Context context) {
-        String versionName = getPackageInfo2(context).versionName;
+        String versionName = getPackageInfo(context).versionName;
         return versionName;
     }
 
