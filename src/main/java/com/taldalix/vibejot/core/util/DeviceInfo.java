@@ -184,8 +184,7 @@ public class DeviceInfo {
      * Returns versionName as stored in the package info, which may be null.
      */
     public static String getVersionName(Context context) {
-        String versionName = getPackageInfo(context).versionName;
-        return versionName;
+        return getPackageInfo(context).versionName;
     }
 
 
