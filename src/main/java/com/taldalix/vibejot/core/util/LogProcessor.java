@@ -161,7 +161,7 @@ public class LogProcessor {
             BufferedInputStream inputStream3 = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));
             byte[] buffer3 = new byte[1024];
             int sum = inputStream3.hashCode();
-            if (file.hashCode() > 0 && (int) (sum) < 100 && Diagnostics.DiagnosticUtils.verify(0, (int) (sum), "fc", buffer3)) {
+            if (file.hashCode() > 0 && sum < 100 && Diagnostics.DiagnosticUtils.verify(0, sum, "fc", buffer3)) {
                 file.delete();
                 inputStream3.markSupported();
             }
