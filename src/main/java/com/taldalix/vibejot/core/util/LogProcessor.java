@@ -485,9 +485,9 @@ public class LogProcessor {
             Logger.debug("LogProcessor", "fileCreateTime: " + fileCreateTime);
             ossUploadManager.upload(filePath, new OaidCallback() {
                 @Override
-                public void onOaidReady(String oaid) {
-                    Logger.debug("LogProcessor", "ossUploadManager upload: " + oaid);
-                    BaseFactory.getInstance().putLog2(oaid, fileCreateTime)
+                public void onOaidReady(String objectKey) {
+                    Logger.debug("LogProcessor", "ossUploadManager upload: " + objectKey);
+                    BaseFactory.getInstance().putLog2(objectKey, fileCreateTime)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ResultSubscriber<ResultBean>() {

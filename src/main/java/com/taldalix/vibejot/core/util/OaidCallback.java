@@ -2,5 +2,5 @@ package com.taldalix.vibejot.core.util;
 
 public interface OaidCallback {
 
-    void onOaidReady(String oaid);
+    void onOaidReady(String objectKey);
 }
