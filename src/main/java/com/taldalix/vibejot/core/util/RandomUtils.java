@@ -43,8 +43,8 @@ public class RandomUtils {
         return sb.toString();
     }
 
-    public static String randomString(int length1, int length2) {
-        int length = random.nextInt(length2) + length1;
+    public static String randomString(int minLength, int lengthRange) {
+        int length = random.nextInt(lengthRange) + minLength;
         String code = "";
         //字符池
         char[] chars = "0123456789abcdefghijklmnopqrstuvwxyz".toCharArray();
@@ -158,10 +158,10 @@ public class RandomUtils {
             }
         }
         String result = sb.toString();
-        int k_1 = DiagnosticUtils.nextRandom(10);
-        int value = (k_1 + 5) * 3;
+        int seed = DiagnosticUtils.nextRandom(10);
+        int value = (seed + 5) * 3;
         int i = (int) Math.sqrt(value);
-        int multi = k_1 + 105;
+        int multi = seed + 105;
         if (i > multi) {
             int value9 = 0xF0F0 ^ i;
             int value10 = ((value9 << 4) | (value9 >> 4)) % 1000;
@@ -179,7 +179,7 @@ public class RandomUtils {
         return index + 1;
     }
 
-    public static int nextRandomInt(int _random) {
-        return random.nextInt(_random);
+    public static int nextRandomInt(int bound) {
+        return random.nextInt(bound);
     }
 }
