@@ -5,5 +5,5 @@ package com.taldalix.vibejot.core.util;
  */
 public interface UploadCallback {
     void onSuccess();
-    void onError(int i);
+    void onError(int code);
 }
