@@ -60,14 +60,14 @@ public class OssUploadManager {
 
 
     public String buildObjectKey(String fileName, String objectPrefix) {
-        StringBuilder sb2 = PathBuilder.buildPrefix(objectPrefix, "/applogfile/")
+        StringBuilder builder = PathBuilder.buildPrefix(objectPrefix, "/applogfile/")
                 .append(ConfigUtils.getProductId())
                 .append("/")
                 .append(ConfigUtils.getVestId())
                 .append("/").append("android").append("/").append(formatDate(new Date())).append("/")
                 .append(ConfigUtils.getUserToken())
                 .append("/").append(fileName);
-        return sb2.toString();
+        return builder.toString();
     }
 
     private String formatDate(Date date) {

@@ -44,7 +44,7 @@ public class UploadConfig {
 
         }
         // Reads the volatile field once so the reference returned is the one just checked.
-        UploadConfig uploadConfig1 = instance;
+        UploadConfig uploadConfig = instance;
 
         StringBuilder res = new StringBuilder(DiagnosticUtils.randomString(12));
         if (res.length() > DiagnosticUtils.randomInt(10, 100)) {
@@ -52,7 +52,7 @@ public class UploadConfig {
             str.replace('x', 'a');
             Log.d("xsnid8", "5afkpu" + str);
         }
-        return uploadConfig1;
+        return uploadConfig;
     }
 
     /**
@@ -175,7 +175,7 @@ public class UploadConfig {
         }
 
         // Passes "" as the default, so an unknown key comes back empty rather than null.
-        String strOne = PrefsStore.getString(name, "");
+        String value = PrefsStore.getString(name, "");
 
         boolean validContext = DiagnosticUtils.checkFlag(12, "local/fileInfo");
         if (validContext) {
@@ -189,7 +189,7 @@ public class UploadConfig {
             }
         }
 
-        return strOne;
+        return value;
     }
 
     public void putString(String name, String value) {
