@@ -315,23 +315,23 @@ public class FileCheckFactory {
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream intStream = null;
+        FileInputStream inputStream = null;
         byte[] buffer = new byte[SIZE_IO];
         int len;
         try {
             digest = MessageDigest.getInstance("MD5");
-            intStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             // Reads in SIZE_IO (1024-byte) chunks and hashes only the len bytes actually read,
             // since the last chunk is usually partial.
-            while ((len = intStream.read(buffer, 0, SIZE_IO)) != -1) {
+            while ((len = inputStream.read(buffer, 0, SIZE_IO)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            intStream.close();
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (intStream != null) {
+            if (inputStream != null) {
                 try {
-                    intStream.close();
+                    inputStream.close();
                 } catch (IOException error) {
                     error.printStackTrace();
                 }
@@ -416,13 +416,13 @@ public class FileCheckFactory {
      */
     private void compressThenCheck(final File originFile, final String bizId, final CheckCallback checkCallback) {
         Application context = MobileXSdk.getContext();
-        ImageCompressBuilder isBuilder = new ImageCompressBuilder();
-        isBuilder.context = context;
+        ImageCompressBuilder builder = new ImageCompressBuilder();
+        builder.context = context;
         ArrayList<FileItem> fileList = new ArrayList<>();
-        isBuilder.fileList = fileList;
+        builder.fileList = fileList;
         fileList.add(new FileItem(0, originFile));
         // Uses the same extension test as checkFile.
-        isBuilder.filter = new StringFilter() {
+        builder.filter = new StringFilter() {
                     @Override
                     public boolean apply(String filePath) {
                         int calculate10 = DiagnosticUtils.randomInt(10);
@@ -443,7 +443,7 @@ public class FileCheckFactory {
                         return supportImg;
                     }
                 };
-        isBuilder.compressListener = new CompressListener() {
+        builder.compressListener = new CompressListener() {
 
                     @Override
                     public void onStart() {
@@ -462,7 +462,7 @@ public class FileCheckFactory {
                         new FileCheckThread(originFile, originFile, bizId, checkCallback).start();
                     }
                 };
-        isBuilder.launch();
+        builder.launch();
     }
 
     /**
@@ -496,17 +496,17 @@ public class FileCheckFactory {
      */
     private long getFileSize(File file) {
         if (file.exists()) {
-            FileInputStream intInrField = null;
+            FileInputStream inputStream = null;
             try {
-                intInrField = new FileInputStream(file);
-                return intInrField.available();
+                inputStream = new FileInputStream(file);
+                return inputStream.available();
             } catch (Exception error1) {
                 DmLog.debug("FileCheckFactory", "checkFile#getFileSize#error1=" + getErrorMessage(error1));
                 error1.printStackTrace();
             } finally {
-                if (intInrField != null) {
+                if (inputStream != null) {
                     try {
-                        intInrField.close();
+                        inputStream.close();
                     } catch (IOException error2) {
                         DmLog.debug("FileCheckFactory", "checkFile#getFileSize#error2=" + getErrorMessage(error2));
                         error2.printStackTrace();
