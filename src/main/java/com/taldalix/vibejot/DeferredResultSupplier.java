@@ -51,10 +51,10 @@ public final class DeferredResultSupplier implements callbacks.Action {
                 {
                     // For selector 1, second and third hold the two strings in the order they were
                     // passed to the constructor.
-                    String str = (String) this.second;
-                    String str2 = (String) this.third;
+                    String phone = (String) this.second;
+                    String code = (String) this.third;
                     // The phone and code login block; loginByPhone runs it after its own prepare.
-                    ((NativePhoneLoginHandler) this.first).loginByPhone(str, str2, null, result);
+                    ((NativePhoneLoginHandler) this.first).loginByPhone(phone, code, null, result);
                     return Unit.INSTANCE;
                 }
             default:
@@ -72,19 +72,19 @@ public final class DeferredResultSupplier implements callbacks.Action {
      * The fields are assigned in a different order from the parameters. What matters for call() is
      * which field each value lands in.
      */
-    public DeferredResultSupplier(NativePhoneLoginHandler nativePhoneLoginHandler, MethodChannel.Result result, String str, String str2) {
+    public DeferredResultSupplier(NativePhoneLoginHandler nativePhoneLoginHandler, MethodChannel.Result result, String phone, String code) {
         this.selector = 1;
-        this.second = str;
-        this.third = str2;
+        this.second = phone;
+        this.third = code;
         this.first = nativePhoneLoginHandler;
         this.result = result;
     }
 
-    public DeferredResultSupplier(String str, FlutterFilesdkPlugin flutterFilesdkPlugin, String str2, MethodChannel.Result result) {
+    public DeferredResultSupplier(String objKey, FlutterFilesdkPlugin flutterFilesdkPlugin, String resizeType, MethodChannel.Result result) {
         this.selector = 2;
-        this.first = str;
+        this.first = objKey;
         this.second = flutterFilesdkPlugin;
-        this.third = str2;
+        this.third = resizeType;
         this.result = result;
     }
 }

@@ -20,22 +20,22 @@ public final class ResultMapBiFunction implements callbacks.ErrorCallback {
     @Override
     public final Object invoke(Object p1, Object p2) {
         int selector = this.selector;
-        String first = (String) p1;
-        String second = (String) p2;
+        String code = (String) p1;
+        String message = (String) p2;
         // Selector 0 is NativePhoneLoginHandler's login-client error and 1 SocialLoginHandler's
         // one-key login error. Any other value is its WeChat login error. Each answers result
         // with the code and message.
         switch (selector) {
             case 0:
-                result.error(first, second, null);
+                result.error(code, message, null);
                 return Unit.INSTANCE;
             case 1:
-                LoginDebugEmitter.INSTANCE.log("一键登录失败", first + " " + second);
-                result.error(first, second, null);
+                LoginDebugEmitter.INSTANCE.log("一键登录失败", code + " " + message);
+                result.error(code, message, null);
                 return Unit.INSTANCE;
             default:
-                LoginDebugEmitter.INSTANCE.log("微信登录失败", first + " " + second);
-                result.error(first, second, null);
+                LoginDebugEmitter.INSTANCE.log("微信登录失败", code + " " + message);
+                result.error(code, message, null);
                 return Unit.INSTANCE;
         }
     }

@@ -7,14 +7,14 @@ public final class SocialLoginStringTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
     public final int selector;
     public final SocialLoginHandler socialLoginHandler;
-    public final String first;
-    public final String second;
+    public final String code;
+    public final String message;
 
-    public SocialLoginStringTask(SocialLoginHandler socialLoginHandler, String first, String second, int selector) {
+    public SocialLoginStringTask(SocialLoginHandler socialLoginHandler, String code, String message, int selector) {
         this.selector = selector;
         this.socialLoginHandler = socialLoginHandler;
-        this.first = first;
-        this.second = second;
+        this.code = code;
+        this.message = message;
     }
 
     @Override
@@ -22,10 +22,10 @@ public final class SocialLoginStringTask implements Runnable {
         // Selector 0 calls deliverUmError. Every other value calls deliverWxError.
         switch (selector) {
             case 0:
-                socialLoginHandler.deliverUmError(first, second);
+                socialLoginHandler.deliverUmError(code, message);
                 return;
             default:
-                socialLoginHandler.deliverWxError(first, second);
+                socialLoginHandler.deliverWxError(code, message);
                 return;
         }
     }

@@ -9,14 +9,14 @@ public final class StringPairTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
     public final int selector;
     public final MethodChannel.Result result;
-    public final String first;
-    public final String second;
+    public final String code;
+    public final String message;
 
-    public StringPairTask(MethodChannel.Result result, String first, String second, int selector) {
+    public StringPairTask(MethodChannel.Result result, String code, String message, int selector) {
         this.selector = selector;
         this.result = result;
-        this.first = first;
-        this.second = second;
+        this.code = code;
+        this.message = message;
     }
 
     @Override
@@ -26,19 +26,19 @@ public final class StringPairTask implements Runnable {
         // land.
         switch (selector) {
             case 0:
-                NativeContentCheckHandler.INSTANCE.reportError(result, first, second);
+                NativeContentCheckHandler.INSTANCE.reportError(result, code, message);
                 return;
             case 1:
-                result.error(first, second, null);
+                result.error(code, message, null);
                 return;
             case 2:
-                result.error(first != null ? first : "-1", second != null ? second : "登录失败", null);
+                result.error(code != null ? code : "-1", message != null ? message : "登录失败", null);
                 return;
             case 3:
-                result.error(first != null ? first : "-1", second != null ? second : "发送验证码失败", null);
+                result.error(code != null ? code : "-1", message != null ? message : "发送验证码失败", null);
                 return;
             default:
-                VibePayNotifier.INSTANCE.replyPayResult(result, first, second);
+                VibePayNotifier.INSTANCE.replyPayResult(result, code, message);
                 return;
         }
     }

@@ -26,7 +26,7 @@ public final class ViewClickAdapter implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View p) {
+    public final void onClick(View view) {
         switch (this.selector) {
             case 0:
                 // AuthWebViewActivityFixer's close binding: target is the tag that names the view.
