@@ -161,8 +161,7 @@ object OaidPlatformBridge {
         if (gCon.isNotEmpty()) {
             return gCon
         }
-        val con = sp.getString(KEY_OAID_PEM, "") ?: ""
-        return con
+        return sp.getString(KEY_OAID_PEM, "") ?: ""
     }
 
     private fun ensureMsaoaidsecLoaded() {

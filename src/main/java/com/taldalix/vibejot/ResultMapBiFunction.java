@@ -19,7 +19,6 @@ public final class ResultMapBiFunction implements callbacks.ErrorCallback {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        int selector = this.selector;
         String code = (String) p1;
         String message = (String) p2;
         // Selector 0 is NativePhoneLoginHandler's login-client error and 1 SocialLoginHandler's

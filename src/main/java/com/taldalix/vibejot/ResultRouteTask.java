@@ -21,11 +21,9 @@ public final class ResultRouteTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.selector;
-        MethodChannel.Result result = this.result;
         // Selectors 0 to 5 are MainActivity's replies, and 6 to 8 the content-check and
         // phone-code handlers'.
-        switch (i) {
+        switch (selector) {
             case 0:
                 result.error("NOT_READY", "SDK preInit 未就绪", null);
                 return;

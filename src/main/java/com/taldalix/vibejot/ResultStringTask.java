@@ -31,8 +31,7 @@ public final class ResultStringTask implements Runnable {
                 return;
             case 1:
                 {
-                    String value = this.value;
-                    result.success(value);
+                    result.success(this.value);
                     return;
                 }
             case 2:

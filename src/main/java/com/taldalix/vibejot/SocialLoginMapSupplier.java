@@ -33,17 +33,13 @@ public final class SocialLoginMapSupplier implements callbacks.Action {
         switch (this.selector) {
             case 0:
                 {
-                    MethodChannel.Result result = this.result;
-                    Map map = this.map;
                     // prepareThenUmengLogin's ready block; it runs at once when the client is ready.
                     socialLoginHandler.prepareThenUmengLogin(map, result);
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    Map map2 = this.map;
-                    MethodChannel.Result result2 = this.result;
-                    socialLoginHandler.umengOneKeyLogin(map2, result2);
+                    socialLoginHandler.umengOneKeyLogin(map, result);
                     return Unit.INSTANCE;
                 }
         }

@@ -340,20 +340,19 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
     private fun initLoginClient(): Boolean {
         // WeChat id, WeChat secret and Umeng app key must all be non-empty, or no SDK is
         // initialised.
-        val app = NativeThirdConfigCache
-        val wx = app.wxAppId.orEmpty()
+        val wx = NativeThirdConfigCache.wxAppId.orEmpty()
         if (wx.isEmpty()) {
             return false
         }
-        val wxSec = app.wxAppSecret.orEmpty()
+        val wxSec = NativeThirdConfigCache.wxAppSecret.orEmpty()
         if (wxSec.isEmpty()) {
             return false
         }
-        val modx = app.umengAppKey.orEmpty()
+        val modx = NativeThirdConfigCache.umengAppKey.orEmpty()
         if (modx.isEmpty()) {
             return false
         }
-        val authKey = app.umengAuthKey.orEmpty()
+        val authKey = NativeThirdConfigCache.umengAuthKey.orEmpty()
         // An auth key shorter than 80 characters is treated as missing.
         if (authKey.length < 80) {
             return false
