@@ -12,7 +12,7 @@ import com.calsano.comx.xfg.InitConfigRecommends
  * 将 Flutter 侧传入的 recommend 列表写入 [ConfigManager] 缓存，
  * 供 [InitConfigRecommends] / [ConfigUtils] 读取 recommend 各业务 key＝值。
  *
- * 实现说明：通过反射调用 ConfigManager 内部方法 a(ResultBean) 写入缓存。
+ * 实现说明：通过反射调用 ConfigManager 内部方法 saveConfig(ResultBean) 写入缓存。
  */
 object CommonsdkStartAppConfigBridge {
     private const val TAG = "CommonsdkConfigBridge"
@@ -130,13 +130,13 @@ object CommonsdkStartAppConfigBridge {
             // If the method "saveConfig(ResultBean)" is missing or throws, this is caught and
             // reported as false.
             val manager = ConfigManager.create()
-            val init =
+            val saveConfig =
                 ConfigManager::class.java.getDeclaredMethod(
                     "saveConfig",
                     ResultBean::class.java,
                 )
-            init.isAccessible = true
-            init.invoke(manager, model)
+            saveConfig.isAccessible = true
+            saveConfig.invoke(manager, model)
             true
         } catch (t: Throwable) {
             Log.e(TAG, "applyResultBean 反射失败", t)

@@ -83,12 +83,12 @@ internal class DeferredCall : R2.a_2 {
     }
 
     /**
-     * Always kind 2, with the file in extra and the text in subject, matching the casts in a().
+     * Always kind 2, with the file in extra and the scene in subject, matching the casts in a().
      */
-    public constructor(file: File, text: String, result: MethodChannel.Result) {
+    public constructor(file: File, sceneCode: String, result: MethodChannel.Result) {
         this.kind = 2
         this.result = result
-        this.subject = text
+        this.subject = sceneCode
         this.extra = file
     }
 

@@ -86,10 +86,10 @@ class MainActivity : FlutterFragmentActivity() {
                     // blocked. The reply is sent from the UI thread, because MethodChannel results
                     // are meant to be answered on the platform thread.
                     Thread {
-                        val ok = OaidPlatformBridge.collectOaidIfNeeded(this@MainActivity)
+                        val oaid = OaidPlatformBridge.collectOaidIfNeeded(this@MainActivity)
                         val md5 = OaidPlatformBridge.getMd5Udid(this@MainActivity)
                         runOnUiThread { result.success(mapOf(
-                            "oaid" to ok,
+                            "oaid" to oaid,
                             "md5Udid" to md5,
                             "hasPem" to OaidPlatformBridge.hasOaidPem(this@MainActivity),
                         )) }

@@ -592,14 +592,14 @@ object MobileXSdkBootstrap {
             if (vestKey.length < 16 || plainK.isEmpty() || plainNum.isEmpty()) {
                 return 0
             }
-            val enc1 = encryptWithVestKey(plainK, vestKey)
-            val enc2 = encryptWithVestKey(plainNum, vestKey)
-            if (enc1.isEmpty() || enc2.isEmpty()) {
+            val encryptedK = encryptWithVestKey(plainK, vestKey)
+            val encryptedNum = encryptWithVestKey(plainNum, vestKey)
+            if (encryptedK.isEmpty() || encryptedNum.isEmpty()) {
                 return@runCatching 0
             }
             // Both values are encrypted with the same key before awsSet. If either encryption
             // gives "", nothing is written.
-            awsSet(enc1, enc2)
+            awsSet(encryptedK, encryptedNum)
             val num = getAwsNum()
             val k = getAwsK().length
             LoginDebugEmitter.log(

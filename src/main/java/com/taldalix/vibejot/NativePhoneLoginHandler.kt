@@ -53,7 +53,7 @@ class NativePhoneLoginHandler(
 
     }
 
-    fun sendPhoneCode(phone: String, smsCode: String, num: Int, aws: DartAwsPayload?, result: MethodChannel.Result) {
+    fun sendPhoneCode(phone: String, smsCode: String, codeLength: Int, aws: DartAwsPayload?, result: MethodChannel.Result) {
         if (phone.isBlank() || smsCode.isBlank()) {
             result.error("INVALID", "手机号或短信模板为空", null)
             return
@@ -62,7 +62,7 @@ class NativePhoneLoginHandler(
         prepare(aws, result) {
             LoginDebugEmitter.log("LoginClient", "sendPhoneCode 原生")
             LoginClient.getInstance().sendPhoneCode(phone.trim(),
-                smsCode.trim(), num,
+                smsCode.trim(), codeLength,
                 object : SendCodeListener {
                     override fun onSuccess() {
                         mainHandler.post { result.success(true) }
@@ -145,13 +145,13 @@ class NativePhoneLoginHandler(
         fun awsFromCall(call: MethodCall): DartAwsPayload? {
             val vestId: String = call.argument<String?>("vestId") ?: ""
             val plainAwsK: String = call.argument<String?>("plainAwsK") ?: ""
-            val authNum: String = call.argument<String?>("plainAwsNum") ?: ""
+            val plainAwsNum: String = call.argument<String?>("plainAwsNum") ?: ""
             val awks: String = call.argument<String?>("awks") ?: ""
             val awkn: String = call.argument<String?>("awkn") ?: ""
             // Null unless vestId, plainAwsK and plainAwsNum are all present; awks and awkn may
             // stay empty and are checked in syncAwsThenRun.
-            if (vestId.isEmpty() || plainAwsK.isEmpty() || authNum.isEmpty()) return null
-            return DartAwsPayload(vestId, plainAwsK, authNum, awks, awkn)
+            if (vestId.isEmpty() || plainAwsK.isEmpty() || plainAwsNum.isEmpty()) return null
+            return DartAwsPayload(vestId, plainAwsK, plainAwsNum, awks, awkn)
         }
     }
 

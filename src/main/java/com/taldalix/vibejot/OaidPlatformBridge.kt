@@ -252,9 +252,9 @@ object OaidPlatformBridge {
                     false,
                     listener,
                 )
-            val inInitCode = Class.forName(CLS_INFO_CODE)
-            val delay = inInitCode.getField("INIT_INFO_RESULT_DELAY").getInt(null)
-            val ok = inInitCode.getField("INIT_INFO_RESULT_OK").getInt(null)
+            val infoCodeCls = Class.forName(CLS_INFO_CODE)
+            val delay = infoCodeCls.getField("INIT_INFO_RESULT_DELAY").getInt(null)
+            val ok = infoCodeCls.getField("INIT_INFO_RESULT_OK").getInt(null)
             Log.i(TAG, "InitSdk code=$code")
             // DELAY 时等待 onSupport 回调；OK 表示已就绪
             code == delay || code == ok

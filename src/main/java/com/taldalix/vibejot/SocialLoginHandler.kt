@@ -390,10 +390,10 @@ class SocialLoginHandler(
     private fun initLoginClient(info: ThirdConfigInfo?, args: Map<String, Any?>?) {
         // WeChat values prefer the remote config, while the Umeng values below prefer the native
         // cache over the remote config.
-        val wx1 = info?.wxAppId?.takeIf { it.isNotEmpty() }
+        val wxAppId = info?.wxAppId?.takeIf { it.isNotEmpty() }
             ?: NativeThirdConfigCache.wxAppId
             ?: (args?.get("wxAppId")?.toString() ?: "")
-        val wx2 = info?.wxAppSecret?.takeIf { it.isNotEmpty() }
+        val wxAppSecret = info?.wxAppSecret?.takeIf { it.isNotEmpty() }
             ?: NativeThirdConfigCache.wxAppSecret
             ?: (args?.get("wxAppSecret")?.toString() ?: "")
         val umKey = NativeThirdConfigCache.umengAppKey?.takeIf { it.isNotEmpty() }
@@ -405,10 +405,10 @@ class SocialLoginHandler(
             ?: args?.get("umengAuthKey")?.toString()?.takeIf { it.isNotEmpty() }
             ?: ""
         logWechatSignMd5()
-        LoginDebugEmitter.log("LoginClient.init", "wx=$wx1 um=$umKey authLen=${umAuth.length}")
+        LoginDebugEmitter.log("LoginClient.init", "wx=$wxAppId um=$umKey authLen=${umAuth.length}")
         val builder = LoginClient.Builder()
-            .setWxAppId(wx1)
-            .setWxAppSecret(wx2)
+            .setWxAppId(wxAppId)
+            .setWxAppSecret(wxAppSecret)
             .setUmKey(umKey)
         // An invalid auth key is left out of the builder rather than failing init, so WeChat login
         // still works.
@@ -494,9 +494,9 @@ class SocialLoginHandler(
         !TextUtils.isEmpty(info.wxAppId) && !TextUtils.isEmpty(info.wxAppSecret)
 
     private fun hasWxKeysFromArgs(args: Map<String, Any?>?): Boolean {
-        val a = args?.get("wxAppId")?.toString().orEmpty()
-        val b = args?.get("wxAppSecret")?.toString().orEmpty()
-        return a.isNotEmpty() && b.isNotEmpty()
+        val wxAppId = args?.get("wxAppId")?.toString().orEmpty()
+        val wxAppSecret = args?.get("wxAppSecret")?.toString().orEmpty()
+        return wxAppId.isNotEmpty() && wxAppSecret.isNotEmpty()
     }
 
     fun umengOneKeyLogin(args: Map<String, Any?>?, result: MethodChannel.Result) {

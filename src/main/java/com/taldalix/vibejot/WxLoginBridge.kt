@@ -52,9 +52,9 @@ object WxLoginBridge {
         val cached = NativeThirdConfigCache.apply { restore(host.applicationContext) }
         // 优先使用缓存的微信配置，缺省时回落到 LoginClient 当前的 AppId
         val wxAppId = cached.wxAppId ?: LoginClient.getInstance().wxAppId
-        val sk = cached.wxAppSecret.orEmpty()
+        val wxAppSecret = cached.wxAppSecret.orEmpty()
         // Here an empty secret fails with -4, unlike launch, which only skips the re-init.
-        if (wxAppId.isNullOrEmpty() || sk.isEmpty()) {
+        if (wxAppId.isNullOrEmpty() || wxAppSecret.isEmpty()) {
             fail("-4", "缺少微信密钥，无法完成登录")
             return
         }
@@ -62,7 +62,7 @@ object WxLoginBridge {
             host,
             LoginClient.Builder()
                 .setWxAppId(wxAppId)
-                .setWxAppSecret(sk),
+                .setWxAppSecret(wxAppSecret),
         )
         // Attached before setAuthor is posted, so the login result reaches cb.
         attachLoginCallback(cb)

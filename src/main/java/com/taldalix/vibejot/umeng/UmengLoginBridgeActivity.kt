@@ -56,7 +56,7 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
         NativeThirdConfigCache.restore(applicationContext)
         LoginDebugEmitter.log("UmengBridge", "onCreate AppCompat 宿主")
         // 先尝试绑定蜂窝网络用于取号，回调后切回 UI 线程继续启动友盟流程
-        CarrierAuthNetworkBinder.bindCellularForCarrierAuth(this) { allowDegrade ->
+        CarrierAuthNetworkBinder.bindCellularForCarrierAuth(this) { cellularBound ->
             runOnUiThread {
                 // The activity may finish while the cellular binding is pending; skip starting the
                 // SDK on a finishing activity.
@@ -65,7 +65,7 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
                 }
                 // A failed cellular binding does not stop the flow; it is only logged and the
                 // token fetch is still tried.
-                if (!allowDegrade) {
+                if (!cellularBound) {
                     LoginDebugEmitter.log(
                         "UmengBridge",
                         "蜂窝未绑定(请确认 SIM 已插且移动数据已开)，仍尝试取号",
@@ -348,8 +348,8 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
         if (wxSec.isEmpty()) {
             return false
         }
-        val modx = NativeThirdConfigCache.umengAppKey.orEmpty()
-        if (modx.isEmpty()) {
+        val umKey = NativeThirdConfigCache.umengAppKey.orEmpty()
+        if (umKey.isEmpty()) {
             return false
         }
         val authKey = NativeThirdConfigCache.umengAuthKey.orEmpty()
@@ -369,14 +369,14 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
         val clientConfig = LoginClient.Builder()
             .setWxAppId(wx)
             .setWxAppSecret(wxSec)
-            .setUmKey(modx)
+            .setUmKey(umKey)
             .setUmengConfig(umCfg)
         LoginClient.getInstance().init(this, clientConfig)
         // 友盟 SDK 尚未初始化时补做初始化
         if (!UMConfigure.isInit) {
             UMConfigure.init(
                 this,
-                modx,
+                umKey,
                 VendorChannelResolver.resolve(),
                 UMConfigure.DEVICE_TYPE_PHONE,
                 "",
