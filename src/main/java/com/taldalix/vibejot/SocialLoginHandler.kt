@@ -462,13 +462,13 @@ class SocialLoginHandler(
         try {
             val pm = activity.packageManager
             // API 28 and later read signingInfo; older levels use the deprecated signatures field.
-            val pkg = if (Build.VERSION.SDK_INT >= 28) {
+            val pkg = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 pm.getPackageInfo(activity.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
             } else {
                 @Suppress("DEPRECATION")
                 pm.getPackageInfo(activity.packageName, PackageManager.GET_SIGNATURES)
             }
-            val signatures = if (Build.VERSION.SDK_INT >= 28) {
+            val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 pkg.signingInfo?.apkContentsSigners
             } else {
                 @Suppress("DEPRECATION")

@@ -64,7 +64,7 @@ internal object CarrierAuthNetworkBinder {
         // Stored before requesting so that release can cancel a request that is still pending.
         pendingCallback = callback
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26+ the 3000 ms timeout makes onUnavailable fire when no cellular network
                 // appears. Below 26 there is no timeout, so the request stays open until a network
                 // arrives or release unregisters it.

@@ -206,7 +206,7 @@ internal class UmengLoginBridgeActivity : AppCompatActivity() {
             }
             // On API 26 the page follows the orientation of the activity behind; on all other
             // versions it is locked to sensor portrait.
-            val orientation = if (Build.VERSION.SDK_INT == 26) {
+            val orientation = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 ActivityInfo.SCREEN_ORIENTATION_BEHIND
             } else {
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
