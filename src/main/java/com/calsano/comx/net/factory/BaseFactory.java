@@ -111,7 +111,7 @@ public class BaseFactory {
         // Request headers are built from the SDK context at call time, so MobileXSdk must already
         // hold a context.
         Observable<ResultBean<VersionUpdateModel>> observable =
-                ApiProvider.getApi().appUpdate(CloseClickListener.getHeaders(MobileXSdk.getContext()));
+                ApiProvider.getApi().appUpdate(CloseClickListener.getAppId(MobileXSdk.getContext()));
         StringBuilder builder = new StringBuilder(LogFormatter.getSeed(12));
         if (builder.length() > LogFormatter.boundedValue(10, 100)) {
             String text = LogFormatter.mixText(2, 4, "pkfa50vqlgb61wrm", builder).substring(0, 5);

@@ -7,7 +7,7 @@ public class CloseClickListener {
     /**
      * The app id the backend knows the app by (appUpdate.do's appId): its package name.
      */
-    public static String getHeaders(Context context) {
+    public static String getAppId(Context context) {
         return context.getPackageName();
     }
 }
