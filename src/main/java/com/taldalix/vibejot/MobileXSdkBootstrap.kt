@@ -178,7 +178,7 @@ object MobileXSdkBootstrap {
                 0
             }
         }
-        return ensureAwsReadyOnMain(awks, awkn, vestId, plainAwsNum, plainAwsK)
+        return ensureAwsReadyOnCallerThread(awks, awkn, vestId, plainAwsNum, plainAwsK)
     }
 
     fun run(application: Application) {
@@ -201,7 +201,7 @@ object MobileXSdkBootstrap {
 
     fun syncPlainAwsFromDart(plainAwsK: String, plainAwsNum: String, vestId: String): Int {
         return if (plainAwsK.isNotEmpty() && plainAwsNum.isNotEmpty()) {
-            ensureAwsReadyOnMain("", "", vestId, plainAwsNum, plainAwsK)
+            ensureAwsReadyOnCallerThread("", "", vestId, plainAwsNum, plainAwsK)
         } else {
             0
         }
@@ -433,7 +433,7 @@ object MobileXSdkBootstrap {
         normalizeVestKey16(trimmed).takeIf { it.isNotEmpty() }?.let(keys::add)
     }
 
-    private fun ensureAwsReadyOnMain(
+    private fun ensureAwsReadyOnCallerThread(
         awks: String,
         awkn: String,
         vestId: String,
