@@ -288,7 +288,7 @@ public class FileClient {
         if (!ClientDataStore.getInstance().getBoolean("error_report" + bucketName)) {//一次登录只上报一次
             UploadLog.debugAlt("FileClient", "上报错误链接: ");
             ClientDataStore.getInstance().put("error_report" + bucketName, true);//无论成功或者失败都为true 不用针对异常情况处理
-            UploadApi.readConfig().reportError(orcObjKey, fullUrl).subscribeOn(Schedulers.io())
+            UploadApi.getInstance().reportError(orcObjKey, fullUrl).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean>() {
 
                 @Override
@@ -700,7 +700,7 @@ public class FileClient {
         // Error state is reset per fetch, so the init event reflects only this attempt.
         errorMsg = null;
         errorCode = -1;
-        UploadApi.readConfig().readConfig2().subscribeOn(Schedulers.io())
+        UploadApi.getInstance().getReadConfig().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean<FileConfig>>() {
             @Override
             public void onSubscribe(Disposable d) {}
@@ -779,7 +779,7 @@ public class FileClient {
         }
         doWriteConfig = true;
 
-        UploadApi.readConfig().readWriteConfig2().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        UploadApi.getInstance().getReadWriteConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultBean<FileConfig>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -971,7 +971,7 @@ public class FileClient {
             return;
         }
         List<String> finalRemainList = remainList;
-        UploadApi.readConfig().reportEvent(objKeys).subscribeOn(Schedulers.io())
+        UploadApi.getInstance().reportEvent(objKeys).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean>() {
             @Override
             public void onSubscribe(Disposable d) {

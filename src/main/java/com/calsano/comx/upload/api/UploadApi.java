@@ -40,7 +40,7 @@ public class UploadApi {
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit build = new Retrofit.Builder()
                 .baseUrl(ConfigUtils.getBaseUrl())
-                .client(readWriteConfig())
+                .client(createHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -52,7 +52,7 @@ public class UploadApi {
      * Lazily builds the single shared instance. The base URL and client are fixed at the first
      * call, so later config changes are not picked up.
      */
-    public static UploadApi readConfig() {
+    public static UploadApi getInstance() {
         if (instance == null) {
             synchronized (UploadApi.class) {
                 if (instance == null) {
@@ -66,14 +66,14 @@ public class UploadApi {
     /**
      * 获取读写配置
      */
-    public Observable<ResultBean<FileConfig>> readWriteConfig2() {
+    public Observable<ResultBean<FileConfig>> getReadWriteConfig() {
         return service.getReadWriteConfig();
     }
 
     /**
      * 获取读配置
      */
-    public Observable<ResultBean<FileConfig>> readConfig2() {
+    public Observable<ResultBean<FileConfig>> getReadConfig() {
         return service.getReadConfig();
     }
 
@@ -212,7 +212,7 @@ public class UploadApi {
     /**
      * 创建上传使用的网络客户端
      */
-    private OkHttpClient readWriteConfig() {
+    private OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //添加网络事件监听
         builder.eventListener(NormalAnalytics.getHttpEventListener());

@@ -46,7 +46,7 @@ public interface UploadService {
      * The Gson converter serialises the body as JSON.
      */
     @POST("wjwg-api/jp/obj/event/stat.do")
-    Observable<ResultBean> reportEventStat(@Body LoggerBean loggerBasesPics);
+    Observable<ResultBean> reportEventStat(@Body LoggerBean loggerBean);
 
     //上报上传错误
     @FormUrlEncoded

@@ -197,7 +197,7 @@ public class FileClient2 {
         //3、上传校验
         ResultBean<FileBean> check;
         try {
-            check = UploadApi.readConfig().checkPutObject(config.getId(), objKey, objType, fileName, suffix, size,
+            check = UploadApi.getInstance().checkPutObject(config.getId(), objKey, objType, fileName, suffix, size,
                     imgHeight, imgWidth, md5, scene, detailParam).blockingFirst();
         } catch (Exception e) {
             UploadLog.error(TAG, "upLoadFile#put-check#error=" + e.getMessage() + "#sid=" + sid);
@@ -244,7 +244,7 @@ public class FileClient2 {
         //5、提交对象信息
         ResultBean<FileBean> info;
         try {
-            info = UploadApi.readConfig().putObjectInfo(config.getId(), objKey, objType, true, fileName, suffix, acl, size,
+            info = UploadApi.getInstance().putObjectInfo(config.getId(), objKey, objType, true, fileName, suffix, acl, size,
                     imgHeight, imgWidth, md5, detailParam).blockingFirst();
         } catch (Exception e) {
             UploadLog.error(TAG, "upLoadFile#put-info#error=" + e.getMessage() + "#sid=" + sid);
