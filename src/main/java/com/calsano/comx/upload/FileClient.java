@@ -15,7 +15,7 @@ import com.calsano.comx.module.analytics.NormalAnalytics;
 import com.calsano.comx.upload.callback2.UploadCallback;
 import com.calsano.comx.upload.api.UploadApi;
 import com.calsano.comx.upload.client.ClientDataStore;
-import com.calsano.comx.upload.client.FileClient2;
+import com.calsano.comx.upload.client.StsOssClient;
 import com.calsano.comx.upload.client.FileUtils;
 import com.calsano.comx.upload.client.Md5Utils;
 import com.calsano.comx.upload.client.UploadLog;
@@ -85,8 +85,8 @@ public class FileClient {
     private String errorMsg = null;
     private int errorCode = -1;
     private static final String VERSION_FLAG = "r_202202";
-    private FileClient2 ossReadUtil;
-    private FileClient2 ossWriteUtil;
+    private StsOssClient ossReadUtil;
+    private StsOssClient ossWriteUtil;
 
     public static FileClient getInstance() {
         return FileClient.SingletonHolder.get();
@@ -104,8 +104,8 @@ public class FileClient {
     }
 
     private FileClient() {
-        ossReadUtil = new FileClient2();
-        ossWriteUtil = new FileClient2();
+        ossReadUtil = new StsOssClient();
+        ossWriteUtil = new StsOssClient();
     }
 
     public String getResizeUrl(String objKey, ResizeEnum size) {
@@ -498,7 +498,7 @@ public class FileClient {
         // load the persisted write config.
         if (mOsWriteConfig != null && !TextUtils.isEmpty(location)) {
             Date currentTime = new Date();
-            return FileClient2.buildObjectName(currentTime, location, ConfigUtils.getProductId(), ConfigUtils.getVestId(), ConfigUtils.getUserToken(),
+            return StsOssClient.buildObjectName(currentTime, location, ConfigUtils.getProductId(), ConfigUtils.getVestId(), ConfigUtils.getUserToken(),
                     mOsWriteConfig.getBucketName(), 1);
         }
         return "";
@@ -876,7 +876,7 @@ public class FileClient {
     }
 
     private void startUpload(String path, int downWardNum, String uploadScene, FileDetailParam fileDetailParam, UploadCallBack back) {
-        String sid = FileClient2.generateRandomId();//生成唯一id
+        String sid = StsOssClient.generateRandomId();//生成唯一id
         UploadLog.debugAlt("FileClient", "startUpload#开始上传#sid=" + sid);
         String suffix = FileUtils.getSuffix(path);
         FileRuleBean bean = getRuleConfig(suffix);

@@ -41,8 +41,8 @@ import java.util.UUID;
  * 上传流程：规则校验(大小/宽高/后缀) → MD5 → put-check.do → OSS PUT(带进度) → put-info.do → onSuccess。
  * 回调都在主线程。
  */
-public class FileClient2 {
-    private static final String TAG = "FileClient2";
+public class StsOssClient {
+    private static final String TAG = "StsOssClient";
     /**
      * 对象路径中的版本段，FileClient.parseAcl 按它取权限段
      */
@@ -67,7 +67,7 @@ public class FileClient2 {
     private String accessKeySecret;
     private String securityToken;
 
-    public FileClient2() {
+    public StsOssClient() {
     }
 
     /**
