@@ -146,13 +146,13 @@ public class LoginClient {
     public static class SingletonHolder {
         private static final LoginClient instance = new LoginClient();
 
-        public static LoginClient getInstance2() {
+        public static LoginClient get() {
             return instance;
         }
     }
 
     public static LoginClient getInstance() {
-        return SingletonHolder.getInstance2();
+        return SingletonHolder.get();
     }
 
 
@@ -1127,7 +1127,7 @@ public class LoginClient {
     }
 
     //============================================发送手机验证码===============================================
-    public void sendPhoneCode(String phone, String smsSign, Integer smsCode, SendCodeListener sendCodeListener) {
+    public void sendPhoneCode(String phone, String smsSign, Integer codeLength, SendCodeListener sendCodeListener) {
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(smsSign)) {
             if (sendCodeListener != null) {
                 sendCodeListener.onFail("-1001", "缺少必填参数");
@@ -1140,8 +1140,8 @@ public class LoginClient {
             return;
         }
         sendMsgTime = System.currentTimeMillis();
-        String signRsa = MobileXUtils.rsaEncryptByPublicKey(phone);
-        LoginApi.getInstance().sendSmsCode(signRsa, smsSign, smsCode)
+        String phoneRsa = MobileXUtils.rsaEncryptByPublicKey(phone);
+        LoginApi.getInstance().sendSmsCode(phoneRsa, smsSign, codeLength)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultBean<Boolean>>() {
@@ -1516,9 +1516,9 @@ public class LoginClient {
     /**
      * 获取qq用户的unionID
      *
-     * @param at
+     * @param openId
      */
-    private void getQQUnionInfo(final String at, final String accessToken) {
+    private void getQQUnionInfo(final String openId, final String accessToken) {
         QQToken qqToken = mTencent.getQQToken();
         UnionInfo unionInfo = new UnionInfo(mActivity.get(), qqToken);
         unionInfo.getUnionId(new IUiListener() {
@@ -1527,7 +1527,7 @@ public class LoginClient {
                 try {
                     JSONObject jsonObject = (JSONObject) response;
                     String unionId = LoginUtils.getStringOrDefault(jsonObject, "unionid");
-                    getQQUserInfo(at, accessToken, unionId);
+                    getQQUserInfo(openId, accessToken, unionId);
                 } catch (Exception e) {
 
                 }
@@ -1553,9 +1553,9 @@ public class LoginClient {
     /**
      * 获取qq 用户信息
      *
-     * @param at
+     * @param openId
      */
-    private void getQQUserInfo(final String at, final String accessToken, final String unionId) {
+    private void getQQUserInfo(final String openId, final String accessToken, final String unionId) {
         QQToken qqToken = mTencent.getQQToken();
         UserInfo info = new UserInfo(mActivity.get(), qqToken);
         info.getUserInfo(new IUiListener() {
@@ -1573,12 +1573,12 @@ public class LoginClient {
                         userBean.setCity(LoginUtils.getStringOrDefault(jsonObject, "city"));
                         userBean.setCountry(LoginUtils.getStringOrDefault(jsonObject, "country"));
                         if (isQQAuthor) {
-                            userBean.setOpenId(at);
+                            userBean.setOpenId(openId);
                             LoginBean loginBean = new LoginBean();
                             loginBean.setUserInfo(userBean);
                             loginCallback.onSuccess(loginBean);
                         } else {
-                            logApi(userBean, at, accessToken, unionId, "", "");
+                            logApi(userBean, openId, accessToken, unionId, "", "");
                         }
 
                     }
