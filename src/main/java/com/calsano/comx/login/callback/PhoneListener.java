@@ -17,5 +17,5 @@ public interface PhoneListener {
     /**
      * 获取手机号失败
      */
-    void onFail(String msg, String data);
+    void onFail(String errorCode, String errorMsg);
 }
