@@ -237,13 +237,13 @@ public class FileClient {
         UploadLog.errorAlt("FileClient", "getFileFullUrl:" + orcObjKey);
         statAction(orcObjKey);
         String fullUrl = "";
-        String orcObjKey_uuid = orcObjKey + style + needWater;
+        String cacheKey = orcObjKey + style + needWater;
         String bucketName = config.getBucketName();
         UploadLog.errorAlt("FileClient", "getFileFullUrl-------> objkey: " + orcObjKey + " bucketName: " + bucketName + " " + style);
         // The cache key is the object key with the style, needWater and isCheckViedeo appended, e.g.
         // "a/b.jpgfalsefalse", so links of other styles, watermarked and video-frame links are cached
         // separately.
-        fullUrl = getLocalUrl(orcObjKey_uuid + isCheckViedeo);
+        fullUrl = getLocalUrl(cacheKey + isCheckViedeo);
         if (TextUtils.isEmpty(fullUrl)) {
             time = time > 0 ? time : DEFAULT_TIME;//默认4个小时
             // Clamps the link lifetime so it never outlives the STS token. For example, time =
@@ -270,7 +270,7 @@ public class FileClient {
                 // Cache value format is "url;expiryMillis". getLocalUrl splits on ";" and parses
                 // the second part.
                 String orcObjKey_value = fullUrl + ";" + (System.currentTimeMillis() + time * 1000L);
-                mOssUrlCache.put(orcObjKey_uuid + isCheckViedeo, orcObjKey_value);
+                mOssUrlCache.put(cacheKey + isCheckViedeo, orcObjKey_value);
             }
         }
 
@@ -528,13 +528,13 @@ public class FileClient {
         // input fails with -9 before this check.
         if (isMultiUploading) return;
         isMultiUploading = true;
-        List<String> paths2 = new ArrayList<>();
+        List<String> pathsCopy = new ArrayList<>();
         // Works on a copy because recursionUpload consumes the list with remove(0); the caller's
         // list stays unchanged.
-        paths2.addAll(paths);
+        pathsCopy.addAll(paths);
         List<UploadBean> beans = new ArrayList<>();
         List<Integer> failList = new ArrayList<>();
-        recursionUpload(paths2, deviceType, paths2.size(), beans, failList, sceneCode, callBack);
+        recursionUpload(pathsCopy, deviceType, pathsCopy.size(), beans, failList, sceneCode, callBack);
     }
 
     private void recursionUpload(List<String> paths, int deviceType, int total, List<UploadBean> beans, List<Integer> failList, String sceneCode, MultiUploadCallBack callBack) {
@@ -549,12 +549,12 @@ public class FileClient {
         // or fail callback.
         uploadFile(paths.remove(0), deviceType, sceneCode, null, new UploadCallBack() {
             @Override
-            public void onSuccess(String ossObject, String fullUrl, long width, long height) {
+            public void onSuccess(String objKey, String objId, long width, long height) {
                 // The index is derived from how many paths remain after remove(0). For example,
                 // with total = 3 after the first upload, 3 - 2 = 1. Progress is reported 1-based,
                 // while bean and fail indexes are 0-based.
                 int index = total - paths.size();
-                beans.add(new UploadBean(index - 1, ossObject, fullUrl, width, height));
+                beans.add(new UploadBean(index - 1, objKey, objId, width, height));
                 if (callBack != null) {
                     callBack.uploadProgress(index, total);
                 }
@@ -639,9 +639,9 @@ public class FileClient {
                     String hashValue = Md5Utils.md5(Uri.encode(srcPath, "@#&=*+-_.,:!?()/~'%\\") + "-" + expire + "-" + uId + "-" + 0 + "-" + key);
                     // The auth_key value is "expire-uuid-0-hash". Expire, uuid and the 0 must
                     // match the values that went into the hash.
-                    String cdnUrl = expire + "-" + uId + "-" + 0 + "-" + hashValue;
+                    String authKey = expire + "-" + uId + "-" + 0 + "-" + hashValue;
                     //完整的url
-                    fullUrl = url.getProtocol() + "://" + url.getAuthority() + srcPath + "?auth_key=" + cdnUrl;
+                    fullUrl = url.getProtocol() + "://" + url.getAuthority() + srcPath + "?auth_key=" + authKey;
                     //设值
                     mOssUrlCache.put(orginalUrl, fullUrl + ";" + (System.currentTimeMillis() + (config.getUrlEffectiveSecond() * 1000L)));
                 }
@@ -725,9 +725,9 @@ public class FileClient {
                                     result.getData().getCloudStorageConfigList()));
                             // New configs are merged into the maps by domain and bucket. Entries
                             // absent from the response are kept.
-                            for (OssConfig bucketName : result.getData().getCloudStorageConfigList()) {
-                                mDomainConfigs.put(bucketName.getDomain(), bucketName);
-                                mOssReadConfigs.put(bucketName.getBucketName(), bucketName);
+                            for (OssConfig config : result.getData().getCloudStorageConfigList()) {
+                                mDomainConfigs.put(config.getDomain(), config);
+                                mOssReadConfigs.put(config.getBucketName(), config);
                             }
                         }
                         if (listener != null) {
