@@ -63,28 +63,28 @@ class SdkCallsTest {
         assertEquals(listOf("1", "功能建议"), listOf(types[0].id, types[0].name))
         assertEquals(0, sdk.commitSizeCheckout().get().code)
         val shot = File(RuntimeEnvironment.getApplication().cacheDir, "shot.png").apply { writeBytes(ByteArray(300) { it.toByte() }) }
-        val sent = sdk.commitSuggestion2(types[1].id, "the list stops scrolling", "me@mail.example", listOf(shot)).get()
+        val sent = sdk.commitSuggestion(types[1].id, "the list stops scrolling", "me@mail.example", listOf(shot)).get()
         val id = (sent.data as Map<*, *>)["id"] as String
         val kept = server.records("feedback").single { it["id"] == id }
         assertEquals(listOf(mapOf("name" to "shot.png", "size" to 300)), kept["imageList"])
-        assertTrue(sdk.suggestionNoReadList2.get().data.none { it.id == id })
+        assertTrue(sdk.suggestionNoReadList.get().data.none { it.id == id })
 
         server.replyFeedback(id, "fixed in the next version")
-        val unread = sdk.suggestionNoReadList2.get().data.single { it.id == id }
+        val unread = sdk.suggestionNoReadList.get().data.single { it.id == id }
         assertEquals("fixed in the next version", unread.replyList.single().content)
-        val reply = sdk.getSuggestionReply2(id).get().data
+        val reply = sdk.getSuggestionReply(id).get().data
         assertEquals(listOf("the list stops scrolling", "fixed in the next version"), listOf(reply.content, reply.replyList[0].content))
-        assertEquals(1, sdk.suggestionReplyList2.get().data.single { it.id == id }.replyCount)
-        assertEquals(types[1].id, sdk.allReplyList2.get().data.single { it.id == id }.feedbackType)
+        assertEquals(1, sdk.suggestionReplyList.get().data.single { it.id == id }.replyCount)
+        assertEquals(types[1].id, sdk.allReplyList.get().data.single { it.id == id }.feedbackType)
 
         assertEquals(0, sdk.markSuggestionRead(id).get().code)
-        assertTrue(sdk.suggestionNoReadList2.get().data.none { it.id == id })
-        assertTrue(sdk.allReplyList2.get().data.single { it.id == id }.isReadFlag)
+        assertTrue(sdk.suggestionNoReadList.get().data.none { it.id == id })
+        assertTrue(sdk.allReplyList.get().data.single { it.id == id }.isReadFlag)
     }
 
     @Test
     fun feedbackMistakesAreRefused() {
-        assertEquals(2, sdk.commitSuggestion2("1", "  ", "", null).get().code)
+        assertEquals(2, sdk.commitSuggestion("1", "  ", "", null).get().code)
         assertEquals(5, sdk.markSuggestionRead("no-such-feedback").get().code)
         System.setProperty("vibejot.server.feedback.dailyMax", "0")
         try {
@@ -128,16 +128,16 @@ class SdkCallsTest {
 
     @Test
     fun logsAndEventsArriveWithTheirContent() {
-        sdk.crashAnalysis2("java.lang.IllegalStateException at Feed.kt:12").get()
+        sdk.crashAnalysis("java.lang.IllegalStateException at Feed.kt:12").get()
         assertEquals(mapOf("crashJson" to "java.lang.IllegalStateException at Feed.kt:12"), server.records("crashLog").last()["content"])
         sdk.handleOperatorLog("share", "tapped share", "feed").get()
         assertEquals(mapOf("functionName" to "share", "operateMsg" to "tapped share", "businessName" to "feed"), server.records("operatorLog").last()["content"])
-        sdk.putTcLog2("pcenter-pay-show", "{\"goods\":\"vip_month\"}").get()
+        sdk.putTcLog("pcenter-pay-show", "{\"goods\":\"vip_month\"}").get()
         assertTrue(server.records("event").last()["content"].toString().contains("\"eventId\":\"pcenter-pay-show\""))
         val batch = EventBatchLogCondition().apply { setEvents("[{\"event\":\"open\"},{\"event\":\"close\"}]") }
         assertEquals(2.0, (sdk.addBatchLog(batch).get().data as Map<*, *>)["count"])
 
-        // putLog2 through its caller: the log file goes to OSS with the realtime config, then its key to put.do.
+        // putLog through its caller: the log file goes to OSS with the realtime config, then its key to put.do.
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "app-log.txt").apply { writeText("line one\nline two\n") }
         LogProcessor.getInstance().uploadLogFile(file.path)
         waitFor(10_000) { !file.exists() }
@@ -147,7 +147,7 @@ class SdkCallsTest {
         val stored = OkHttpClient().newCall(Request.Builder().url("${server.baseUrl}oss/$bucket/$objKey").build()).execute()
         assertEquals("line one\nline two\n", stored.body!!.string())
 
-        assertEquals(5, sdk.putLog2("never/uploaded.txt", "20240101000000").get().code)
+        assertEquals(5, sdk.putLog("never/uploaded.txt", "20240101000000").get().code)
     }
 
     @Test
@@ -155,7 +155,7 @@ class SdkCallsTest {
         System.setProperty("vibejot.server.abtest", "[{\"key\":\"new_feed\",\"value\":2}]")
         try {
             val params = ABRequestParams().apply { setExpVars(mapOf("new_feed" to 0, "dark_pay" to 1)) }
-            val values = sdk.loadExpData2(params).get().data.expList.associate { it.key to it.value }
+            val values = sdk.loadExpData(params).get().data.expList.associate { it.key to it.value }
             assertEquals(mapOf("new_feed" to 2, "dark_pay" to 1), values)
         } finally {
             System.clearProperty("vibejot.server.abtest")
@@ -169,11 +169,11 @@ class SdkCallsTest {
         val pre = sdk.preConfig.get().data
         assertTrue(pre.awsK.isNotEmpty() && pre.awsNum.isNotEmpty() && pre.publicKey.isNotEmpty())
         assertEquals(listOf(server.baseUrl.removePrefix("http://").trimEnd('/')), sdk.webHostWhite.get().data.hostList)
-        val refreshed = sdk.orRefreshConfigs2.get().data
+        val refreshed = sdk.orRefreshConfigs.get().data
         assertEquals(ConfigUtils.getUserToken(), refreshed.userToken)
         assertEquals(refreshed.createTime, ConfigUtils.getUserCreateTime())
         assertEquals(0, ConfigUtils.getUserCreateDays())
-        val third = sdk.thirdConfigInfo2.get().data
+        val third = sdk.thirdConfigInfo.get().data
         var stored: ThirdConfigInfo? = null
         MobileXConfig.getThirdConfigInfo(object : RequestCallBack<ThirdConfigInfo> {
             override fun onSuccess(data: ThirdConfigInfo) { stored = ConfigUtils.getThirdConfigInfo() }
@@ -181,7 +181,7 @@ class SdkCallsTest {
         })
         waitFor(5_000) { stored != null }
         assertEquals(third.wxAppId, stored!!.wxAppId)
-        val device = sdk.token2.execute().body()!!.data.id
+        val device = sdk.token.execute().body()!!.data.id
         assertTrue(device.isNotEmpty())
         assertNotEquals(ConfigUtils.getUserToken(), device)
     }

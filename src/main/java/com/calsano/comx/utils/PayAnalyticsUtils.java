@@ -79,7 +79,7 @@ public class PayAnalyticsUtils {
      */
     public static void postAnalytics(String key, String value) {
         BaseFactory.getInstance()
-            .putTcLog2(key, value)
+            .putTcLog(key, value)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

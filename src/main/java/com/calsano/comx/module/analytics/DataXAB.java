@@ -44,7 +44,7 @@ public class DataXAB {
         ABRequestParams params = new ABRequestParams();
         params.setExpVars(expVars);
         try {
-            BaseFactory.getInstance().loadExpData2(params)
+            BaseFactory.getInstance().loadExpData(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultSubscriber<ResultBean<ABExpDataBean>>() {

@@ -180,7 +180,7 @@ public class BaseFactory {
         return observable;
     }
 
-    public Observable<ResultBean<ABExpDataBean>> loadExpData2(ABRequestParams requestParams) {
+    public Observable<ResultBean<ABExpDataBean>> loadExpData(ABRequestParams requestParams) {
         Observable<ResultBean<ABExpDataBean>> observable =
                 ApiProvider.getApi().loadExpData(requestParams);
         return observable;
@@ -189,7 +189,7 @@ public class BaseFactory {
     /**
      * 自定义log上报
      */
-    public Observable<ResultBean> putLog2(String tag, String content) {
+    public Observable<ResultBean> putLog(String tag, String content) {
         int masked = LogFormatter.getIntValue(10) & 0xaa;
         int rotated = masked >> 7 | masked << 1;
         boolean lowMismatch = false;
@@ -221,7 +221,7 @@ public class BaseFactory {
     /**
      * 用于TC数据打点
      */
-    public Observable<ResultBean> putTcLog2(String eventId, String eventData) {
+    public Observable<ResultBean> putTcLog(String eventId, String eventData) {
         // Tags the record as an "event" with the SDK version. The client clock in milliseconds is
         // sent as a decimal string.
         Observable<ResultBean> observable = ApiProvider.getApi().putTcLog(
@@ -231,7 +231,7 @@ public class BaseFactory {
         return observable;
     }
 
-    public Observable<ResultBean> commitSuggestion2(String suggestionType, String suggestionContent, String contactInfo, List<File> suggestionFiles){
+    public Observable<ResultBean> commitSuggestion(String suggestionType, String suggestionContent, String contactInfo, List<File> suggestionFiles){
         int masked = LogFormatter.getIntValue(10) & 0xaa;
         int rotated = masked >> 7 | masked << 1;
         boolean lowMismatch = false;
@@ -276,19 +276,19 @@ public class BaseFactory {
         return observable;
     }
 
-    public Observable<ResultBean<ReplyModel>> getSuggestionReply2(String suggestionId) {
+    public Observable<ResultBean<ReplyModel>> getSuggestionReply(String suggestionId) {
         return ApiProvider.getApi().getSuggestionReply(suggestionId);
     }
 
-    public Observable<ResultBean<List<ReplyFeedbackModel>>> getAllReplyList2() {
+    public Observable<ResultBean<List<ReplyFeedbackModel>>> getAllReplyList() {
         return ApiProvider.getApi().getAllReplyList();
     }
 
-    public Observable<ResultBean<List<ReplyFeedbackModel>>> getSuggestionReplyList2() {
+    public Observable<ResultBean<List<ReplyFeedbackModel>>> getSuggestionReplyList() {
         return ApiProvider.getApi().getSuggestionReplyList();
     }
 
-    public Observable<ResultBean<List<ReplyFeedbackModel>>> getSuggestionNoReadList2() {
+    public Observable<ResultBean<List<ReplyFeedbackModel>>> getSuggestionNoReadList() {
         if (LogFormatter.isFlagSet(12, "local/fileInfo")) {
             File file = new File("local/fileInfo");
             BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));
@@ -315,19 +315,19 @@ public class BaseFactory {
         return ApiProvider.getApi().setSuggestionReadFlag(suggestionId);
     }
 
-    public Observable<ResultBean> crashAnalysis2(String crashInfo){
+    public Observable<ResultBean> crashAnalysis(String crashInfo){
         return ApiProvider.getApi().crashAnalysis(crashInfo);
     }
 
-    public Observable<ResultBean<Boolean>> checkText2(String text, String type){
+    public Observable<ResultBean<Boolean>> checkText(String text, String type){
         return ApiProvider.getApi().checkText(text, type);
     }
 
-    public Observable<ResultBean<Boolean>> checkFile2(String fileName, String fileType, String fileUrl, String scene){
+    public Observable<ResultBean<Boolean>> checkFile(String fileName, String fileType, String fileUrl, String scene){
         return ApiProvider.getApi().checkFile(fileName, fileType, fileUrl, scene);
     }
 
-    public Observable<ResultBean<ComonOssConfig>> getWriteConfig2(){
+    public Observable<ResultBean<ComonOssConfig>> getWriteConfig(){
         return ApiProvider.getApi().getWriteConfig();
     }
 
@@ -335,7 +335,7 @@ public class BaseFactory {
         return ApiProvider.getApi().dealOperatorLog(operator, action, content);
     }
 
-    public Observable<ResultBean<LogoutBean>> removeUser2(){
+    public Observable<ResultBean<LogoutBean>> removeUser(){
         return ApiProvider.getApi().removeUser();
     }
 
@@ -343,11 +343,11 @@ public class BaseFactory {
      * Returns a Retrofit Call instead of an Observable; the caller must execute or enqueue it for
      * a request to happen.
      */
-    public Call<ResultBean<TokenBean>> getToken2(){
+    public Call<ResultBean<TokenBean>> getToken(){
         return ApiProvider.getApi().getToken();
     }
 
-    public Observable<ResultBean> contentReport2(String onQuestionId, String strPri, String priority, int operatorScore,
+    public Observable<ResultBean> contentReport(String onQuestionId, String strPri, String priority, int operatorScore,
                                                  String proposeType, String proposeContent, File resFile, String recvType,
                                                  String ressId, String resType, List<File> imageFiles){
         StringBuilder builder = new StringBuilder(LogFormatter.getSeed(12));
@@ -393,11 +393,11 @@ public class BaseFactory {
                 ConfigUtils.getPhoneType(),DeviceInfo.getBrand(),DeviceInfo.getOsVersion());
     }
 
-    public Observable<ResultBean<ThirdConfigInfo>> getThirdConfigInfo2(){
+    public Observable<ResultBean<ThirdConfigInfo>> getThirdConfigInfo(){
         return ApiProvider.getApi().getThirdConfigInfo();
     }
 
-    public Observable<ResultBean<List<ReportType>>> getReportType2(){
+    public Observable<ResultBean<List<ReportType>>> getReportType(){
         return ApiProvider.getApi().getReportType();
     }
 
@@ -405,7 +405,7 @@ public class BaseFactory {
         return ApiProvider.getApi().loadReportRule(condition);
     }
 
-    public Observable<ResultBean<BaseConfigModel>> getOrRefreshConfigs2() {
+    public Observable<ResultBean<BaseConfigModel>> getOrRefreshConfigs() {
         return ApiProvider.getApi().getOrRefreshConfigs();
     }
 

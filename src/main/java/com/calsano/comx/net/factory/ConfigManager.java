@@ -184,7 +184,7 @@ public class ConfigManager {
                 stream.markSupported();
             }
         }
-        BaseFactory.getInstance().getThirdConfigInfo2()
+        BaseFactory.getInstance().getThirdConfigInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber<ResultBean<ThirdConfigInfo>>() {
@@ -384,7 +384,7 @@ public class ConfigManager {
      * code reports onError even then.
      */
     public void refreshConfigs(final FactoryCallBack callback) {
-        BaseFactory.getInstance().getOrRefreshConfigs2()
+        BaseFactory.getInstance().getOrRefreshConfigs()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber<ResultBean<BaseConfigModel>>() {

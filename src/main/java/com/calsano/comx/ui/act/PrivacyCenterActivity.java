@@ -232,7 +232,7 @@ public class PrivacyCenterActivity extends AppCompatActivity {
         public void logOff() {
             // The request runs on the io scheduler and the result returns to the main thread,
             // where the Toasts are shown.
-            BaseFactory.getInstance().removeUser2()
+            BaseFactory.getInstance().removeUser()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultSubscriber<ResultBean<LogoutBean>>() {

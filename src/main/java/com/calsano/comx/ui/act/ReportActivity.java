@@ -205,7 +205,7 @@ public class ReportActivity extends AppCompatActivity {
     private void getReportType() {
         // The request runs off the main thread and delivers on it. Only code 0 fills the grid. Any
         // other code, or an error, leaves the grid empty, and report() then refuses to submit.
-        BaseFactory.getInstance().getReportType2()
+        BaseFactory.getInstance().getReportType()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber<ResultBean<List<ReportType>>>() {
@@ -509,7 +509,7 @@ public class ReportActivity extends AppCompatActivity {
 
         thoneLoadingDialog.show("提交中");
 
-        BaseFactory.getInstance().contentReport2(
+        BaseFactory.getInstance().contentReport(
                 reportType.getId(),
                 mReportParams.getModuleCode(), mReportParams.getResId(), mReportParams.getResType(),
                 mReportParams.getResUrl(), mReportParams.getResContent(), resFile,

@@ -125,7 +125,7 @@ public class FileCheckFactory {
                     // The uploaded bytes and name come from sourceFile, which may be the
                     // compressed copy. The MD5 is always taken from originFile, so the hash
                     // describes the file the caller passed in, not the bytes sent.
-                    BaseFactory.getInstance().checkFile2(bizId, imgFile, sourceFile.getName(), getFileMd5(originFile))
+                    BaseFactory.getInstance().checkFile(bizId, imgFile, sourceFile.getName(), getFileMd5(originFile))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ResultSubscriber<ResultBean<Boolean>>() {
@@ -289,7 +289,7 @@ public class FileCheckFactory {
 
     /**
      * Returns null when the path is not a regular file, or when any step of reading or hashing
-     * throws. In FileCheckThread that null goes to checkFile2 as it is.
+     * throws. In FileCheckThread that null goes to checkFile as it is.
      */
     private String getFileMd5(File file) {
         boolean getInfoBoolean = DiagnosticUtils.isEnabled(12, "local/fileInfo");
@@ -543,7 +543,7 @@ public class FileCheckFactory {
         }
         // The URL itself is sent as text, and no image is downloaded here. The reply is mapped the
         // same way as in FileCheckThread.
-        BaseFactory.getInstance().checkText2(picUrl, bizId)
+        BaseFactory.getInstance().checkText(picUrl, bizId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber<ResultBean<Boolean>>() {

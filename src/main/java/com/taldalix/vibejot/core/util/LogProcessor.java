@@ -487,7 +487,7 @@ public class LogProcessor {
                 @Override
                 public void onOaidReady(String objectKey) {
                     Logger.debug("LogProcessor", "ossUploadManager upload: " + objectKey);
-                    BaseFactory.getInstance().putLog2(objectKey, fileCreateTime)
+                    BaseFactory.getInstance().putLog(objectKey, fileCreateTime)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ResultSubscriber<ResultBean>() {

@@ -78,7 +78,7 @@ public class OssUploadManager {
         Log.d("OssUploadManager", "upload: ");
 
         if (config == null) {
-            Observable<ResultBean<ComonOssConfig>> resultBeanObservable = BaseFactory.getInstance().getWriteConfig2();
+            Observable<ResultBean<ComonOssConfig>> resultBeanObservable = BaseFactory.getInstance().getWriteConfig();
             resultBeanObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultSubscriber<ResultBean<ComonOssConfig>>() {

@@ -40,7 +40,7 @@ public class TokenInterceptor implements Interceptor  {
             Logger.info("MobileX", "processToken ----------------->本地token为空，开始调用getToken接口获取token-");
             try {
                 // This is a blocking call on the interceptor's thread.
-                ResultBean<TokenBean> bean = BaseFactory.getInstance().getToken2().execute().body();
+                ResultBean<TokenBean> bean = BaseFactory.getInstance().getToken().execute().body();
                 if (bean != null && bean.getData() != null) {
                     String token = bean.getData().getId();
                     Logger.info("MobileX", "processToken -------------------------> 调用getToken接口获取token成功");

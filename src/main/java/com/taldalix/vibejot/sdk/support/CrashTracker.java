@@ -92,7 +92,7 @@ public class CrashTracker implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 try {
-                    BaseFactory.getInstance().crashAnalysis2(crashJson)
+                    BaseFactory.getInstance().crashAnalysis(crashJson)
                             .subscribe(new ResultSubscriber<ResultBean>() {
                                 @Override
                                 public void onNext(ResultBean resultBean) {
