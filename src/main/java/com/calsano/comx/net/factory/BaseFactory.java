@@ -319,12 +319,12 @@ public class BaseFactory {
         return ApiProvider.getApi().crashAnalysis(crashInfo);
     }
 
-    public Observable<ResultBean<Boolean>> checkText(String text, String type){
-        return ApiProvider.getApi().checkText(text, type);
+    public Observable<ResultBean<Boolean>> checkText(String text, String sceneCode){
+        return ApiProvider.getApi().checkText(text, sceneCode);
     }
 
-    public Observable<ResultBean<Boolean>> checkFile(String fileName, String fileType, String fileUrl, String scene){
-        return ApiProvider.getApi().checkFile(fileName, fileType, fileUrl, scene);
+    public Observable<ResultBean<Boolean>> checkFile(String sceneCode, String imgFile, String originalFileName, String originalFileMd5){
+        return ApiProvider.getApi().checkFile(sceneCode, imgFile, originalFileName, originalFileMd5);
     }
 
     public Observable<ResultBean<ComonOssConfig>> getWriteConfig(){
