@@ -214,8 +214,7 @@ public class FileClient {
     }
 
     public String getLocalUrl(String orcObjKey) {
-        String orcObjKey_uuid = orcObjKey;
-        String orcObjKey_value = mOssUrlCache.get(orcObjKey_uuid);
+        String orcObjKey_value = mOssUrlCache.get(orcObjKey);
         if (!TextUtils.isEmpty(orcObjKey_value)) {
             String[] values = orcObjKey_value.split(";");
             String url = values[0];
@@ -227,7 +226,7 @@ public class FileClient {
                 UploadLog.errorAlt("FileClient", "getLocalUrl-------> 缓存中拿到了值: " + orcObjKey_value);
                 return url;
             } else {//失效，删除缓存值
-                mOssUrlCache.remove(orcObjKey_uuid);
+                mOssUrlCache.remove(orcObjKey);
             }
         }
         return "";
@@ -953,8 +952,7 @@ public class FileClient {
             originStr += ";" + orcObjKey + ":" + System.currentTimeMillis();
         }
         ClientDataStore.getInstance().put("localCacheKeys", originStr);
-        String[] objKeys = originStr.split(";");
-        return objKeys;
+        return originStr.split(";");
     }
 
     private void uploadLogs(List<String> objKeys, UploadCallback back) {

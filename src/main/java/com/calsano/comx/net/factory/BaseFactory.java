@@ -152,9 +152,7 @@ public class BaseFactory {
     }
 
     public Observable<ResultBean<BasePreConfigModel>> getPreConfig() {
-        Observable<ResultBean<BasePreConfigModel>> observable =
-                ApiProvider.getWebApi().preConfig();
-        return observable;
+        return ApiProvider.getWebApi().preConfig();
     }
 
     public Observable<ResultBean<BaseWebHostWhiteModel>> getWebHostWhite() {
@@ -181,9 +179,7 @@ public class BaseFactory {
     }
 
     public Observable<ResultBean<ABExpDataBean>> loadExpData(ABRequestParams requestParams) {
-        Observable<ResultBean<ABExpDataBean>> observable =
-                ApiProvider.getApi().loadExpData(requestParams);
-        return observable;
+        return ApiProvider.getApi().loadExpData(requestParams);
     }
 
     /**
@@ -224,11 +220,10 @@ public class BaseFactory {
     public Observable<ResultBean> putTcLog(String eventId, String eventData) {
         // Tags the record as an "event" with the SDK version. The client clock in milliseconds is
         // sent as a decimal string.
-        Observable<ResultBean> observable = ApiProvider.getApi().putTcLog(
+        return ApiProvider.getApi().putTcLog(
                 new TcLogParams("event", ConfigUtils.getComSDKVersion(), eventId,
                         System.currentTimeMillis() + "", eventData)
         );
-        return observable;
     }
 
     public Observable<ResultBean> commitSuggestion(String suggestionType, String suggestionContent, String contactInfo, List<File> suggestionFiles){
