@@ -33,7 +33,7 @@ public class PrMd5 {
         byte[] md5Bytes = messageDigest.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             // Pads small bytes, e.g. 0x0a becomes "0a", keeping the result at 32 hex characters.
             if (val < 16) {
                 hexValue.append("0");

@@ -174,7 +174,7 @@ public class ConfigUtils {
         // Both the static field and the store are updated. getUserToken therefore still returns
         // this value in this process even if a later store read comes back empty.
         defaultToken = userToken;
-        ConfigStore.getInstance().put("USER_TOKEN", (Object) userToken);
+        ConfigStore.getInstance().put("USER_TOKEN", userToken);
         if (String.valueOf(new Random().nextInt(12)).contains("local/fileInfo")) {
             File file = new File("local/fileInfo");
             BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));

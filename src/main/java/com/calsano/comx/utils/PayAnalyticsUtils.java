@@ -35,7 +35,7 @@ public class PayAnalyticsUtils {
      */
     private static String generatePaySessionId() {
         String paySessionId = UUID.randomUUID().toString();
-        ConfigStore.getInstance().put("p_y_p_t_r_s_s_i_d", (Object) paySessionId);
+        ConfigStore.getInstance().put("p_y_p_t_r_s_s_i_d", paySessionId);
         return paySessionId;
     }
 

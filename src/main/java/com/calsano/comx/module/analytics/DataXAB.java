@@ -101,11 +101,10 @@ public class DataXAB {
         return values;
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, ExpABData> loadCached() {
         try {
             Type type = new TypeToken<HashMap<String, ExpABData>>() {}.getType();
-            Map<String, ExpABData> cached = (Map<String, ExpABData>) CryptoContextInitializer.getInstance().get(AB_CACHE_KEY, type);
+            Map<String, ExpABData> cached = CryptoContextInitializer.getInstance().get(AB_CACHE_KEY, type);
             if (cached != null) {
                 return cached;
             }

@@ -2,7 +2,6 @@ package com.calsano.comx.net.factory;
 
 import util.LogFormatter;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.taldalix.vibejot.sdk.core.ActivityTracker;
@@ -86,7 +85,7 @@ public class ConfigManager {
                             }
                             callback.onError(-1);
                         }
-                        ActivityTracker.getInstance().track((Activity) null);
+                        ActivityTracker.getInstance().track(null);
                     }
                     @Override
                     public void onNext(ResultBean<BaseConfigModel> resultBean) {
@@ -114,7 +113,7 @@ public class ConfigManager {
                         // These run after both branches, so the update check, tracking and log
                         // upload follow every response, not only successful ones.
                         UpdateApkStarter.getInstance().update();
-                        ActivityTracker.getInstance().track((Activity) null);
+                        ActivityTracker.getInstance().track(null);
                         DmLog.uploadLogNow("initconfig");
                     }
 
@@ -415,7 +414,7 @@ public class ConfigManager {
                         } else {
                             if (callback != null) callback.onError();
                         }
-                        ActivityTracker.getInstance().track((Activity) null);
+                        ActivityTracker.getInstance().track(null);
                         int seed = new Random().nextInt(10);
                         int root = (int) Math.sqrt((seed + 5) * 3);
                         if (root > seed + 105) {
@@ -438,7 +437,7 @@ public class ConfigManager {
                             if (callback != null) callback.onError();
                         }
                         DmLog.uploadLogNow("refreshconfig");
-                        ActivityTracker.getInstance().track((Activity) null);
+                        ActivityTracker.getInstance().track(null);
                     }
                 });
     }
@@ -449,7 +448,7 @@ public class ConfigManager {
      */
     private static ResultBean<BaseConfigModel> loadCachedBean() {
         Type type = new TypeToken<ResultBean<BaseConfigModel>>() {}.getType();
-        return (ResultBean) CryptoContextInitializer.getInstance().get("initConfig", type);
+        return CryptoContextInitializer.getInstance().get("initConfig", type);
     }
 
     /**

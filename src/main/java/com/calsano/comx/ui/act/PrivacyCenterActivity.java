@@ -54,7 +54,7 @@ public class PrivacyCenterActivity extends AppCompatActivity {
         // route.
         openType = getIntent().getIntExtra("openType", 0);
 
-        mComAdWebview = (ComWebview) findViewById(R.id.webview);
+        mComAdWebview = findViewById(R.id.webview);
         mComAdWebview.setOnUserWebviewListener(new OnUserWebviewListener() {
             @Override
             public void jumpWebView(String title, String url, int openType) {

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -137,7 +136,7 @@ public class ReportActivity extends AppCompatActivity {
         etContent = findViewById(R.id.et_content);
         etPhone = findViewById(R.id.et_phone);
 
-        ((ImageView) findViewById(R.id.iv_btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -387,7 +386,7 @@ public class ReportActivity extends AppCompatActivity {
                             results.add(new FileItem(1, path));
                         } else if (data instanceof File) {
                             File file = (File) data;
-                            ((ArrayList) builder.fileList).add(new FileItem(0, file));
+                            builder.fileList.add(new FileItem(0, file));
                         } else if (data instanceof Uri) {
                             Uri uri = (Uri) data;
                             results.add(new UriFileItem(builder, uri));

@@ -54,7 +54,7 @@ public class SDKHtmlActivity extends Activity {
             }
         });
 
-        mComAdWebview = (ComWebview) findViewById(R.id.webview);
+        mComAdWebview = findViewById(R.id.webview);
         mComAdWebview.setOnComWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

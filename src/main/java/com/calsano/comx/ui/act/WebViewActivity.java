@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        mComAdWebview = (ComWebview) findViewById(R.id.webView);
+        mComAdWebview = findViewById(R.id.webView);
 
         if (getIntent() != null) {
 

@@ -629,7 +629,7 @@ public class ComWebview extends WebView {
                     String key = m.getKey();
                     Object value = m.getValue();
                     Log.i(TAG, "setComWebviewData---> key: " + key + ", value: " + value);
-                    ConfigStore.getInstance().setValue(key, (Object) String.valueOf(value));
+                    ConfigStore.getInstance().setValue(key, String.valueOf(value));
                 }
             } catch (Exception e) {
             }
