@@ -241,18 +241,14 @@ public class ReportActivity extends AppCompatActivity {
                 Log.d("reportData", "openAlbum: request permission ");
                 MobXPermissionUtils.requestPermission(ReportActivity.this, getSupportFragmentManager(),
                         "用于访问您本地设备上的媒体文件内容，对您的媒体文件内容（照片、视频等）进行排列展示，供您选择后进行举报图片上传",
-                        strings, new Function1() {
+                        strings, new Function1<Boolean, Unit>() {
+                            @Override
                             public Unit invoke(Boolean allGranted) {
                                 Log.d("reportData", "allGranted: " + allGranted);
                                 if (allGranted) {
                                     checkImage();
                                 }
                                 return null;
-                            }
-
-                            @Override
-                            public Object invoke(Object o) {
-                                return invoke((Boolean) o);
                             }
                         });
             }
@@ -267,18 +263,14 @@ public class ReportActivity extends AppCompatActivity {
             MobXPermissionUtils.requestPermission(ReportActivity.this, getSupportFragmentManager(),
                     "用于访问您本地设备上的媒体文件内容，对您的媒体文件内容（照片、视频等）进行排列展示，供您选择后进行举报图片上传",
                     Manifest.permission.READ_MEDIA_IMAGES,
-                    new Function1() {
+                    new Function1<Boolean, Unit>() {
+                        @Override
                         public Unit invoke(Boolean allGranted) {
                             Log.d("reportData", "allGranted: " + allGranted);
                             if (allGranted) {
                                 checkImage();
                             }
                             return null;
-                        }
-
-                        @Override
-                        public Object invoke(Object o) {
-                            return invoke((Boolean) o);
                         }
                     });
         }else {
