@@ -224,7 +224,7 @@ public class LoginClient {
                 this.umengConfig = builder.umengConfig;
                 if (umengConfig != null && umengConfig.getAuthKey() != null) {
                     if (!UMConfigure.isInit) {
-                        UMConfigure.init(activity, umKey, ConfigUtils.getChannel(), 1, null);
+                        UMConfigure.init(activity, umKey, ConfigUtils.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, null);
                     }
                 }
                 umeninitTime = NormalAnalytics.monitorEnd("login_sdk_init_umeng_time");

@@ -1017,7 +1017,7 @@ public class FileClient {
                 result = ruleBean;
                 break;
             }
-            if (ruleBean.getFileType() == 9) {//文件其他类型兼容
+            if (ruleBean.getFileType() == StsOssClient.FILE_TYPE_OTHER) {//文件其他类型兼容
                 result = ruleBean;
             }
         }

@@ -48,6 +48,8 @@ import com.luck.picture.lib.basic.PictureContentResolver;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 
 import com.luck.picture.lib.engine.UriToFileTransformEngine;
 
@@ -306,10 +308,10 @@ public class ReportActivity extends AppCompatActivity {
         // The list holds this same object, so the fields set below are visible through it too.
         SelectorProviders.getInstance().addSelectorConfigQueue(config);
 
-        config.chooseMode = 1;
+        config.chooseMode = SelectMimeType.TYPE_IMAGE;
         config.maxVideoSelectNum = config.maxVideoSelectNum;
         config.isDisplayCamera = false;
-        config.maxSelectNum = config.selectionMode == 1
+        config.maxSelectNum = config.selectionMode == SelectModeConfig.SINGLE
                 ? 1 : maxSelectNum;
         config.imageEngine = ImageEngineProvider.getEngine();
 
@@ -440,12 +442,12 @@ public class ReportActivity extends AppCompatActivity {
             config.isResultListenerBack = true;
             config.onResultCallListener = resultListener;
             // chooseMode is 1 here, so a missing image engine always throws.
-            if (config.imageEngine == null && config.chooseMode != 3) {
+            if (config.imageEngine == null && config.chooseMode != SelectMimeType.TYPE_AUDIO) {
                 throw new NullPointerException("imageEngine is null,Please implement ImageEngine");
             }
             Intent intent = new Intent(activity, PictureSelectorSupporterActivity.class);
             activity.startActivity(intent);
-            activity.overridePendingTransition(config.selectorStyle.getWindowAnimationStyle().activityEnterAnimation, 2130772002);
+            activity.overridePendingTransition(config.selectorStyle.getWindowAnimationStyle().activityEnterAnimation, R.anim.ps_anim_fade_in);
         }
     }
 

@@ -48,7 +48,7 @@ public class StsOssClient {
      */
     private static final String VERSION_FLAG = "r_202202";
     //其他类型文件
-    private static final int FILE_TYPE_OTHER = 9;
+    public static final int FILE_TYPE_OTHER = 9;
     //默认权限
     private static final int DEFAULT_ACL = 1;
 
