@@ -42,13 +42,13 @@ public class DyLoginActivity extends Activity implements IApiEventHandler {
         LoginLog.debug("LoginTool", "DYLogin#onResp=" + resp.getType());
         // 2 为授权回调
         if (resp.getType() == 2) {
-            Authorization.Response r = (Authorization.Response) resp;
+            Authorization.Response response = (Authorization.Response) resp;
             if (resp.isSuccess()) {
-                LoginLog.debug("LoginTool", "auth success#authCode=" + r.authCode);
-                DyLoginTool.getDyAccessToken(r.authCode);
+                LoginLog.debug("LoginTool", "auth success#authCode=" + response.authCode);
+                DyLoginTool.getDyAccessToken(response.authCode);
             } else {
-                LoginLog.error("LoginTool", "auth fail:code=" + r.errorCode + "#msg" + resp.errorMsg);
-                DyLoginTool.notifyFail(r.errorCode, resp.errorMsg);
+                LoginLog.error("LoginTool", "auth fail:code=" + response.errorCode + "#msg" + resp.errorMsg);
+                DyLoginTool.notifyFail(response.errorCode, resp.errorMsg);
             }
         }
 

@@ -157,5 +157,5 @@ public interface LoginService {
      */
     @FormUrlEncoded
     @POST("js-user-api/dream/login-v1/alipay.do")
-    Observable<ResultBean<LoginBean>> loginByAlipay(@Field("userAuthCode") String carrier,@Field("shopType") int shopType);
+    Observable<ResultBean<LoginBean>> loginByAlipay(@Field("userAuthCode") String userAuthCode,@Field("shopType") int shopType);
 }

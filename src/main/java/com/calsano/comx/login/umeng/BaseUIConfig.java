@@ -27,25 +27,25 @@ public abstract class BaseUIConfig implements AuthPageConfig {
     public int mScreenHeightDp;
     public int mScreenWidthDp;
 
-    public BaseUIConfig(Activity activity, UmengConfig umengConfig, UMVerifyHelper UMVerifyHelper, UmLoginListener umLoginListener) {
+    public BaseUIConfig(Activity activity, UmengConfig umengConfig, UMVerifyHelper verifyHelper, UmLoginListener umLoginListener) {
         this.mActivity = activity;
         this.mContext = mActivity.getApplicationContext();
         this.umAuthUIConfig = umengConfig.getAuthUIConfig();
         this.umengConfig = umengConfig;
-        this.mAuthHelper = UMVerifyHelper;
+        this.mAuthHelper = verifyHelper;
         this.umLoginListener = umLoginListener;
     }
 
     /**
      * 生成不同类型的页面配置
      */
-    public static AuthPageConfig init(Constant.UI_TYPE uiType, Activity mActivity, UmengConfig umengConfig, UMVerifyHelper UMVerifyHelper, UmLoginListener umLoginListener) {
+    public static AuthPageConfig init(Constant.UI_TYPE uiType, Activity mActivity, UmengConfig umengConfig, UMVerifyHelper verifyHelper, UmLoginListener umLoginListener) {
         // Only FULL_PORT builds a config; any other type returns null, so callers must check.
         AuthPageConfig config = null;
         switch (uiType) {
             //全屏竖屏
             case FULL_PORT:
-                config = new FullPortConfig(mActivity, umengConfig, UMVerifyHelper, umLoginListener);
+                config = new FullPortConfig(mActivity, umengConfig, verifyHelper, umLoginListener);
                 break;
             default:
                 break;

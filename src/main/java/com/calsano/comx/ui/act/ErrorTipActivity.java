@@ -51,13 +51,13 @@ public class ErrorTipActivity extends AppCompatActivity {
      * 点击其他页面都会再回到错误提示页面
      */
     private void checkErrorPageState() {
-        boolean abf = ActivityStack.getInstance().isAppInForeground;
-        Logger.log(TAG, "----->>>checkErrorPageState isInForeGround = " + isInForeGround + ",isAppInForeGround = " + abf);
+        boolean appInForeground = ActivityStack.getInstance().isAppInForeground;
+        Logger.log(TAG, "----->>>checkErrorPageState isInForeGround = " + isInForeGround + ",isAppInForeGround = " + appInForeground);
         // Reopens the page when it is no longer resumed or is finishing, but only while the app as
         // a whole is in the foreground.
         if (!isInForeGround || isFinishing()) {
             // 仅在app处于前台时重新打开页面
-            if (abf) {
+            if (appInForeground) {
                 openTipDialog();
             }
         }

@@ -511,17 +511,17 @@ public class ReportActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber<ResultBean>() {
                     @Override
-                    public void onNext(ResultBean reportTypeResultBean) {
+                    public void onNext(ResultBean resultBean) {
                         thoneLoadingDialog.dismiss();
                         isReporting = false;
                         // Only code 0 closes the screen, with the success toast. Any other code shows
                         // the server's message, and like an error keeps the screen open so the user
                         // can submit again.
-                        if (reportTypeResultBean.getCode() == 0) {
+                        if (resultBean.getCode() == 0) {
                             Toast.makeText(ReportActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Toast.makeText(ReportActivity.this, reportTypeResultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ReportActivity.this, resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
