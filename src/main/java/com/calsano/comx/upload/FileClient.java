@@ -393,8 +393,8 @@ public class FileClient {
             String bucketName = getBucketNameWithObjkey(srcPath);
             OssConfig ossConfig = mOssReadConfigs.get(bucketName);
             if (ossConfig != null) {//objkey模式
-                String domainType1 = ossConfig.getDomainType();//区分cdn和云存储
-                if ("cdn".equals(domainType1)) {
+                String domainType = ossConfig.getDomainType();//区分cdn和云存储
+                if ("cdn".equals(domainType)) {
                     UploadLog.errorAlt("FileClient", "cdn 场景2");
                     String cdnUrl = ossConfig.getProtocolType() + "://" + ossConfig.getDomain() + "/" + srcPath;
                     return getCdnUrl(cdnUrl);
@@ -413,8 +413,8 @@ public class FileClient {
                         // prepended.
                         return config.getProtocolType() + "://" + srcPath;
                     }
-                    String domainType1 = config.getDomainType();//区分cdn和云存储
-                    if ("cdn".equals(domainType1)) {
+                    String domainType = config.getDomainType();//区分cdn和云存储
+                    if ("cdn".equals(domainType)) {
                         String cdnUrl = config.getProtocolType() + "://" + srcPath;
                         UploadLog.errorAlt("FileClient", "cdn 场景3");
                         return getCdnUrl(cdnUrl);
