@@ -30,7 +30,7 @@ import java.net.URL
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 
-/** The file jobs (issue 7): the flutter_filesdk channel and FileClient against the backend stand-in's object store. */
+/** The file jobs: the flutter_filesdk channel and FileClient against the backend stand-in's object store. */
 @RunWith(RobolectricTestRunner::class)
 class FileUploadTest {
     companion object {

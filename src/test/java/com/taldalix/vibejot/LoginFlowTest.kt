@@ -48,7 +48,7 @@ import server.StubServer
 import java.lang.ref.WeakReference
 
 /**
- * Every login the code offers (issue 6): the Dart calls on MainActivity's channels, and LoginClient's other public
+ * Every login the code offers: the Dart calls on MainActivity's channels, and LoginClient's other public
  * calls made as a caller would, against the backend stand-in. Methods run by name: the first runs before the SDK starts.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import server.ServerCrypto
 import server.StubServer
 import java.net.URLDecoder
 
-/** Issue 9: the com.example.vibejot/mobile_sdk channel, called as Dart calls it, with the key material the backend stand-in issues. */
+/** The com.example.vibejot/mobile_sdk channel, called as Dart calls it, with the key material the backend stand-in issues. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MobileSdkChannelTest {

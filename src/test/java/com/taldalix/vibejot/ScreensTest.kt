@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 
-/** The SDK's and the app's screens (issue 8), opened from their starts, with their controls and JS bridges. */
+/** The SDK's and the app's screens, opened from their starts, with their controls and JS bridges. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     companion object {

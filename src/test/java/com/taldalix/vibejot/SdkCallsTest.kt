@@ -35,7 +35,7 @@ import rx.Observable
 import server.StubServer
 import java.io.File
 
-/** The public calls of com.calsano.comx that no screen makes yet (issue 11), made as a caller would. */
+/** The public calls of com.calsano.comx that no screen makes yet, made as a caller would. */
 @RunWith(RobolectricTestRunner::class)
 class SdkCallsTest {
     companion object {

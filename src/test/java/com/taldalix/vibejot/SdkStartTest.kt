@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import server.ServerCrypto
 import server.StubServer
 
-/** Issue 4: the SDK starts as MobileXSdkBootstrap starts it (preInit, then init) against the backend stand-in. */
+/** The SDK starts as MobileXSdkBootstrap starts it (preInit, then init) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest {
     companion object {
