@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Ref
  * One callable that carries three untyped values; kind decides which handler they feed and how
  * each value is cast.
  */
-internal class DeferredCall : R2.a_2 {
+internal class DeferredCall : Function0<Any?> {
     @JvmField val kind: Int
     @JvmField val result: Any?
     @JvmField val subject: Any?
     @JvmField val extra: Any?
 
-    override fun a(): Any? {
+    override fun invoke(): Any? {
         // The casts are unchecked until here, so a value of the wrong type for its kind throws
-        // ClassCastException when a() runs, not at construction.
+        // ClassCastException when invoke() runs, not at construction.
         when (this.kind) {
             0 -> {
                 // NativeContentCheckHandler.checkText's block: the text in subject, the scene in
@@ -35,10 +35,10 @@ internal class DeferredCall : R2.a_2 {
             }
             1 -> {
                 // NativeContentCheckHandler.prepare's ready block.
-                val task = this.extra as R2.a_2
+                val task = this.extra as Function0<Any?>
                 val result = this.result as MethodChannel.Result
                 return (this.subject as Activity).runOnUiThread {
-                    NativeContentCheckHandler.runWhenSdkReady({ task.a() }, result)
+                    NativeContentCheckHandler.runWhenSdkReady({ task.invoke() }, result)
                 }
             }
             2 -> {
@@ -53,8 +53,8 @@ internal class DeferredCall : R2.a_2 {
                 // NativePhoneLoginHandler.prepare's block once the Aws values are synced.
                 val handler = this.subject as NativePhoneLoginHandler
                 val result = this.result as MethodChannel.Result
-                val task = this.extra as R2.a_2
-                Handler(Looper.getMainLooper()).post { handler.initPhoneClient(result) { task.a() } }
+                val task = this.extra as Function0<Any?>
+                Handler(Looper.getMainLooper()).post { handler.initPhoneClient(result) { task.invoke() } }
                 return Unit
             }
             else -> {
@@ -63,7 +63,7 @@ internal class DeferredCall : R2.a_2 {
                 return SocialLoginCallback(
                     this.subject as Ref.BooleanRef,
                     this.extra as SocialLoginHandler,
-                    this.result as R2.p
+                    this.result as Function2<Any?, Any?, Any?>
                 ).invoke("TIMEOUT", "SDK/配置准备超时(25s)")
             }
         }
@@ -83,7 +83,7 @@ internal class DeferredCall : R2.a_2 {
     }
 
     /**
-     * Always kind 2, with the file in extra and the scene in subject, matching the casts in a().
+     * Always kind 2, with the file in extra and the scene in subject, matching the casts in invoke().
      */
     public constructor(file: File, sceneCode: String, result: MethodChannel.Result) {
         this.kind = 2
@@ -99,7 +99,7 @@ internal class DeferredCall : R2.a_2 {
         this.extra = extra
     }
 
-    public constructor(subject: Any?, result: MethodChannel.Result, task: R2.a_2, kind: Int) {
+    public constructor(subject: Any?, result: MethodChannel.Result, task: Function0<Any?>, kind: Int) {
         this.kind = kind
         this.result = result
         this.subject = subject

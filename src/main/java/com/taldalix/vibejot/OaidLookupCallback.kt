@@ -2,8 +2,6 @@ package com.taldalix.vibejot
 
 import android.content.Context
 
-import R2.l_2
-
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -15,7 +13,7 @@ class OaidLookupCallback(
     val context: Context,
     val latch: CountDownLatch,
     val mode: Int,
-) : l_2 {
+) : Function1<Any?, Any?> {
     /**
      * Mode 0 is the MSA callback and any other value the library callback. p1 must be a String;
      * null or another type throws here.

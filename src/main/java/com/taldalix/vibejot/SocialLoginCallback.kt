@@ -1,6 +1,5 @@
 package com.taldalix.vibejot
 
-import R2.p
 import android.os.Handler
 import android.os.Looper
 
@@ -9,8 +8,8 @@ import kotlin.jvm.internal.Ref
 class SocialLoginCallback(
     val loginRef: Ref.BooleanRef,
     val handler: SocialLoginHandler,
-    val next: p,
-) : p {
+    val next: Function2<Any?, Any?, Any?>,
+) : Function2<Any?, Any?, Any?> {
     /**
      * Both arguments must be Strings; the casts throw on null or any other type. This is the error
      * path of SocialLoginHandler.ensureLoginClient: on the main thread, only the first of ready,

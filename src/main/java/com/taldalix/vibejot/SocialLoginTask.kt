@@ -1,8 +1,5 @@
 package com.taldalix.vibejot
 
-import R2.a_2
-import R2.p
-
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,23 +13,23 @@ class SocialLoginTask private constructor(
     val handler: SocialLoginHandler,
     val params: Map<*, *>,
     val loginRef: Ref.BooleanRef,
-    val onSuccess: p,
-    val onFailure: a_2,
-) : a_2 {
+    val onSuccess: Function2<Any?, Any?, Any?>,
+    val onFailure: Function0<Any?>,
+) : Function0<Any?> {
     constructor(
         handler: SocialLoginHandler,
         params: Map<*, *>,
         loginRef: Ref.BooleanRef,
-        onSuccess: p,
-        onFailure: a_2,
+        onSuccess: Function2<Any?, Any?, Any?>,
+        onFailure: Function0<Any?>,
     ) : this(1, handler, params, loginRef, onSuccess, onFailure)
 
     constructor(
         handler: SocialLoginHandler,
         loginRef: Ref.BooleanRef,
-        onSuccess: p,
+        onSuccess: Function2<Any?, Any?, Any?>,
         params: Map<*, *>,
-        onFailure: a_2,
+        onFailure: Function0<Any?>,
     ) : this(0, handler, params, loginRef, onSuccess, onFailure)
 
     /**
@@ -41,17 +38,17 @@ class SocialLoginTask private constructor(
      * when the SDK is ready.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun a(): Any {
+    override fun invoke(): Any {
         when (mode) {
             0 -> return handler.ensureLoginClient(
                 params as Map<String, Any?>,
-                { onFailure.a() },
+                { onFailure.invoke() },
                 { code, msg -> onSuccess.invoke(code, msg) },
             )
 
             else -> return handler.ensureLoginClient(
                 params as Map<String, Any?>,
-                { onFailure.a() },
+                { onFailure.invoke() },
                 { code, msg -> onSuccess.invoke(code, msg) },
             )
         }
