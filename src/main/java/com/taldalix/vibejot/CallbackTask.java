@@ -1,14 +1,16 @@
 package com.taldalix.vibejot;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs a stored action for one of five runners picked by selector.
  */
 public final class CallbackTask implements Runnable {
     /** Picks which handler {@link #run()} calls. */
     public final int selector;
-    public final callbacks.Action action;
+    public final Function0<Object> action;
 
-    public CallbackTask(callbacks.Action action, int selector) {
+    public CallbackTask(Function0<Object> action, int selector) {
         this.selector = selector;
         this.action = action;
     }
@@ -20,20 +22,20 @@ public final class CallbackTask implements Runnable {
         // FlutterFilesdkPlugin's runOnMain.
         switch (selector) {
             case 0:
-                action.call();
+                action.invoke();
                 return;
             case 1:
-                action.call();
+                action.invoke();
                 return;
             case 2:
                 LoginDebugEmitter.INSTANCE.log("超时", "准备阶段 25s");
-                action.call();
+                action.invoke();
                 return;
             case 3:
-                action.call();
+                action.invoke();
                 return;
             default:
-                action.call();
+                action.invoke();
                 return;
         }
     }

@@ -9,20 +9,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * One class for three deferred calls. Each constructor fixes the selector, and call() casts first,
+ * One class for three deferred calls. Each constructor fixes the selector, and invoke() casts first,
  * second and third back to the types that constructor stored.
  */
-public final class DeferredResultSupplier implements callbacks.Action {
-    /** Set by the constructor used; picks the call made in {@link #call()}. */
+public final class DeferredResultSupplier implements Function0<Object> {
+    /** Set by the constructor used; picks the call made in {@link #invoke()}. */
     public final int selector;
     public final Object first;
     public final Object second;
     public final MethodChannel.Result result;
     public final Object third;
 
-    public DeferredResultSupplier(NativePhoneLoginHandler nativePhoneLoginHandler, DartAwsPayload dartAwsPayload, MethodChannel.Result result, callbacks.Action action) {
+    public DeferredResultSupplier(NativePhoneLoginHandler nativePhoneLoginHandler, DartAwsPayload dartAwsPayload, MethodChannel.Result result, Function0<Object> action) {
         this.selector = 0;
         this.first = nativePhoneLoginHandler;
         this.second = dartAwsPayload;
@@ -31,7 +32,7 @@ public final class DeferredResultSupplier implements callbacks.Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         // The casts below rely on the pairing of constructor and selector. Because the selector is
         // final and set only by the constructors, the pairing cannot drift.
         switch (this.selector) {
@@ -39,10 +40,10 @@ public final class DeferredResultSupplier implements callbacks.Action {
                 {
                     NativePhoneLoginHandler nativePhoneLoginHandler = (NativePhoneLoginHandler) this.first;
                     DartAwsPayload dartAwsPayload = (DartAwsPayload) this.second;
-                    callbacks.Action action = (callbacks.Action) this.third;
+                    Function0<Object> action = (Function0<Object>) this.third;
                     // prepare's block once the SDK is ready; prepare reaches it at once when it is.
                     nativePhoneLoginHandler.prepare(dartAwsPayload, result, () -> {
-                        action.call();
+                        action.invoke();
                         return Unit.INSTANCE;
                     });
                     return Unit.INSTANCE;
@@ -69,7 +70,7 @@ public final class DeferredResultSupplier implements callbacks.Action {
     }
 
     /**
-     * The fields are assigned in a different order from the parameters. What matters for call() is
+     * The fields are assigned in a different order from the parameters. What matters for invoke() is
      * which field each value lands in.
      */
     public DeferredResultSupplier(NativePhoneLoginHandler nativePhoneLoginHandler, MethodChannel.Result result, String phone, String code) {

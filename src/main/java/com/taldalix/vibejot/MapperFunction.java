@@ -7,8 +7,9 @@ import com.calsano.comx.utils.ConfigUtils;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class MapperFunction implements callbacks.ResultCallback {
+public final class MapperFunction implements Function1<Object, Object> {
     /** Picks which mapping {@link #invoke(Object)} applies. */
     public final int selector;
 

@@ -3,11 +3,12 @@ package com.taldalix.vibejot;
 import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Both arguments are cast to String, so any other type throws ClassCastException when invoked.
  */
-public final class ResultMapBiFunction implements callbacks.ErrorCallback {
+public final class ResultMapBiFunction implements Function2<Object, Object, Object> {
     /** Picks which handler {@link #invoke(Object, Object)} calls. */
     public final int selector;
     public final MethodChannel.Result result;

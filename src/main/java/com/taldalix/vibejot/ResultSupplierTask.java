@@ -3,13 +3,15 @@ package com.taldalix.vibejot;
 import com.calsano.comx.module.MobileXNet;
 import com.calsano.comx.utils.ConfigUtils;
 
+import kotlin.jvm.functions.Function0;
+
 import okhttp3.OkHttpClient;
 
 /**
  * Holds no state besides the selector, so the same selector always makes the same call.
  */
-public final class ResultSupplierTask implements callbacks.Action {
-    /** Picks which value {@link #call()} supplies. */
+public final class ResultSupplierTask implements Function0<Object> {
+    /** Picks which value {@link #invoke()} supplies. */
     public final int selector;
 
     public ResultSupplierTask(int selector) {
@@ -17,7 +19,7 @@ public final class ResultSupplierTask implements callbacks.Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         // Selectors 0 to 4 return the SDK URLs that CommonsdkPrivacyPlugin resolves. Every other
         // value builds NativePayHandler's OkHttp client.
         switch (this.selector) {

@@ -5,12 +5,13 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Defers one of two SocialLoginHandler login calls until call() runs.
+ * Defers one of two SocialLoginHandler login calls until invoke() runs.
  */
-public final class SocialLoginMapSupplier implements callbacks.Action {
-    /** Set by the constructor used; picks the call made in {@link #call()}. */
+public final class SocialLoginMapSupplier implements Function0<Object> {
+    /** Set by the constructor used; picks the call made in {@link #invoke()}. */
     public final int selector;
     public final SocialLoginHandler socialLoginHandler;
     public final MethodChannel.Result result;
@@ -27,7 +28,7 @@ public final class SocialLoginMapSupplier implements callbacks.Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         // The argument order seen by the constructor decides this branch. Only the selector
         // differs, so swapping the argument order at a call site changes the login path.
         switch (this.selector) {
