@@ -19,9 +19,9 @@ import com.calsano.comx.login.model.LoginBean;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
-import links.UriHolder;
+import kotlin.jvm.functions.Function0;
 
-import privacy.Action;
+import links.UriHolder;
 
 /**
  * Carries up to four untyped arguments to a static target chosen by kind. Each case casts the
@@ -113,7 +113,7 @@ public final class ArgsDispatchRunnable implements Runnable {
                 // arg4 is the method name and arg2 the API path. replyPolicyUrl uses no plugin
                 // state, so a plugin without an activity runs it.
                 new CommonsdkPrivacyPlugin(() -> null).replyPolicyUrl((MethodChannel.Result) arg3, (String) arg4,
-                        (String) arg2, (Action) arg1);
+                        (String) arg2, (Function0<String>) arg1);
                 return;
             case 0:
                 // Reports an error to the wrapped channel result: arg4 is the code, arg2 the

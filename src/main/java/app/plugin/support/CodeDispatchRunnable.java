@@ -17,8 +17,6 @@ import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.emoji2.text.MetadataRepo;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import bootstrap.RetryCallback;
-
 import com.taldalix.vibejot.LoginDebugEmitter;
 import com.taldalix.vibejot.MainActivity;
 import com.taldalix.vibejot.MobileXSdkBootstrap;
@@ -33,6 +31,9 @@ import encoder.CodecEncoderThread;
 import encoder.EncoderCallback;
 
 import io.flutter.plugin.platform.PlatformViewsController;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import queue.DeferredQueue;
 
@@ -83,7 +84,7 @@ public final class CodeDispatchRunnable implements Runnable {
                 PrivacyCenterWebBridge.INSTANCE.notifyPageFinished((String) payload);
                 return;
             case 5:
-                MobileXSdkBootstrap.INSTANCE.registerPreDataCallback((RetryCallback) payload);
+                MobileXSdkBootstrap.INSTANCE.registerPreDataCallback((Function1<Integer, Unit>) payload);
                 return;
             case 4:
                 ((MainActivity) payload).openPrivacyCenterPage((MainActivity) payload);
