@@ -6,8 +6,6 @@ import android.icu.text.DateFormat;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import navigation.BackCallback;
-
 /**
  * Static wrappers for newer platform APIs. Callers must check the SDK level before calling them.
  */
@@ -32,7 +30,7 @@ public abstract class PlatformApiCompat {
         return DateFormat.HourCycle.HOUR_CYCLE_23.ordinal();
     }
 
-    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, BackCallback backCallback) {
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback backCallback) {
         // Callbacks registered with a higher priority are invoked before lower ones.
         dispatcher.registerOnBackInvokedCallback(1000000, backCallback);
     }
