@@ -11,6 +11,8 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.bun.miitmdid.pojo.IdSupplierImpl;
 import com.calsano.comx.module.analytics.DataXClickAgent;
+import com.github.gzuliyujiang.oaid.DeviceID;
+import com.github.gzuliyujiang.oaid.IGetter;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -20,8 +22,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import diagnostics.DiagnosticUtils;
-import oaidlib.MiitSdkLoader;
-import oaidlib.OaidLibraryCallback;
 import strings.StringHelper;
 
 public class OaidHelper implements IIdentifierListener {
@@ -104,7 +104,7 @@ public class OaidHelper implements IIdentifierListener {
 
     private void getOaidFromLibrary() {
         try {
-            MiitSdkLoader.loadOaid(context, new OaidLibraryCallback() {
+            DeviceID.getOAID(context, new IGetter() {
                 @Override
                 public void onOAIDGetComplete(String oaid) {
                     StringBuilder sb = new StringBuilder(DiagnosticUtils.generateText(12));
