@@ -110,7 +110,7 @@ public final class CodeDispatchRunnable implements Runnable {
                     codec = MediaCodec.createByCodecName(encoder.codecName);
                     // Codec callbacks are delivered on the encoder thread's looper.
                     codec.setCallback(new EncoderCallback(encoder), new Handler(encoder.getLooper()));
-                    codec.configure(format, null, null, 1);
+                    codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     codec.start();
                     TrackStream c2Stream = encoder.writer.openTrack(encoder.config.output);
                     // The fields are assigned only after every step succeeds, so a failed setup
@@ -140,14 +140,14 @@ public final class CodeDispatchRunnable implements Runnable {
                 try {
                     FontsContractCompat.FontInfo fontInfo = worker.retrieveFontInfo();
                     int resultCode = fontInfo.getResultCode();
-                    if (resultCode == 2) {
+                    if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         Object lock2 = worker.lock;
                         synchronized (lock2) {
                         }
                     }
                     // Any nonzero result code is turned into an exception, which reaches onFailed
                     // below.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
                     MetadataRepo imageCompressBuilder;

@@ -23,7 +23,7 @@ public abstract class PlatformApiCompat {
     }
 
     public static PackageManager.ResolveInfoFlags getResolveInfoFlags() {
-        return PackageManager.ResolveInfoFlags.of(65536L);
+        return PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     public static int getHourCycle23Ordinal() {
@@ -32,11 +32,11 @@ public abstract class PlatformApiCompat {
 
     public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback backCallback) {
         // Callbacks registered with a higher priority are invoked before lower ones.
-        dispatcher.registerOnBackInvokedCallback(1000000, backCallback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, backCallback);
     }
 
     public static PackageManager.PackageInfoFlags getPackageInfoFlags() {
-        return PackageManager.PackageInfoFlags.of(4096L);
+        return PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS);
     }
 
     public static int getHourCycle24Ordinal() {

@@ -52,7 +52,7 @@ public abstract class DeviceIdServiceStub extends Binder implements DeviceIdServ
 
             // The standard binder interface-descriptor query (IBinder.INTERFACE_TRANSACTION). It
             // is answered with the descriptor alone.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
                 return true;
         }
