@@ -112,11 +112,11 @@ public final class CodeDispatchRunnable implements Runnable {
                     codec.setCallback(new EncoderCallback(encoder), new Handler(encoder.getLooper()));
                     codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     codec.start();
-                    TrackStream c2Stream = encoder.writer.openTrack(encoder.config.output);
+                    TrackStream trackStream = encoder.writer.openTrack(encoder.config.output);
                     // The fields are assigned only after every step succeeds, so a failed setup
                     // never leaves a half-started codec on the encoder.
                     encoder.codec = codec;
-                    encoder.trackStream = c2Stream;
+                    encoder.trackStream = trackStream;
                 } catch (Exception error2) {
                     error = error2;
                     // A codec created before the failure, including one already started when
@@ -150,7 +150,7 @@ public final class CodeDispatchRunnable implements Runnable {
                     if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    MetadataRepo imageCompressBuilder;
+                    MetadataRepo metadataRepo;
                     try {
                         TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         FontRequestEmojiCompatConfig.FontProviderHelper callback = worker.callback;
@@ -158,17 +158,17 @@ public final class CodeDispatchRunnable implements Runnable {
                         // Throws NullPointerException here if the font provider helper is null.
                         // That exception is also routed to onFailed.
                         callback.getClass();
-                        Typeface buildTypeface = FontsContractCompat.buildTypeface(context, null,
+                        Typeface typeface = FontsContractCompat.buildTypeface(context, null,
                                 new FontsContractCompat.FontInfo[]{fontInfo});
-                        ByteBuffer open = TypefaceCompatUtil.mmap(worker.context, null, fontInfo.getUri());
+                        ByteBuffer buffer = TypefaceCompatUtil.mmap(worker.context, null, fontInfo.getUri());
                         // A missing buffer or typeface fails the load rather than producing
                         // partial metadata.
-                        if (open == null || buildTypeface == null) {
+                        if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
                         try {
                             TraceCompat.beginSection("EmojiCompat.MetadataRepo.create");
-                            imageCompressBuilder = MetadataRepo.create(buildTypeface, open);
+                            metadataRepo = MetadataRepo.create(typeface, buffer);
                         } finally {
                             // Each beginSection is paired with its own endSection, so the trace
                             // sections stay balanced when an exception is thrown.
@@ -183,7 +183,7 @@ public final class CodeDispatchRunnable implements Runnable {
                         // cleared while the font was loading. An exception from onLoaded is caught
                         // below, so onFailed can follow onLoaded.
                         if (loadCallback != null) {
-                            loadCallback.onLoaded(imageCompressBuilder);
+                            loadCallback.onLoaded(metadataRepo);
                         }
                     }
                     // cleanUp runs on both the success and the failure path.
@@ -205,10 +205,10 @@ public final class CodeDispatchRunnable implements Runnable {
                 // Drains tasks in order while nothing is current. A task that sets current stops
                 // the loop after it runs, and a task is removed only once its action returns.
                 DeferredQueue queue = (DeferredQueue) payload;
-                ArrayList arrayList = queue.pending;
-                while (!arrayList.isEmpty() && queue.current == null) {
-                    ((QueuedTask) arrayList.get(0)).action.run();
-                    arrayList.remove(0);
+                ArrayList pending = queue.pending;
+                while (!pending.isEmpty() && queue.current == null) {
+                    ((QueuedTask) pending.get(0)).action.run();
+                    pending.remove(0);
                 }
                 return;
         }

@@ -27,8 +27,8 @@ public abstract class PlatformApiWrapper {
 
     public static void noOp() {}
 
-    public static void setContentFlags(ContentInfo.Builder builder, int i) {
-        builder.setFlags(i);
+    public static void setContentFlags(ContentInfo.Builder builder, int flags) {
+        builder.setFlags(flags);
     }
 
     /**
@@ -70,11 +70,11 @@ public abstract class PlatformApiWrapper {
         builder.setClip(clipData);
     }
 
-    public static void setContentSource(ContentInfo.Builder builder, int i) {
-        builder.setSource(i);
+    public static void setContentSource(ContentInfo.Builder builder, int source) {
+        builder.setSource(source);
     }
 
-    public static ContentInfo.Builder newContentInfoBuilder(ClipData clipData, int i) {
-        return new ContentInfo.Builder(clipData, i);
+    public static ContentInfo.Builder newContentInfoBuilder(ClipData clipData, int source) {
+        return new ContentInfo.Builder(clipData, source);
     }
 }

@@ -286,12 +286,12 @@ class FlutterFilesdkPlugin : FlutterPlugin, MethodCallHandler {
                     // A failed upload still completes through success with "error" and "code"
                     // keys. Only an exception thrown while starting the upload reaches Dart as a
                     // FILE_SDK error.
-                    override fun onFail(value: Int, msg: String?) {
+                    override fun onFail(code: Int, msg: String?) {
                         runOnMain {
                             result.success(
                                 mapOf(
                                     "error" to (msg ?: "upload failed"),
-                                    "code" to value.toString(),
+                                    "code" to code.toString(),
                                 )
                             )
                         }
