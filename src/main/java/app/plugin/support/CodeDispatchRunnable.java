@@ -105,7 +105,6 @@ public final class CodeDispatchRunnable implements Runnable {
                 // 44100 × 2 = 176400 bytes/s, which is 0.1764 bytes/µs.
                 encoder.bytesPerMicrosecond = 16 / 8.0F * sampleRate * channelCount * 1e-06F;
                 MediaCodec codec = null;
-                Exception error;
                 try {
                     codec = MediaCodec.createByCodecName(encoder.codecName);
                     // Codec callbacks are delivered on the encoder thread's looper.
@@ -117,8 +116,7 @@ public final class CodeDispatchRunnable implements Runnable {
                     // never leaves a half-started codec on the encoder.
                     encoder.codec = codec;
                     encoder.trackStream = trackStream;
-                } catch (Exception error2) {
-                    error = error2;
+                } catch (Exception error) {
                     // A codec created before the failure, including one already started when
                     // openTrack throws, is released before the error is reported.
                     if (codec != null) {
@@ -129,10 +127,9 @@ public final class CodeDispatchRunnable implements Runnable {
                 return;
             case 1:
                 FontRequestLoader worker = (FontRequestLoader) payload;
-                Object lock = worker.lock;
                 // No load is attempted when no callback is registered. The check is made under the
                 // worker's lock.
-                synchronized (lock) {
+                synchronized (worker.lock) {
                     if (worker.loadCallback == null) {
                         return;
                     }
@@ -141,8 +138,7 @@ public final class CodeDispatchRunnable implements Runnable {
                     FontsContractCompat.FontInfo fontInfo = worker.retrieveFontInfo();
                     int resultCode = fontInfo.getResultCode();
                     if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
-                        Object lock2 = worker.lock;
-                        synchronized (lock2) {
+                        synchronized (worker.lock) {
                         }
                     }
                     // Any nonzero result code is turned into an exception, which reaches onFailed

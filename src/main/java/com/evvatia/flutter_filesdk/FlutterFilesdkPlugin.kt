@@ -64,18 +64,15 @@ class FlutterFilesdkPlugin : FlutterPlugin, MethodCallHandler {
 
             "uploadFile" -> {
                 // A missing path becomes "" after trim and is rejected before any SDK call.
-                val raw = (call.argument<String>("path") ?: "").trim()
-                val filePath = raw.toString()
+                val filePath = (call.argument<String>("path") ?: "").trim()
                 if (filePath.isEmpty()) {
                     result.error("INVALID_PATH", "path 不能为空", null)
                 } else uploadFile(filePath, false, result = result)
             }
 
             "uploadFileWithCheck" -> {
-                val raw = (call.argument<String>("path") ?: "").trim()
-                val filePath = raw.toString()
-                val raw0 = (call.argument<String>("sceneCode") ?: "").trim()
-                val sceneCode = raw0.toString()
+                val filePath = (call.argument<String>("path") ?: "").trim()
+                val sceneCode = (call.argument<String>("sceneCode") ?: "").trim()
                 if (filePath.isEmpty()) {
                     result.error("INVALID_PATH", "path 不能为空", null)
                 } else if (sceneCode.isEmpty()) {
@@ -85,8 +82,7 @@ class FlutterFilesdkPlugin : FlutterPlugin, MethodCallHandler {
 
             "getFileFullUrl" -> {
                 // objKey is not checked here, so an empty key goes to the SDK as is.
-                val raw = (call.argument<String>("objKey") ?: "").trim()
-                val objKey = raw.toString()
+                val objKey = (call.argument<String>("objKey") ?: "").trim()
                 runOnMain {
                     try {
                         val fullUrl = FileClient.getInstance().getFileFullUrl(objKey)
@@ -98,8 +94,7 @@ class FlutterFilesdkPlugin : FlutterPlugin, MethodCallHandler {
             }
 
             "getResizeUrl" -> {
-                val raw = (call.argument<String>("objKey") ?: "").trim()
-                val objKey = raw.toString()
+                val objKey = (call.argument<String>("objKey") ?: "").trim()
                 val resizeKey = call.argument<String>("resizeType") ?: "px360"
                 runOnMain {
                     try {
