@@ -15,7 +15,7 @@ import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 public final class FontRequestLoader {
     public final Object lock = new Object();
     public EmojiCompat.MetadataRepoLoaderCallback loadCallback;
-    public FontRequestEmojiCompatConfig.FontProviderHelper callback;
+    public FontRequestEmojiCompatConfig.FontProviderHelper fontProviderHelper;
     public Context context;
     public FontRequest request;
 
@@ -24,7 +24,7 @@ public final class FontRequestLoader {
      * font; a font the provider could not give comes back with a nonzero result code.
      */
     public FontsContractCompat.FontInfo retrieveFontInfo() throws PackageManager.NameNotFoundException {
-        FontsContractCompat.FontFamilyResult result = callback.fetchFonts(context, request);
+        FontsContractCompat.FontFamilyResult result = fontProviderHelper.fetchFonts(context, request);
         if (result.getStatusCode() != FontsContractCompat.FontFamilyResult.STATUS_OK) {
             throw new RuntimeException("fetchFonts failed (" + result.getStatusCode() + ")");
         }

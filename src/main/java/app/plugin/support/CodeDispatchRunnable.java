@@ -149,11 +149,11 @@ public final class CodeDispatchRunnable implements Runnable {
                     MetadataRepo metadataRepo;
                     try {
                         TraceCompat.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        FontRequestEmojiCompatConfig.FontProviderHelper callback = worker.callback;
+                        FontRequestEmojiCompatConfig.FontProviderHelper fontProviderHelper = worker.fontProviderHelper;
                         Context context = worker.context;
                         // Throws NullPointerException here if the font provider helper is null.
                         // That exception is also routed to onFailed.
-                        callback.getClass();
+                        fontProviderHelper.getClass();
                         Typeface typeface = FontsContractCompat.buildTypeface(context, null,
                                 new FontsContractCompat.FontInfo[]{fontInfo});
                         ByteBuffer buffer = TypefaceCompatUtil.mmap(worker.context, null, fontInfo.getUri());
