@@ -108,8 +108,8 @@ public class BaseFactory {
                 stream.markSupported();
             }
         }
-        // Request headers are built from the SDK context at call time, so MobileXSdk must already
-        // hold a context.
+        // The app id is read from the SDK context at call time, so MobileXSdk must already hold a
+        // context.
         Observable<ResultBean<VersionUpdateModel>> observable =
                 ApiProvider.getApi().appUpdate(CloseClickListener.getAppId(MobileXSdk.getContext()));
         StringBuilder builder = new StringBuilder(LogFormatter.getSeed(12));
