@@ -1,6 +1,5 @@
 package app.plugin.support;
 
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,8 +19,6 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
 import kotlin.jvm.functions.Function0;
-
-import links.UriHolder;
 
 /**
  * Carries up to four untyped arguments to a static target chosen by kind. Each case casts the
@@ -126,7 +123,6 @@ public final class ArgsDispatchRunnable implements Runnable {
                 // builder's text becomes the error details.
                 MethodChannel.Result result = (MethodChannel.Result) arg1;
                 StringBuilder details = (StringBuilder) arg3;
-                Uri lastUri = UriHolder.uri;
                 result.error((String) arg4, (String) arg2, details.toString());
                 return;
         }

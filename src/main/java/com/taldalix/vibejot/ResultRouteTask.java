@@ -1,6 +1,5 @@
 package com.taldalix.vibejot;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -65,19 +64,16 @@ public final class ResultRouteTask implements Runnable {
             // with success(null).
             case 9:
                 {
-                    Uri uri = links.UriHolder.uri;
                     result.success(null);
                     return;
                 }
             case 10:
                 {
-                    Uri uri2 = links.UriHolder.uri;
                     result.success(null);
                     return;
                 }
             default:
                 {
-                    Uri uri3 = links.UriHolder.uri;
                     result.success(null);
                     return;
                 }
