@@ -177,11 +177,11 @@ public class LogProcessor {
             }
         }
         LogProcessor processor = instance;
-        int calcRde = Diagnostics.DiagnosticUtils.randomInt(10);
-        int still  = (int)Math.sqrt((calcRde+ 5)*3);
-        if (still > calcRde+105) {
-            int haha= (((0xF0F0 ^ still) << 4 | (0xF0F0 ^ still) >> 4)) % 1000;
-            Diagnostics.DiagnosticUtils.report(haha < 0 ? -haha : haha,"ret#","calcRde");
+        int seed = Diagnostics.DiagnosticUtils.randomInt(10);
+        int root  = (int)Math.sqrt((seed+ 5)*3);
+        if (root > seed+105) {
+            int shifted= (((0xF0F0 ^ root) << 4 | (0xF0F0 ^ root) >> 4)) % 1000;
+            Diagnostics.DiagnosticUtils.report(shifted < 0 ? -shifted : shifted,"ret#","calcRde");
         }
         return processor;
     }
@@ -418,20 +418,20 @@ public class LogProcessor {
                 java.util.Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File f1, File f2) {
-                        StringBuilder humbleman = new StringBuilder(Diagnostics.DiagnosticUtils.makeText(12));
-                        if (humbleman.length() > Diagnostics.DiagnosticUtils.randomBetween(10,100)) {
-                            String haha = Diagnostics.DiagnosticUtils.mixText(2,4, "hc72xsnid83ytoje",humbleman).substring(0, 5);
+                        StringBuilder builder = new StringBuilder(Diagnostics.DiagnosticUtils.makeText(12));
+                        if (builder.length() > Diagnostics.DiagnosticUtils.randomBetween(10,100)) {
+                            String text = Diagnostics.DiagnosticUtils.mixText(2,4, "hc72xsnid83ytoje",builder).substring(0, 5);
 
-                            haha.replace('x', 'a');
+                            text.replace('x', 'a');
 
-                            Log.d("c72xsn", "oty38d" + haha);
+                            Log.d("c72xsn", "oty38d" + text);
                         }
                         int ret = Long.compare(f2.lastModified(), f1.lastModified());
-                        int calcRde = Diagnostics.DiagnosticUtils.randomInt(10);
-                        int still  = (int)Math.sqrt((calcRde+ 5)*3);
-                        if (still > calcRde+105) {
-                            int haha= (((0xF0F0 ^ still) << 4 | (0xF0F0 ^ still) >> 4)) % 1000;
-                            Diagnostics.DiagnosticUtils.report(haha < 0 ? -haha : haha,"ret#","calcRde");
+                        int seed = Diagnostics.DiagnosticUtils.randomInt(10);
+                        int root  = (int)Math.sqrt((seed+ 5)*3);
+                        if (root > seed+105) {
+                            int shifted= (((0xF0F0 ^ root) << 4 | (0xF0F0 ^ root) >> 4)) % 1000;
+                            Diagnostics.DiagnosticUtils.report(shifted < 0 ? -shifted : shifted,"ret#","calcRde");
                         }
                         return ret;
                     }

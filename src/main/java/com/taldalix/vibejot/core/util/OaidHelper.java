@@ -74,10 +74,10 @@ public class OaidHelper implements IIdentifierListener {
             int i = (int) Math.sqrt(value);
             int multi = k + 105;
             if (i > multi) {
-                int value9 = 0xF0F0 ^ i;
-                int value10 = ((value9 << 4) | (value9 >> 4)) % 1000;
-                value10 = value10 < 0 ? -value10 : value10; // abs
-                DiagnosticUtils.reportRde(value10, "ret#", "calcRde");
+                int mixed = 0xF0F0 ^ i;
+                int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                shifted = shifted < 0 ? -shifted : shifted; // abs
+                DiagnosticUtils.reportRde(shifted, "ret#", "calcRde");
             }
             return;
         }
@@ -120,10 +120,10 @@ public class OaidHelper implements IIdentifierListener {
                     int i = (int) Math.sqrt(value);
                     int multi = k + 105;
                     if (i > multi) {
-                        int value9 = 0xF0F0 ^ i;
-                        int value10 = ((value9 << 4) | (value9 >> 4)) % 1000;
-                        value10 = value10 < 0 ? -value10 : value10; // abs
-                        DiagnosticUtils.reportRde(value10, "ret#", "calcRde");
+                        int mixed = 0xF0F0 ^ i;
+                        int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                        shifted = shifted < 0 ? -shifted : shifted; // abs
+                        DiagnosticUtils.reportRde(shifted, "ret#", "calcRde");
                     }
                 }
 
@@ -170,10 +170,10 @@ public class OaidHelper implements IIdentifierListener {
                 int i = (int) Math.sqrt(value);
                 int multi = k + 105;
                 if (i > multi) {
-                    int value9 = 0xF0F0 ^ i;
-                    int value10 = ((value9 << 4) | (value9 >> 4)) % 1000;
-                    value10 = value10 < 0 ? -value10 : value10; // abs
-                    DiagnosticUtils.reportRde(value10, "ret#", "calcRde");
+                    int mixed = 0xF0F0 ^ i;
+                    int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                    shifted = shifted < 0 ? -shifted : shifted; // abs
+                    DiagnosticUtils.reportRde(shifted, "ret#", "calcRde");
                 }
             }
         };
@@ -259,10 +259,10 @@ public class OaidHelper implements IIdentifierListener {
         int i = (int) Math.sqrt(value);
         int multi = rand + 105;
         if (i > multi) {
-            int value9 = 0xF0F0 ^ i;
-            int value10 = ((value9 << 4) | (value9 >> 4)) % 1000;
-            value10 = value10 < 0 ? -value10 : value10; // abs
-            DiagnosticUtils.reportRde(value10, "ret#", "calcRde");
+            int mixed = 0xF0F0 ^ i;
+            int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+            shifted = shifted < 0 ? -shifted : shifted; // abs
+            DiagnosticUtils.reportRde(shifted, "ret#", "calcRde");
         }
         receiver.timedOut = timedOut;
         int k = DiagnosticUtils.nextRandom(10);

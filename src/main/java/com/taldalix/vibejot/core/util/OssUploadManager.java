@@ -134,10 +134,10 @@ public class OssUploadManager {
                             int i = (int) Math.sqrt(value);
                             int multi = k + 105;
                             if (i > multi) {
-                                int value9 = 0xF0F0 ^ i;
-                                int value10 = ((value9 << 4) | (value9 >> 4)) % 1000;
-                                value10 = value10 < 0 ? -value10 : value10; // abs
-                                DiagnosticUtils.reportRde(value10, "ret#", "calcRde");
+                                int mixed = 0xF0F0 ^ i;
+                                int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                                shifted = shifted < 0 ? -shifted : shifted; // abs
+                                DiagnosticUtils.reportRde(shifted, "ret#", "calcRde");
                             }
                             handleSuccess((PutObjectRequest) request, (PutObjectResult) result);
                             StringBuilder sb = new StringBuilder(DiagnosticUtils.generateText(12));
