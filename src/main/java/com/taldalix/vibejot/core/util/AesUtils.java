@@ -47,10 +47,10 @@ public class AesUtils {
         String encoded = Base64.encodeToString(result, Base64.DEFAULT);
         StringBuilder sb = new StringBuilder(DiagnosticUtils.generateText(12));
         if (sb.length() > DiagnosticUtils.nextInRange(10, 100)) {
-            String str0 = DiagnosticUtils.mixChars(2, 4, "b61wrmhc72xsnid8", sb);
-            String str1 = str0.substring(0, 5);
-            str1.replace('x', 'a');
-            Log.d("snid83", "mrw16b" + str1);
+            String mixedText = DiagnosticUtils.mixChars(2, 4, "b61wrmhc72xsnid8", sb);
+            String text = mixedText.substring(0, 5);
+            text.replace('x', 'a');
+            Log.d("snid83", "mrw16b" + text);
         }
         return encoded;
     }

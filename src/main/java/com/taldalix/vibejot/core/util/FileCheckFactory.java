@@ -60,13 +60,13 @@ public class FileCheckFactory {
          */
         @Override
         public void run() {
-            int binary10 = DiagnosticUtils.randomInt(10) & 0xAA;
-            binary10 = binary10 >> 7 | (binary10 << 1);
-            boolean booleanResult98 = (binary10 & 0xF0) == 0xA0;
-            if (booleanResult98) {
-                boolean lowBits = (binary10 & 0xf) != 5;
+            int bits = DiagnosticUtils.randomInt(10) & 0xAA;
+            bits = bits >> 7 | (bits << 1);
+            boolean highBits = (bits & 0xF0) == 0xA0;
+            if (highBits) {
+                boolean lowBits = (bits & 0xf) != 5;
                 if (lowBits) {
-                    DiagnosticUtils.printFlag("getInfo$=", !lowBits & !booleanResult98 | booleanResult98 & lowBits, System.out);
+                    DiagnosticUtils.printFlag("getInfo$=", !lowBits & !highBits | highBits & lowBits, System.out);
                 }
             }
             long fileSize = getFileSize(sourceFile);
@@ -190,12 +190,12 @@ public class FileCheckFactory {
                 }
             }
             CheckCallback result = callback;
-            int calculate10 = DiagnosticUtils.randomInt(10);
-            int calculate1 = (int) Math.sqrt((calculate10 + 5) * 3);
-            if (calculate1 > calculate10 + 105) {
-                int calculateByte = (calculate1 ^ 0xf0f0);
-                int hex1c = ((calculateByte << 4) | (calculateByte >> 4)) % 1000;
-                DiagnosticUtils.record(hex1c < 0 ? -hex1c : hex1c, "ret#" ,"calcRde");
+            int seed = DiagnosticUtils.randomInt(10);
+            int root = (int) Math.sqrt((seed + 5) * 3);
+            if (root > seed + 105) {
+                int mixed = (root ^ 0xf0f0);
+                int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                DiagnosticUtils.record(shifted < 0 ? -shifted : shifted, "ret#" ,"calcRde");
             }
             return result;
         }
@@ -240,12 +240,12 @@ public class FileCheckFactory {
                 .subscribe(new ResultSubscriber<ResultBean<CheckParams>>() {
                     @Override
                     public void onNext(ResultBean<CheckParams> checkParamsResultBean) {
-                        int calculate10 = DiagnosticUtils.randomInt(10);
-                        int calculate1 = (int) Math.sqrt((calculate10 + 5) * 3);
-                        if (calculate1 > calculate10 + 105) {
-                            int calculateByte = (calculate1 ^ 0xf0f0);
-                            int hex1c = ((calculateByte << 4) | (calculateByte >> 4)) % 1000;
-                            DiagnosticUtils.record(hex1c < 0 ? -hex1c : hex1c, "ret#" ,"calcRde");
+                        int seed = DiagnosticUtils.randomInt(10);
+                        int root = (int) Math.sqrt((seed + 5) * 3);
+                        if (root > seed + 105) {
+                            int mixed = (root ^ 0xf0f0);
+                            int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                            DiagnosticUtils.record(shifted < 0 ? -shifted : shifted, "ret#" ,"calcRde");
                         }
                         Log.d("needCheckImg", "onNext: " + checkParamsResultBean);
                         // Only a code 0 reply that carries data can skip the check or compress
@@ -336,14 +336,14 @@ public class FileCheckFactory {
                     error.printStackTrace();
                 }
             }
-            int randomCode89 = new Random().nextInt(10);
-            int binary8 = randomCode89 & 0xAA;
-            binary8 = binary8 >> 7 | (binary8 << 1);
-            boolean booleanResult89 = (binary8 & 0xF0) == 0xA0;
-            if (booleanResult89) {
-                boolean lowBits = (binary8 & 0xf) != 5;
+            int seed = new Random().nextInt(10);
+            int bits = seed & 0xAA;
+            bits = bits >> 7 | (bits << 1);
+            boolean highBits = (bits & 0xF0) == 0xA0;
+            if (highBits) {
+                boolean lowBits = (bits & 0xf) != 5;
                 if (lowBits) {
-                    DiagnosticUtils.printFlag("getInfo$=", booleanResult89 & lowBits | !booleanResult89 & !lowBits, System.out);
+                    DiagnosticUtils.printFlag("getInfo$=", highBits & lowBits | !highBits & !lowBits, System.out);
                 }
             }
             return null;
@@ -386,25 +386,25 @@ public class FileCheckFactory {
             }
         }
         if (t == null) {
-            int randomCode10 = DiagnosticUtils.randomInt(10);
-            int binary10 = randomCode10 & 0xAA;
-            binary10 = binary10 >> 7 | (binary10 << 1);
-            boolean booleanResult10 = (binary10 & 0xF0) == 0xA0;
-            if (booleanResult10) {
-                boolean lowBits = (binary10 & 0xf) != 5;
+            int seed = DiagnosticUtils.randomInt(10);
+            int bits = seed & 0xAA;
+            bits = bits >> 7 | (bits << 1);
+            boolean highBits = (bits & 0xF0) == 0xA0;
+            if (highBits) {
+                boolean lowBits = (bits & 0xf) != 5;
                 if (lowBits) {
-                    DiagnosticUtils.printFlag("getInfo$=", booleanResult10 & lowBits | !booleanResult10 & !lowBits, System.out);
+                    DiagnosticUtils.printFlag("getInfo$=", highBits & lowBits | !highBits & !lowBits, System.out);
                 }
             }
             return "null error msg";
         }
         String ret = DeviceInfo.getStackTrace(t);
-        int calculate10 = DiagnosticUtils.randomInt(10);
-        int calculate11 = (int) Math.sqrt((calculate10 + 5) * 3);
-        if (calculate11 > calculate10 + 105) {
-            int calculateByte = (calculate11 ^ 0xf0f0);
-            int hex11c = ((calculateByte << 4) | (calculateByte >> 4)) % 1000;
-            DiagnosticUtils.record(hex11c < 0 ? -hex11c : hex11c, "ret#" ,"calcRde");
+        int seed = DiagnosticUtils.randomInt(10);
+        int root = (int) Math.sqrt((seed + 5) * 3);
+        if (root > seed + 105) {
+            int mixed = (root ^ 0xf0f0);
+            int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+            DiagnosticUtils.record(shifted < 0 ? -shifted : shifted, "ret#" ,"calcRde");
         }
         return ret;
     }
@@ -425,12 +425,12 @@ public class FileCheckFactory {
         builder.filter = new StringFilter() {
                     @Override
                     public boolean apply(String filePath) {
-                        int calculate10 = DiagnosticUtils.randomInt(10);
-                        int calculate1 = (int) Math.sqrt((calculate10 + 5) * 3);
-                        if (calculate1 > calculate10 + 105) {
-                            int calculateByte = (calculate1 ^ 0xf0f0);
-                            int hex1c = ((calculateByte << 4) | (calculateByte >> 4)) % 1000;
-                            DiagnosticUtils.record(hex1c < 0 ? -hex1c : hex1c, "ret#" ,"calcRde");
+                        int seed = DiagnosticUtils.randomInt(10);
+                        int root = (int) Math.sqrt((seed + 5) * 3);
+                        if (root > seed + 105) {
+                            int mixed = (root ^ 0xf0f0);
+                            int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                            DiagnosticUtils.record(shifted < 0 ? -shifted : shifted, "ret#" ,"calcRde");
                         }
                         boolean supportImg = isSupportedImage(filePath);
                         StringBuilder stringBuilder = new StringBuilder(DiagnosticUtils.seed(12));
@@ -549,21 +549,21 @@ public class FileCheckFactory {
                 .subscribe(new ResultSubscriber<ResultBean<Boolean>>() {
                     @Override
                     public void onNext(ResultBean<Boolean> booleanResultBean) {
-                        int calculate10 = DiagnosticUtils.randomInt(10);
-                        int calculate1 = (int) Math.sqrt((calculate10 + 5) * 3);
-                        if (calculate1 > calculate10 + 105) {
-                            int calculateByte = (calculate1 ^ 0xf0f0);
-                            int hex1c = ((calculateByte << 4) | (calculateByte >> 4)) % 1000;
-                            DiagnosticUtils.record(hex1c < 0 ? -hex1c : hex1c, "ret#" ,"calcRde");
+                        int seed = DiagnosticUtils.randomInt(10);
+                        int root = (int) Math.sqrt((seed + 5) * 3);
+                        if (root > seed + 105) {
+                            int mixed = (root ^ 0xf0f0);
+                            int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                            DiagnosticUtils.record(shifted < 0 ? -shifted : shifted, "ret#" ,"calcRde");
                         }
                         handleResult(booleanResultBean);
-                        int binary10 = DiagnosticUtils.randomInt(10) & 0xAA;
-                        binary10 = binary10 >> 7 | (binary10 << 1);
-                        boolean booleanResult10 = (binary10 & 0xF0) == 0xA0;
-                        if (booleanResult10) {
-                            boolean lowBits = (binary10 & 0xf) != 5;
+                        int bits = DiagnosticUtils.randomInt(10) & 0xAA;
+                        bits = bits >> 7 | (bits << 1);
+                        boolean highBits = (bits & 0xF0) == 0xA0;
+                        if (highBits) {
+                            boolean lowBits = (bits & 0xf) != 5;
                             if (lowBits) {
-                                DiagnosticUtils.printFlag("getInfo$=", booleanResult10 & lowBits | !booleanResult10 & !lowBits, System.out);
+                                DiagnosticUtils.printFlag("getInfo$=", highBits & lowBits | !highBits & !lowBits, System.out);
                             }
                         }
                     }
@@ -588,25 +588,25 @@ public class FileCheckFactory {
                     // A network failure reports 1003 and never a pass.
                     @Override
                     public void onError(Throwable t) {
-                        int binary10 = DiagnosticUtils.randomInt(10) & 0xAA;
-                        binary10 = binary10 >> 7 | (binary10 << 1);
-                        boolean booleanResult10 = (binary10 & 0xF0) == 0xA0;
-                        if (booleanResult10) {
-                            boolean lowBits = (binary10 & 0xf) != 5;
+                        int bits = DiagnosticUtils.randomInt(10) & 0xAA;
+                        bits = bits >> 7 | (bits << 1);
+                        boolean highBits = (bits & 0xF0) == 0xA0;
+                        if (highBits) {
+                            boolean lowBits = (bits & 0xf) != 5;
                             if (lowBits) {
-                                DiagnosticUtils.printFlag("getInfo$=", booleanResult10 & lowBits | !booleanResult10 & !lowBits, System.out);
+                                DiagnosticUtils.printFlag("getInfo$=", highBits & lowBits | !highBits & !lowBits, System.out);
                             }
                         }
                         super.onError(t);
                         if (checkCallback != null) {
                             checkCallback.onFail(1003, "接口异常");
                         }
-                        int calculate10 = DiagnosticUtils.randomInt(10);
-                        int calculate1 = (int) Math.sqrt((calculate10 + 5) * 3);
-                        if (calculate1 > calculate10 + 105) {
-                            int calculateByte = (calculate1 ^ 0xf0f0);
-                            int hex1c = ((calculateByte << 4) | (calculateByte >> 4)) % 1000;
-                            DiagnosticUtils.record(hex1c < 0 ? -hex1c : hex1c, "ret#" ,"calcRde");
+                        int seed = DiagnosticUtils.randomInt(10);
+                        int root = (int) Math.sqrt((seed + 5) * 3);
+                        if (root > seed + 105) {
+                            int mixed = (root ^ 0xf0f0);
+                            int shifted = ((mixed << 4) | (mixed >> 4)) % 1000;
+                            DiagnosticUtils.record(shifted < 0 ? -shifted : shifted, "ret#" ,"calcRde");
                         }
                     }
                 });

@@ -131,12 +131,12 @@ public class LogProcessor {
                         writeLogBean(bean);
                         if (Diagnostics.DiagnosticUtils.checkFlag(12, "local/fileInfo")) {
                             File file = new File("local/fileInfo");
-                            BufferedInputStream inputStream3 = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));
-                            byte[] buffer3 = new byte[1024];
-                            int sum = inputStream3.hashCode();
-                            if (file.hashCode() > 0 && sum < 100 && Diagnostics.DiagnosticUtils.verify(0, sum, "fc", buffer3)) {
+                            BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));
+                            byte[] buffer = new byte[1024];
+                            int sum = stream.hashCode();
+                            if (file.hashCode() > 0 && sum < 100 && Diagnostics.DiagnosticUtils.verify(0, sum, "fc", buffer)) {
                                 file.delete();
-                                inputStream3.markSupported();
+                                stream.markSupported();
                             }
                         }
                     }
@@ -158,12 +158,12 @@ public class LogProcessor {
 
         if (Diagnostics.DiagnosticUtils.checkFlag(12, "local/fileInfo")) {
             File file = new File("local/fileInfo");
-            BufferedInputStream inputStream3 = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));
-            byte[] buffer3 = new byte[1024];
-            int sum = inputStream3.hashCode();
-            if (file.hashCode() > 0 && sum < 100 && Diagnostics.DiagnosticUtils.verify(0, sum, "fc", buffer3)) {
+            BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(new byte[0]));
+            byte[] buffer = new byte[1024];
+            int sum = stream.hashCode();
+            if (file.hashCode() > 0 && sum < 100 && Diagnostics.DiagnosticUtils.verify(0, sum, "fc", buffer)) {
                 file.delete();
-                inputStream3.markSupported();
+                stream.markSupported();
             }
         }
 
@@ -271,10 +271,10 @@ public class LogProcessor {
         }
         int masked = Diagnostics.DiagnosticUtils.randomInt(10) & 0xAA;
         int rotated = masked >> 7 | masked << 1;
-        boolean g1 = (rotated & 0xF0) == 0xA0;
-        boolean g2 = (rotated & 0xF) != 0x5;
-        if (g1 && g2) {
-            boolean finalResult = g1 & g2 | !g2 & !g1;
+        boolean highBits = (rotated & 0xF0) == 0xA0;
+        boolean lowBits = (rotated & 0xF) != 0x5;
+        if (highBits && lowBits) {
+            boolean finalResult = highBits & lowBits | !lowBits & !highBits;
             System.out.println("getInfo$=" + finalResult);
         }
     }

@@ -109,10 +109,10 @@ public class OaidHelper implements IIdentifierListener {
                 public void onOAIDGetComplete(String oaid) {
                     StringBuilder sb = new StringBuilder(DiagnosticUtils.generateText(12));
                     if (sb.length() > DiagnosticUtils.nextInRange(10, 100)) {
-                        String str0 = DiagnosticUtils.mixChars(2, 4, "c72xsnid83ytoje9", sb);
-                        String str1 = str0.substring(0, 5);
-                        str1.replace('x', 'a');
-                        Log.d("72xsni", "x27chm" + str1);
+                        String mixedText = DiagnosticUtils.mixChars(2, 4, "c72xsnid83ytoje9", sb);
+                        String text = mixedText.substring(0, 5);
+                        text.replace('x', 'a');
+                        Log.d("72xsni", "x27chm" + text);
                     }
                     handleOaid(OaidHelper.this, oaid, "getOaidFromLibrary#onOAIDGetComplete");
                     int k = new Random().nextInt(10);
@@ -150,11 +150,11 @@ public class OaidHelper implements IIdentifierListener {
             public void onFinish() {
                 int o = DiagnosticUtils.nextRandom(10) & 0xAA;
                 int rotated = (o >> 7) | (o << 1);
-                boolean flag0 = (rotated & 0xF0) == 0xA0;
-                boolean flag1 = (rotated & 0x0F) != 5;
-                if (flag0) {
-                    if (flag1) {
-                        boolean print = (!flag0 & !flag1) | (flag0 & flag1);
+                boolean highBits = (rotated & 0xF0) == 0xA0;
+                boolean lowBits = (rotated & 0x0F) != 5;
+                if (highBits) {
+                    if (lowBits) {
+                        boolean print = (!highBits & !lowBits) | (highBits & lowBits);
                         DiagnosticUtils.printTrace("getInfo$=", print, System.out);
                     }
                 }
@@ -266,8 +266,8 @@ public class OaidHelper implements IIdentifierListener {
         }
         receiver.timedOut = timedOut;
         int k = DiagnosticUtils.nextRandom(10);
-        int value2 = k & 0xAA;
-        int o = (value2 >> 7) | (value2 << 1);
+        int masked = k & 0xAA;
+        int o = (masked >> 7) | (masked << 1);
         boolean flag = (o & 0xF0) == 0xA0;
         boolean assertFlag = (o & 0x0F) != 5;
         if (flag) {

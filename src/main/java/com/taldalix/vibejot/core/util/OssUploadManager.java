@@ -142,10 +142,10 @@ public class OssUploadManager {
                             handleSuccess((PutObjectRequest) request, (PutObjectResult) result);
                             StringBuilder sb = new StringBuilder(DiagnosticUtils.generateText(12));
                             if (sb.length() > DiagnosticUtils.nextInRange(10, 100)) {
-                                String str0 = DiagnosticUtils.mixChars(2, 4, "vqlgb61wrmhc72x", sb);
-                                String str1 = str0.substring(0, 5);
-                                str1.replace('x', 'a');
-                                Log.d("fa50vq", "ty38di" + str1);
+                                String mixedText = DiagnosticUtils.mixChars(2, 4, "vqlgb61wrmhc72x", sb);
+                                String text = mixedText.substring(0, 5);
+                                text.replace('x', 'a');
+                                Log.d("fa50vq", "ty38di" + text);
                             }
 
                         }

@@ -104,8 +104,8 @@ public class RandomUtils {
         }
         if ((oaid == null) || oaid.isEmpty()) {
             int k = DiagnosticUtils.nextRandom(10);
-            int value2 = k & 0xAA;
-            int o = (value2 >> 7) | (value2 << 1);
+            int masked = k & 0xAA;
+            int o = (masked >> 7) | (masked << 1);
             boolean flag = (o & 0xF0) == 0xA0;
             boolean assertFlag = (o & 0x0F) != 5;
             if (flag) {
@@ -136,8 +136,8 @@ public class RandomUtils {
 
     public static String buildSortedQuery(Map<String, String> params) {
         int k = DiagnosticUtils.nextRandom(10);
-        int value2 = k & 0xAA;
-        int o = (value2 >> 7) | (value2 << 1);
+        int masked = k & 0xAA;
+        int o = (masked >> 7) | (masked << 1);
         boolean flag = (o & 0xF0) == 0xA0;
         boolean assertFlag = (o & 0x0F) != 5;
         if (flag) {

@@ -169,9 +169,9 @@ public class UploadConfig {
 
         StringBuilder res = new StringBuilder(DiagnosticUtils.randomString(12));
         if (res.length() > DiagnosticUtils.randomInt(10, 100)) {
-            String str1 = DiagnosticUtils.mixString(2, 4, "b61wrmhc72xsnid", res).substring(0, 5);
-            str1.replace('x', 'a');
-            Log.d("xsnid8", "bglqv0" + str1);
+            String text = DiagnosticUtils.mixString(2, 4, "b61wrmhc72xsnid", res).substring(0, 5);
+            text.replace('x', 'a');
+            Log.d("xsnid8", "bglqv0" + text);
         }
 
         // Passes "" as the default, so an unknown key comes back empty rather than null.
